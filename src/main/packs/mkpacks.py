@@ -11,7 +11,8 @@ A list whose first line is "#raw" is written as its fields alone, with no contai
 Fields:  1:n  2:n  4:n   a signed or unsigned integer of 1, 2 or 4 bytes, big-endian
          s:"text"        a DataOutput.writeUTF string (u16 length, modified UTF-8)
          x:0a1bff        raw bytes in hex
-         box:W,H,RRGGBB[,ANIMS[,FRAMES]]   a plain filled box sprite (ResourceLoader's format)
+         box:W,H,RRGGBB[,ANIMS[,FRAMES[,PX,PY]]]  a plain filled box sprite (ResourceLoader's
+                         format), 100 ms a frame, pivot PX,PY (default the centre)
          midi            a minimal one-note MIDI file
 Run: python3 src/main/packs/mkpacks.py"""
 import os, re, shlex, struct, sys
@@ -25,17 +26,17 @@ def utf(text):
     return struct.pack(">H", len(data)) + data
 
 
-def box(w, h, rgb, anims=1, frames=1):
-    # ResourceLoader's sprite chunk: u8 animations, then per animation s16 pivot x, s16 pivot y,
-    # u8 frames, per frame s16 duration in ms and one SpriteFrames frame (compressed = false)
+def box(w, h, rgb, anims=1, frames=1, px=None, py=None):
+    # ResourceLoader's sprite chunk: u8 animations, then per animation s16 pivot x, y, width,
+    # height, u8 frames, and per frame s16 time in ms and one uncompressed SpriteFrames frame
     out = struct.pack(">B", anims)
     for _ in range(anims):
-        out += struct.pack(">hhB", w // 2, h // 2, frames)
+        px, py = (w // 2, h // 2) if px is None else (px, py)
+        out += struct.pack(">hhhhB", px, py, w, h, frames)
         for _ in range(frames):
-            out += struct.pack(">h", 100)
-            out += struct.pack(">hh", 0, 0) + b"\x00"            # skipped pair, no rectangles
-            out += struct.pack(">h", 1) + b"\x02"                 # one layer, type 2: filled box
-            out += bytes.fromhex(rgb) + struct.pack(">hhhh", -(w // 2), -(h // 2), w, h)
+            rect = struct.pack(">hhhh", -px, -py, w, h)
+            out += struct.pack(">hhhBB", 100, 0, 0, 1, 0) + rect     # time, skipped pair, rect 0
+            out += struct.pack(">hB", 1, 2) + bytes.fromhex(rgb) + rect  # one layer: filled box
     return out
 
 

@@ -63,17 +63,17 @@ public final class Board {
 
             int i = 0;
             while (i < this.unitCount + 1) {
-                this.sprites[i] = new Sprite2(ResourceLoader.loadAnimationSet(resources), true);
+                this.sprites[i] = new Sprite2(ResourceLoader.loadBounds(resources), true);
                 i++;
             }
 
             // Animation 7 is selected only to measure the tile size; the previous animation is
             // then restored.
-            index = this.sprites[0].getAnimation();
-            this.sprites[0].setAnimation(7, -2, true);
+            index = this.sprites[0].getFrame();
+            this.sprites[0].setFrame(7, -2, true);
             this.tileWidth = this.sprites[0].getWidth() << 12;
             this.tileHeight = this.sprites[0].getHeight() << 12;
-            this.sprites[0].setAnimation(index, -2, true);
+            this.sprites[0].setFrame(index, -2, true);
         }
     }
 
@@ -233,13 +233,13 @@ public final class Board {
             // Animation index is kind*4 + hits - 1, i.e. four animations per kind, one per hit
             // level.
             i = (this.cells[n][0] << 2) + this.cells[n][3];
-            this.sprites[n].setAnimation(i - 1, -2, true);
+            this.sprites[n].setFrame(i - 1, -2, true);
             this.sprites[n].setFrame(this.sprites[n].getFrameCount() - 1);
             ++n;
         }
 
         i = 12;
-        this.sprites[this.unitCount].setAnimation(i, -2, true);
+        this.sprites[this.unitCount].setFrame(i, -2, true);
         // The width adds a one-tile margin each side, with a minimum of 4 tiles; the height is at
         // least 240 pixels in fixed point.
         this.viewWidth = Math.max(4, this.maxX - this.minX + 1 + 2) * this.tileWidth;
@@ -273,7 +273,7 @@ public final class Board {
 
         int tx;
         for (tx = 0; tx < this.unitCount; ++tx) {
-            this.units[tx].update(elapsed);
+            this.units[tx].step(elapsed);
             // Units with no hits left are skipped for walls and drops, although their motion still
             // updates.
             if (this.cells[tx][3] <= 0) {
@@ -292,7 +292,7 @@ public final class Board {
             if ((this.cells[tx][0] == 2 || this.cells[tx][0] == 0) && this.cells[tx][4] > 14000) {
                 int total = 0;
                 for (int item = 0; item < GameData.timedDropWeights.length; ++item) {
-                    if (!this.scene.isActive(GameData.timedDropIds[item])
+                    if (!this.scene.isItemActive(GameData.timedDropIds[item])
                             && (GameData.timedDropIds[item] != 20 || this.selected != -1)) {
                         this.scores[item] = GameData.timedDropWeights[item];
                     } else {
@@ -311,15 +311,15 @@ public final class Board {
                 int dropId = GameData.timedDropIds[0];
                 for (int item = 0; item < this.scores.length; ++item) {
                     sum += this.scores[item];
-                    // Picks the first item whose running sum reaches the roll; when every weight
+                    // Picks the first item whose running sum passes the roll; when every weight
                     // is zero the first item is chosen.
-                    if (sum >= roll) {
+                    if (roll < sum) {
                         dropId = GameData.timedDropIds[item];
                         break;
                     }
                 }
 
-                this.scene.spawnItem(
+                this.scene.spawnBullet(
                         dropId,
                         (this.units[tx].size.x >> 1) + this.units[tx].position.x,
                         (this.units[tx].size.y >> 1) + this.units[tx].position.y,
@@ -360,7 +360,7 @@ public final class Board {
                         int halfW = this.sprites[a].getWidth() >> 1 << 12;
                         int halfH = this.sprites[a].getHeight() >> 1 << 12;
                         this.scene
-                                .spawnEffect(
+                                .spawnHitEffect(
                                         0,
                                         this.units[a].position.x + halfW,
                                         this.units[a].position.y + halfH,
@@ -378,7 +378,7 @@ public final class Board {
                 int halfW = this.sprites[c].getWidth() >> 1 << 12;
                 int halfH = this.sprites[c].getHeight() >> 1 << 12;
                 this.scene
-                        .spawnEffect(
+                        .spawnHitEffect(
                                 0,
                                 this.units[c].position.x + halfW,
                                 this.units[c].position.y + halfH,
@@ -387,7 +387,7 @@ public final class Board {
                 if (this.cells[c][0] != 0) {
                     int total = 0;
                     for (int item = 0; item < GameData.breakDropWeights.length; ++item) {
-                        if (this.scene.isActive(GameData.breakDropIds[item])) {
+                        if (this.scene.isItemActive(GameData.breakDropIds[item])) {
                             this.weights[item] = 0;
                         } else {
                             this.weights[item] = GameData.breakDropWeights[item];
@@ -403,13 +403,13 @@ public final class Board {
                     int dropId = GameData.breakDropIds[0];
                     for (int b = 0; b < this.weights.length; ++b) {
                         sum += this.weights[b];
-                        if (sum >= roll) {
+                        if (roll < sum) {
                             dropId = GameData.breakDropIds[b];
                             break;
                         }
                     }
 
-                    this.scene.spawnItem(
+                    this.scene.spawnBullet(
                             dropId,
                             this.units[c].position.x,
                             this.units[c].position.y,
@@ -457,7 +457,7 @@ public final class Board {
                 // A projectile can damage several overlapping units in one pass, because the loop
                 // keeps going after a hit.
                 this.advanceUnit(unitIndex, projectile);
-                projectile.remove();
+                projectile.applyCorrection();
             }
 
             ++unitIndex;
@@ -474,12 +474,12 @@ public final class Board {
                 --this.cells[unitIndex][3];
                 if (this.cells[unitIndex][3] > 0) {
                     int state = (this.cells[unitIndex][0] << 2) + this.cells[unitIndex][3] - 1;
-                    this.sprites[unitIndex].setAnimation(state, -2, true);
+                    this.sprites[unitIndex].setFrame(state, -2, true);
                 }
 
                 if (projectile != null) {
                     this.scene
-                            .spawnEffect(
+                            .spawnHitEffect(
                                     0,
                                     projectile.position.x,
                                     projectile.position.y,
@@ -491,7 +491,7 @@ public final class Board {
                     int curY =
                             this.units[unitIndex].position.y + (this.units[unitIndex].size.y >> 1);
                     this.scene
-                            .spawnEffect(
+                            .spawnHitEffect(
                                     0,
                                     curX,
                                     curY,
@@ -514,12 +514,12 @@ public final class Board {
                 --this.cells[unitIndex][3];
                 if (this.cells[unitIndex][3] > 0) {
                     int state = (this.cells[unitIndex][0] << 2) + this.cells[unitIndex][3] - 1;
-                    this.sprites[unitIndex].setAnimation(state, -2, true);
+                    this.sprites[unitIndex].setFrame(state, -2, true);
                 }
 
                 if (projectile != null) {
                     this.scene
-                            .spawnEffect(
+                            .spawnHitEffect(
                                     0,
                                     projectile.position.x,
                                     projectile.position.y,
@@ -531,7 +531,7 @@ public final class Board {
                     int curY =
                             this.units[unitIndex].position.y + (this.units[unitIndex].size.y >> 1);
                     this.scene
-                            .spawnEffect(
+                            .spawnHitEffect(
                                     0,
                                     curX,
                                     curY,
@@ -542,7 +542,7 @@ public final class Board {
         }
     }
 
-    public final void finish() {
+    public final void completeLevel() {
         this.finished = true;
     }
 
@@ -554,7 +554,7 @@ public final class Board {
         return this.viewHeight;
     }
 
-    public final boolean isFinished() {
+    public final boolean isComplete() {
         return this.finished;
     }
 
@@ -562,7 +562,7 @@ public final class Board {
      * Chooses the live unit overlapping the sprite's horizontal span that sits lowest (greatest
      * y); ties on y are broken by the centre-overlap test.
      */
-    public final void selectUnitAt(Sprite3 sprite) {
+    public final void shieldPulse(Sprite3 sprite) {
         int x = sprite.position.x - (sprite.size.x >> 1);
         int x2 = sprite.position.x + (sprite.size.x >> 1);
         int i = 0;
@@ -594,11 +594,11 @@ public final class Board {
      * Restores the selected unit to full hits and then selects the highest-index unit still marked
      * -1, or none.
      */
-    public final void releaseSelection() {
+    public final void triggerSpecial() {
         if (this.selected != -1) {
             this.cells[this.selected][3] = 4;
             int frame = (this.cells[this.selected][0] << 2) + this.cells[this.selected][3] - 1;
-            this.sprites[this.selected].setAnimation(frame, -2, true);
+            this.sprites[this.selected].setFrame(frame, -2, true);
             this.selected = -1;
             for (int i = 0; i < this.cells.length; ++i) {
                 if (this.cells[i][3] == -1) {
@@ -611,7 +611,7 @@ public final class Board {
     /**
      * Releases sprites and drops the arrays; init(0) must be called again before further use.
      */
-    public final void dispose() {
+    public final void clear() {
         if (this.sprites != null) {
             int i = 0;
             while (i < this.sprites.length) {

@@ -21,7 +21,7 @@ public final class ByteHeader {
         pos[0] = i;
     }
 
-    public final byte[] getTag() {
+    public final byte[] getPosition() {
         return tag;
     }
 

@@ -13,7 +13,7 @@ public final class BytePair{
 		ptr[0] = i;
 	}
 	
-	public final byte[] getData(){
+	public final byte[] getPosition(){
 		return this.data;
 	}
 }

@@ -46,23 +46,23 @@ public final class ChoiceHolder {
 	 * Each getter casts without checking. Call only the one matching getKind(), or a
 	 * ClassCastException follows.
 	 */
-	public final TileMap getTileMap() {
+	public final TileMap getOValue() {
 		return (TileMap) value;
 	}
 	
-	public final TileGrid2 getTileGrid2() {
+	public final TileGrid2 getBfValue() {
 		return (TileGrid2) value;
 	}
 
-	public final TileGrid getTileGrid() {
+	public final TileGrid getAcValue() {
 		return (TileGrid) value;
 	}
 
-	public final TileLayer getTileLayer() {
+	public final TileLayer getBgValue() {
 		return (TileLayer) value;
 	}
 	
-	public final GroupTable getGroupTable() {
+	public final GroupTable getAbValue() {
 		return (GroupTable) value;
 	}
 	

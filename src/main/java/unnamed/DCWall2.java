@@ -85,7 +85,7 @@ public class DCWall2 extends AppMidlet implements SceneListener {
                             // An id of -1 stores a null image under the key.
                             if (id != -1) {
                                 if (isBitmap) {
-                                    image = ResourceLoader.getImage(id);
+                                    image = ResourceLoader.loadImage(id);
                                 } else {
                                     image = GameScreen.loadImage(id);
                                 }
@@ -95,10 +95,10 @@ public class DCWall2 extends AppMidlet implements SceneListener {
                         break;
                     }
                     case 5:
-                        // getCount() is read again on every pass, so if releaseNext lowers the
-                        // count, fewer releases than the starting count take place.
-                        for (int i = 0; i < ResourceLoader.getCount(); i++) {
-                            ResourceLoader.releaseNext();
+                        // pendingCount() is read again on every pass, so as loadStep lowers the
+                        // count, fewer steps than the starting count take place.
+                        for (int i = 0; i < ResourceLoader.pendingCount(); i++) {
+                            ResourceLoader.loadStep();
                         }
                         break;
                 }

@@ -63,11 +63,11 @@ public final class DeviceProfile {
      * When idle and a focus is pending, starts a transition; during phase 3 it runs loading steps,
      * and otherwise it feeds the current tile and list result into activate.
      */
-    public final void update(int time) {
+    public final void tick(int time) {
         // Only phase 3 does work while a transition runs; phases 1, 2 and 4 are passed through
         // inside runPhases, so the tail of this method runs only for phases 0 and 5.
         if (phase != 0) {
-            FrameClock.tick();
+            AppMidlet.getInstance().resetFrameTimer();
             if (phase == 3) {
                 if (stepIndex < stepCount) {
                     // run loading steps for at most about 50 ms per frame
@@ -83,11 +83,11 @@ public final class DeviceProfile {
                             int step = stepIndex;
                             if (step < leadCount) {
                                 byte group = groups[focusIndex];
-                                screen.loadGroupStep(group, step);
+                                screen.moveBy(group, step);
                             } else {
                                 int screenStep = step - leadCount;
                                 if (screenStep < tailCount) {
-                                    screen.loadScreenStep(focusIndex, screenStep);
+                                    screen.setCell(focusIndex, screenStep);
                                 } else {
                                     buildMenu(candidates[screenStep - tailCount]);
                                 }
@@ -115,7 +115,7 @@ public final class DeviceProfile {
                 return;
             }
         } else if (focusIndex != -1) {
-            FrameClock.tick();
+            AppMidlet.getInstance().resetFrameTimer();
             beginSelect();
             return;
         }
@@ -148,7 +148,7 @@ public final class DeviceProfile {
                         int who = result[1];
                         // An unmatched key whose action type is 2 acts as "back" through the -3
                         // code.
-                        if (who != -1 && GameScreen.actionType(who) == 2) {
+                        if (who != -1 && GameScreen.getIntResource(who) == 2) {
                             activate(-3);
                         }
                     }
@@ -191,9 +191,9 @@ public final class DeviceProfile {
         byte layoutB = bytes[offset++];
         MenuList menuList = new MenuList();
         screen.attach(menu, menuList, 0);
-        screen.setLayout(menuList, layoutA, itemCount, layoutB);
+        screen.drawBox(menuList, layoutA, itemCount, layoutB);
         byte style = bytes[offset++];
-        screen.setStyle(menuList, style);
+        screen.setOwner(menuList, style);
         int titleId = readInt(bytes, offset);
         offset += 4;
         String title = screen.getText(menu, titleId, -1);
@@ -203,9 +203,9 @@ public final class DeviceProfile {
         byte titleAlign = bytes[offset++];
         if (title != null || titleSprite != null || titleImage != null) {
             if (titleSprite != null) {
-                screen.setTitle(menuList, title, titleSprite, titleAlign);
+                screen.drawLabel(menuList, title, titleSprite, titleAlign);
             } else {
-                screen.setTitleImage(menuList, title, titleImage, titleAlign);
+                screen.drawIcon(menuList, title, titleImage, titleAlign);
             }
         }
         byte leftKey = bytes[offset++];
@@ -215,14 +215,14 @@ public final class DeviceProfile {
             links.addElement(new Integer(leftKey));
             links.addElement(new Integer(leftTarget));
         }
-        screen.setSoftKey(menuList, leftKey, 0);
+        screen.drawAt(menuList, leftKey, 0);
         byte rightKey = bytes[offset++];
         int rightTarget;
         if ((rightTarget = bytes[offset++] & 0xff) != 255) {
             links.addElement(new Integer(rightKey));
             links.addElement(new Integer(rightTarget));
         }
-        screen.setSoftKey(menuList, rightKey, 1);
+        screen.drawAt(menuList, rightKey, 1);
         // Every record kind must consume its full length, including the skipped kinds 2 and 3, or
         // all following items would be misread.
         for (int item = 0; item < itemCount; item++) {
@@ -257,7 +257,7 @@ public final class DeviceProfile {
                     // A null text drops the item from the list, but its bytes have already been
                     // consumed.
                     if (text != null) {
-                        screen.addItem(menu, menuList, item, kind, text, sprite, images, target);
+                        screen.addEntry(menu, menuList, item, kind, text, sprite, images, target);
                     }
                     break;
                 }
@@ -285,7 +285,7 @@ public final class DeviceProfile {
                         text = "QQ\u793e\u533a";
                     }
                     if (text != null) {
-                        screen.addChoiceItem(menu, menuList, item, text, sprite, images, options, optionSprite, optionImages, target);
+                        screen.addChoice(menu, menuList, item, text, sprite, images, options, optionSprite, optionImages, target);
                     }
                     break;
                 }
@@ -310,7 +310,7 @@ public final class DeviceProfile {
                     offset = readRefs(bytes, offset, 1, imageHolder, spriteHolder);
                     Image[] images = imageHolder[0];
                     Sprite2 sprite = spriteHolder[0];
-                    screen.addItem(menu, menuList, item, 1, text, sprite, images, -1);
+                    screen.addEntry(menu, menuList, item, 1, text, sprite, images, -1);
                     break;
                 }
                 default:
@@ -318,7 +318,7 @@ public final class DeviceProfile {
             }
         }
         screen.attach(menu, menuList, 1);
-        screen.layoutMenu(menuList);
+        screen.attachTo(menuList);
         // The list is stored in subMenus only after layout, so a null slot means "still needs
         // building".
         menuList.focusItem(0);
@@ -362,13 +362,13 @@ public final class DeviceProfile {
         return phase >= 2 && phase <= 4;
     }
 
-    public final void reset() {
+    public final void onLeftKey() {
         if (!isOverlay()) {
             screen.reset();
         }
     }
 
-    public final void clear() {
+    public final void onRightKey() {
         screen.clear();
     }
 
@@ -742,7 +742,7 @@ public final class DeviceProfile {
                 dest = -1;
                 index = -1;
             } else if (dest == -1 && (index == 12 || index == 25)) {
-                GameScreen3.instance.returnMenu = selectedIndex == 15 ? 15 : selectedIndex == 16 ? 16 : -1;
+                GameScreen3.instance.previousIndex = selectedIndex == 15 ? 15 : selectedIndex == 16 ? 16 : -1;
                 GameScreen.stopMusic();
                 GameScreen3.paymentPopup.showPayment(1);
                 GameScreen3.resetInputSlots();
@@ -754,16 +754,16 @@ public final class DeviceProfile {
                 GameScreen3.paymentPopup.showBundle(0);
                 GameScreen3.resetInputSlots();
                 if (GameScreen3.paymentPopup != null) {
-                    GameScreen3.paymentPopup.setContext(GameScreen3.instance.context);
+                    GameScreen3.paymentPopup.handleCommand(GameScreen3.instance.selectedIndex);
                 }
                 dest = -1;
                 index = -1;
             }
             if (dest == 62 && index == 21) {
-                if (GameScreen3.fourthUnlocked && GameScreen3.paymentPopup != null && MainCanvas.gameState.rewardReady && !RankScreen.scoreUploaded && MainCanvas.gameState.rewardAmount > 0) {
-                    GameScreen2.engine.pause();
-                    GameScreen3.paymentPopup.showReward(MainCanvas.gameState.rewardAmount);
-                    GameScreen3.paymentPopup.setContext(GameScreen3.instance.context);
+                if (GameScreen3.unlockedFourth && GameScreen3.paymentPopup != null && MainCanvas.gameState.classicMode && !RankScreen.isSubmitScore && MainCanvas.gameState.classicScore > 0) {
+                    GameScreen2.engine.reset();
+                    GameScreen3.paymentPopup.showUpload(MainCanvas.gameState.classicScore);
+                    GameScreen3.paymentPopup.handleCommand(GameScreen3.instance.selectedIndex);
                     GameScreen3.resetInputSlots();
                     GameScreen.stopMusic();
                 }
@@ -771,25 +771,25 @@ public final class DeviceProfile {
         }
         if (dest == 31 && index == 61) {
             GameScreen.stopMusic();
-            GameScreen3.fifthUnlocked = true;
+            GameScreen3.unlockedFifth = true;
             GameScreen3.purchaseState = 2;
-            GameScreen3.instance.shutdown();
-            GameScreen3.instance.quitApp = false;
+            GameScreen3.instance.loadMoreGameImages();
+            GameScreen3.instance.exitFlag = false;
             GameScreen3.resetInputSlots();
             dest = -1;
         }
         if (dest == 30 && index == 62) {
             GameScreen.stopMusic();
-            GameScreen3.openUrl(DCWall2.a().getAppProperty("GameCenterUrl"), false);
+            GameScreen3.openUrl(DCWall2.getInstance().getAppProperty("GameCenterUrl"), false);
             dest = -1;
         }
         if (dest == 6 && index == 56) {
             System.out.println("退出游戏");
             GameScreen.stopMusic();
-            GameScreen3.fifthUnlocked = true;
+            GameScreen3.unlockedFifth = true;
             GameScreen3.purchaseState = 2;
-            GameScreen3.instance.shutdown();
-            GameScreen3.instance.quitApp = true;
+            GameScreen3.instance.loadMoreGameImages();
+            GameScreen3.instance.exitFlag = true;
             GameScreen3.resetInputSlots();
             dest = -1;
         }

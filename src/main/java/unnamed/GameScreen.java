@@ -66,6 +66,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     private static Widget modeHandler;
     private static Sprite settings;
     public static boolean pauseEnabled;
+    /** Soft keys are drawn and game keys queued only while set. */
+    public static boolean running = true;
 
     static {
         String[] extensions = {".mid", ".wav", ".amr", ".mp3"};
@@ -117,7 +119,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
     protected final void hideNotify() {
         // Losing visibility outside screen mode 1 with no overlay always counts as a pause.
-        if (GameScreen3.screenMode != 1 && !GameScreen3.overlayActive) {
+        if (GameScreen3.purchaseState != 1 && !GameScreen3.unlockedFifth) {
             GameScreen3.paused = true;
         }
         if (GameScreen3.paused) {
@@ -206,20 +208,20 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     }
 
     protected final void keyPressed(int i) {
-        GameScreen3.nextKey = i;
-        GameScreen3.nextKeyTyped = i;
+        GameScreen3.min1 = i;
+        GameScreen3.min3 = i;
         if (GameScreen3.paused) {
             return;
         }
-        // Presses are queued only when no overlay or popup is up; nextKey above is recorded either
+        // Presses are queued only when no overlay or popup is up; the key above is recorded either
         // way.
-        if (!GameScreen3.overlayActive && GameScreen3.menu.popupId <= 0) {
-            if (!GameScreen3.softKeysVisible) {
+        if (!GameScreen3.unlockedFifth && GameScreen3.instance.selectedIndex <= 0) {
+            if (!running) {
                 return;
             }
             // On screens 25 and 26 the right soft key (-7) is ignored unless that screen enables
             // it.
-            if ((ScreenState.current == 25 && !GameScreen3.rightSoftOn25 || ScreenState.current == 26 && !GameScreen3.rightSoftOn26) && i == -7) {
+            if ((DeviceProfile.selectedIndex == 25 && !GameScreen3.rightSoftOn25 || DeviceProfile.selectedIndex == 26 && !GameScreen3.rightSoftOn26) && i == -7) {
                 return;
             }
             heldKeyIndex++;
@@ -711,33 +713,33 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     }
 
     public final void paint(Graphics graphics) {
-        GameScreen3.graphics = graphics;
-        graphics.setFont(GameScreen3.bigFont);
-        GameScreen3.currentKey = GameScreen3.nextKey;
-        GameScreen3.nextKey = 268435455;
-        GameScreen3.currentKeyTyped = GameScreen3.nextKeyTyped;
-        GameScreen3.nextKeyTyped = 268435455;
-        GameScreen3.heldKey = 268435455;
-        if (GameScreen3.menu != null && GameScreen3.popup != null && GameScreen3.popup.visible && GameScreen3.popupEnabled) {
-            GameScreen3.popup.paintOverlay(GameScreen3.graphics);
-        } else if (GameScreen3.overlayActive) {
+        GameScreen3.screenGraphics = graphics;
+        graphics.setFont(GameScreen3.font);
+        GameScreen3.command = GameScreen3.min1;
+        GameScreen3.min1 = 268435455;
+        GameScreen3.min2 = GameScreen3.min3;
+        GameScreen3.min3 = 268435455;
+        GameScreen3.min4 = 268435455;
+        if (GameScreen3.instance != null && GameScreen3.paymentPopup != null && GameScreen3.paymentPopup.isSubmit && GameScreen3.wallEnabled) {
+            GameScreen3.paymentPopup.paintMessage(GameScreen3.screenGraphics);
+        } else if (GameScreen3.unlockedFifth) {
             stopMusic();
-            switch (GameScreen3.screenMode) {
+            switch (GameScreen3.purchaseState) {
                 case 1:
-                    GameScreen3.overlayScreen.paintMain(GameScreen3.graphics);
+                    GameScreen3.paymentScreen.paint(GameScreen3.screenGraphics);
                     break;
                 case 2:
-                    GameScreen3.menu.paintMenu(GameScreen3.graphics);
+                    GameScreen3.instance.paintMenu(GameScreen3.screenGraphics);
                     break;
                 case 3:
-                    GameScreen3.overlayScreen.paintAlternate(GameScreen3.graphics);
+                    GameScreen3.paymentScreen.paintPriceList(GameScreen3.screenGraphics);
                     break;
             }
-            GameScreen3.finishOverlay();
+            GameScreen3.resetInputSlots();
         } else if (!GameScreen3.paused || !pauseEnabled) {
             if (forcedPaint) {
                 midlet.paintGame(graphics);
-                if (GameScreen3.softKeysVisible) {
+                if (running) {
                     Graphics graphics2 = graphics;
                     // The clip and coordinates assume a 320x240 screen.
                     graphics.setClip(0, 0, 320, 240);
@@ -759,7 +761,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                     if (rightSoftKey != -1) {
                         if (rightSoftImage != null) {
                             graphics2.drawImage(rightSoftImage, 318 - rightSoftImage.getWidth(), 238 - rightSoftImage.getHeight(), 20);
-                        } else if ((ScreenState.current != 25 || GameScreen3.rightSoftOn25) && (ScreenState.current != 26 || GameScreen3.rightSoftOn26) || !rightSoftLabel.equals("\u5426")) {
+                        } else if ((DeviceProfile.selectedIndex != 25 || GameScreen3.rightSoftOn25) && (DeviceProfile.selectedIndex != 26 || GameScreen3.rightSoftOn26) || !rightSoftLabel.equals("\u5426")) {
                             graphics2.setColor(0);
                             graphics2.drawString(rightSoftLabel, 317, 237, 40);
                             graphics2.drawString(rightSoftLabel, 318, 236, 40);
@@ -771,11 +773,11 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                     }
                 }
             }
-            if (GameScreen3.menu != null && GameScreen3.popup != null && GameScreen3.menu.popupId != -1 && GameScreen3.popupEnabled) {
-                GameScreen3.popup.paintDialog(GameScreen3.menu.popupId, GameScreen3.graphics);
+            if (GameScreen3.instance != null && GameScreen3.paymentPopup != null && GameScreen3.instance.selectedIndex != -1 && GameScreen3.wallEnabled) {
+                GameScreen3.paymentPopup.paintState(GameScreen3.instance.selectedIndex, GameScreen3.screenGraphics);
             }
         } else {
-            GameScreen3.paintPause(GameScreen3.graphics);
+            GameScreen3.paintPause(GameScreen3.screenGraphics);
         }
     }
 
@@ -948,7 +950,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         return str;
     }
 
-    public static int getSlotKey(int i) {
+    public static int getSoftKey(int i) {
         int i2 = -1;
         if (i == 1) {
             i2 = leftSoftKey;

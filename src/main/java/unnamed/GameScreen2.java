@@ -177,7 +177,7 @@ public final class GameScreen2 {
             return 0;
         }
 
-        if (!this.session.challengeMode && !this.session.loaded || this.session.getTileInfo()[0] != 3) {
+        if (!this.session.classicMode && !this.session.loaded || this.session.getTileInfo()[0] != 3) {
             SceneController stageController = this.playerLogic;
             return 10 + 20;
         }
@@ -322,7 +322,7 @@ public final class GameScreen2 {
                 }
                 break;
             case 3:
-                if (this.effectSprites == null && (this.session.challengeMode || !this.session.startScreen)) {
+                if (this.effectSprites == null && (this.session.classicMode || !this.session.startScreen)) {
                     this.effectSprites = new Sprite2[21];
                     this.effectSprites[0] = new Sprite2(ResourceLoader.load(131282), true);
                     this.effectSprites[1] = new Sprite2(ResourceLoader.load(131450), true);
@@ -384,14 +384,14 @@ public final class GameScreen2 {
                 }
                 break;
             case 5:
-                if (this.alertSprites == null && (this.session.challengeMode || !this.session.startScreen)) {
+                if (this.alertSprites == null && (this.session.classicMode || !this.session.startScreen)) {
                     this.alertSprites = new Sprite2[2];
                     this.alertSprites[0] = new Sprite2(ResourceLoader.load(131437), false);
                     this.alertSprites[1] = new Sprite2(ResourceLoader.load(131253), false);
                 }
                 break;
             case 6:
-                if (this.eventMessages == null && (this.session.challengeMode || !this.session.startScreen)) {
+                if (this.eventMessages == null && (this.session.classicMode || !this.session.startScreen)) {
                     this.eventMessages = new String[21];
                     this.eventMessages[0] = GameScreen.getString(56);
                     this.eventMessages[1] = GameScreen.getString(57);
@@ -445,7 +445,7 @@ public final class GameScreen2 {
                 }
                 break;
             case 9:
-                if (this.menuView == null && (this.session.challengeMode || !this.session.startScreen)) {
+                if (this.menuView == null && (this.session.classicMode || !this.session.startScreen)) {
                     this.menuView = new MenuList();
                     this.menuView.setRegion(3, GameData.levelNameIds.length, 3);
                     this.levelNames = new String[GameData.levelNameIds.length];
@@ -614,7 +614,7 @@ public final class GameScreen2 {
         int fixedH = h << 12;
         int fixedWW = w << 12;
         Sprite3 sh = self.ship;
-        sh.facing = 3;
+        sh.shapeType = 3;
         sh.position.set(halfW, startY);
         sh.previousPosition.set(halfW, startY);
         sh.velocity.set(0, 0);
@@ -632,7 +632,7 @@ public final class GameScreen2 {
         int pad = this.barSprites[0].getHeight() >> 1 << 12;
         // The ball rests on top of the paddle: paddle centre, minus half the paddle height, minus
         // the ball radius (pad).
-        this.playerActor.reset(this.ship.position.x, this.ship.position.y - this.ship.size.y / 2 - pad, 0, 0, pad);
+        this.playerActor.setup(this.ship.position.x, this.ship.position.y - this.ship.size.y / 2 - pad, 0, 0, pad);
         this.playerActor.steering = true;
         this.introActive = true;
         this.lockedEnemySlot = -1;
@@ -686,13 +686,13 @@ public final class GameScreen2 {
         this.statusText = GameScreen.formatMessage(this.livesFormat, new String[]{
             Integer.toString(this.session.getLives())
         });
-        if (MainCanvas.gameState.challengeMode && GameScreen3.unlimitedLives) {
+        if (MainCanvas.gameState.classicMode && GameScreen3.unlockedThird) {
             this.statusText = "\u751f\u547d\uff1a\u65e0\u9650";
         }
 
         // In challenge mode the stage number is shown first. The lives line follows when that
         // message expires (statusPending).
-        if (this.session.challengeMode && !this.dying) {
+        if (this.session.classicMode && !this.dying) {
             this.showMessage(GameScreen.formatMessage(this.levelFormat, new String[]{
                 Integer.toString(this.session.stageIndex + 1)
             }));
@@ -854,11 +854,11 @@ public final class GameScreen2 {
             this.targetLocked = true;
             this.markerSprite.setTime(0);
             this.focusPoint.set(this.playerActor.position.x, this.playerActor.position.y);
-            this.scratchActor.reset(this.playerActor.position.x, this.playerActor.position.y, 0, 0, this.levelMap.getCellWidth(0) * 6 << 12);
+            this.scratchActor.setup(this.playerActor.position.x, this.playerActor.position.y, 0, 0, this.levelMap.getCellWidth(0) * 6 << 12);
             if (this.mode == 0) {
                 this.playerLogic.tryAct(this.scratchActor, 1);
             } else if (this.mode == 1) {
-                this.alternateLogic.selectUnitAt(this.scratchActor);
+                this.alternateLogic.onCollide(this.scratchActor);
             }
 
             this.eventFlags[0] = false;
@@ -905,7 +905,7 @@ public final class GameScreen2 {
             this.startDelay -= step;
             if (this.startDelay <= 0) {
                 if (this.mode == 0) {
-                    if (this.session.challengeMode) {
+                    if (this.session.classicMode) {
                         changed = engine.showMessage(12);
                     } else if (this.variant == 7) {
                         changed = engine.showMessage(6);
@@ -914,7 +914,7 @@ public final class GameScreen2 {
                     }
 
                     if (this.levelMap.getTiles().length > 0) {
-                        if (this.session.challengeMode) {
+                        if (this.session.classicMode) {
                             changed = engine.showMessage(13);
                         } else {
                             changed = engine.showMessage(1);
@@ -922,7 +922,7 @@ public final class GameScreen2 {
                     }
 
                     if (this.levelMap.getAnimations().length > 0) {
-                        if (this.session.challengeMode) {
+                        if (this.session.classicMode) {
                             changed = engine.showMessage(15);
                         } else {
                             changed = engine.showMessage(3);
@@ -930,7 +930,7 @@ public final class GameScreen2 {
                     }
 
                     if (this.levelMap.getSprites().length > 0 || this.levelMap.getFrames().length > 0) {
-                        if (this.session.challengeMode) {
+                        if (this.session.classicMode) {
                             changed = engine.showMessage(14);
                         } else {
                             changed = engine.showMessage(2);
@@ -939,7 +939,7 @@ public final class GameScreen2 {
                 }
 
                 if (this.mode == 1) {
-                    if (this.session.challengeMode) {
+                    if (this.session.classicMode) {
                         changed = engine.showMessage(16);
                     } else {
                         changed = engine.showMessage(5);
@@ -948,15 +948,15 @@ public final class GameScreen2 {
             }
         }
 
-        if (!this.session.challengeMode && this.variant != 3 && this.variant != 7 && this.variant != 4) {
+        if (!this.session.classicMode && this.variant != 3 && this.variant != 7 && this.variant != 4) {
             // The alarm sounds once when the count of remaining targets goes from above threshold
             // to at or below it. alarmTimer then makes the radar marker blink for 2000 ms.
-            if (this.lastEnemyCount > this.playerLogic.threshold && this.playerLogic.score <= this.playerLogic.threshold) {
+            if (this.lastEnemyCount > this.playerLogic.youWant && this.playerLogic.livesLeft <= this.playerLogic.youWant) {
                 changed = engine.showMessage(4);
                 this.alarmTimer = 2000;
             }
 
-            this.lastEnemyCount = this.playerLogic.score;
+            this.lastEnemyCount = this.playerLogic.livesLeft;
             this.alarmTimer -= step;
         }
 
@@ -1031,7 +1031,7 @@ public final class GameScreen2 {
             }
 
             if (this.muzzleIndex > -1) {
-                this.muzzleSprites[this.muzzleIndex].advance(step);
+                this.muzzleSprites[this.muzzleIndex].update(step);
                 if (this.muzzleSprites[this.muzzleIndex].isFinished()) {
                     this.muzzleSprites[this.muzzleIndex].setTime(0);
                     this.muzzleIndex = -1;
@@ -1059,7 +1059,7 @@ public final class GameScreen2 {
 
             if (this.shieldTimer > 0) {
                 this.shieldTimer -= tick;
-                this.shieldSprite.advance(tick);
+                this.shieldSprite.update(tick);
                 this.pulseTimer += tick;
                 if (this.mode == 0 && this.pulseTimer % 160 > 80) {
                     this.playerLogic.highlightPaddle(this.ship);
@@ -1149,8 +1149,8 @@ public final class GameScreen2 {
 
                     for (int r = 0; r < rows; r++) {
                         int[] types = this.levelMap.typesOf(r);
-                        int[][] coords = this.levelMap.getCellCoords(r);
-                        int layerType = this.levelMap.getLayerType(r);
+                        int[][] coords = this.levelMap.getCoords(r);
+                        int layerType = this.levelMap.getLoop(r);
                         int cellW = this.levelMap.getCellWidth(layerType);
                         int cellH = this.levelMap.getCellHeight(layerType);
 
@@ -1190,7 +1190,7 @@ public final class GameScreen2 {
             }
 
             if (this.targetLocked) {
-                this.markerSprite.advance(tick);
+                this.markerSprite.update(tick);
                 if (this.markerSprite.isFinished()) {
                     this.markerSprite.setTime(0);
                     this.targetLocked = false;
@@ -1255,7 +1255,7 @@ public final class GameScreen2 {
                     for (int i = 0; i < 10; i++) {
                         if (this.enemyActive[i]) {
                             this.enemies[i].step(13);
-                            if (this.enemies[i].checkBounds(0, 0, this.worldWidth, this.worldHeight) == 4) {
+                            if (this.enemies[i].checkWalls(0, 0, this.worldWidth, this.worldHeight) == 4) {
                                 this.enemyActive[i] = false;
                                 this.enemies[i].resetVectors();
                             }
@@ -1331,14 +1331,14 @@ public final class GameScreen2 {
                     boolean lost = false;
                     // A ball counts as lost when checkBounds returns 4 or a bomb is armed. Variant
                     // 7 never loses the ball here.
-                    if ((this.playerActor.checkBounds(0, 0, this.worldWidth, this.worldHeight) == 4 || this.bombArmed) && !this.dying && this.variant != 7) {
+                    if ((this.playerActor.checkWalls(0, 0, this.worldWidth, this.worldHeight) == 4 || this.bombArmed) && !this.dying && this.variant != 7) {
                         lost = true;
 
                         // an extra ball takes over from the lost one
                         for (int i = 0; i < 10; i++) {
                             if (this.enemyActive[i] && lost) {
                                 this.playerActor.resetVectors();
-                                this.playerActor.reset(this.enemies[i].position.x, this.enemies[i].position.y, this.enemies[i].velocity.x,
+                                this.playerActor.setup(this.enemies[i].position.x, this.enemies[i].position.y, this.enemies[i].velocity.x,
                                         this.enemies[i].velocity.y, this.enemies[i].radius);
                                 this.enemyActive[i] = false;
                                 lost = false;
@@ -1376,7 +1376,7 @@ public final class GameScreen2 {
             // The death animation runs on the real step. When it ends, temporary brick changes are
             // undone before the level is reset or the game-over screen starts.
             if (this.dying) {
-                this.deathSprite.advance(step);
+                this.deathSprite.update(step);
                 if (this.deathSprite.isFinished()) {
                     if (this.gridTimer > 0) {
                         this.restoreGrid();
@@ -1393,9 +1393,9 @@ public final class GameScreen2 {
                         this.gameEnding = true;
                         this.flashTimer = 0;
                         this.endTimer = 8000;
-                        if (this.session.challengeMode) {
+                        if (this.session.classicMode) {
                             this.endReason = 0;
-                        } else if (this.session.levelTable[this.session.currentWorld][this.session.currentLevel][0] == 2) {
+                        } else if (this.session.getTileInfo()[0] == 2) {
                             this.endReason = 2;
                         } else {
                             this.endReason = 5;
@@ -1486,7 +1486,7 @@ public final class GameScreen2 {
                 }
             } else if (this.lastKeyCode == 1 || (this.pressedFlags & 0x10) != 0) {
                 this.session.endSession();
-                if (!this.session.challengeMode && this.endReason == 3) {
+                if (!this.session.classicMode && this.endReason == 3) {
                     return 3;
                 }
 
@@ -1494,12 +1494,12 @@ public final class GameScreen2 {
             }
         } else if (this.inMenu) {
             for (int i = 0; i < this.hudIcons.length; i++) {
-                this.hudIcons[i].advance(step);
+                this.hudIcons[i].update(step);
             }
 
             if (this.menuMode) {
                 int[] result;
-                if ((result = this.menuView.update(step)) != null && result[0] == 0) {
+                if ((result = this.menuView.getCells(step)) != null && result[0] == 0) {
                     if (result[1] == 1) {
                         this.session.endSession();
                         return 2;
@@ -1519,7 +1519,7 @@ public final class GameScreen2 {
                     this.menuCountdown = 0;
                     this.gotoNextScreen();
                 }
-            } else if (!this.session.challengeMode && this.menuProgress < 1000) {
+            } else if (!this.session.classicMode && this.menuProgress < 1000) {
                 this.menuProgress += step;
                 if (this.lastKeyCode == 14 || (this.pressedFlags & 0x10) != 0) {
                     this.menuProgress = 1000;
@@ -1532,8 +1532,8 @@ public final class GameScreen2 {
             } else if (this.lastKeyCode == 38 || this.lastKeyCode == 1 || (this.pressedFlags & 0x10) != 0) {
                 this.session.commitScore(this.score);
                 if (this.continueCount <= 0) {
-                    if ((!this.session.challengeMode || this.session.stageIndex != GameData.challengeStages.length - 1)
-                            && (this.session.challengeMode || !this.session.lastStage || this.session.startScreen)) {
+                    if ((!this.session.classicMode || this.session.stageIndex != GameData.classicStages.length - 1)
+                            && (this.session.classicMode || !this.session.titleMode || this.session.startScreen)) {
                         this.session.endSession();
                         return 2;
                     }
@@ -1541,7 +1541,7 @@ public final class GameScreen2 {
                     this.finished = true;
                     this.gameEnding = true;
                     this.inMenu = false;
-                    if (!this.session.challengeMode && this.session.lastStage && !this.session.startScreen && this.session.difficulty != 3) {
+                    if (!this.session.classicMode && this.session.titleMode && !this.session.startScreen && this.session.levelIndex != 3) {
                         this.endReason = 4;
                     } else {
                         this.endReason = 3;
@@ -1595,11 +1595,11 @@ public final class GameScreen2 {
                 }
             }
         } else if (this.mode == 1 && !this.finished) {
-            this.alternateLogic.selectUnitAt(this.playerActor);
+            this.alternateLogic.onCollide(this.playerActor);
 
             for (int i = 0; i < this.enemyActive.length; i++) {
                 if (this.enemyActive[i]) {
-                    this.alternateLogic.selectUnitAt(this.enemies[i]);
+                    this.alternateLogic.onCollide(this.enemies[i]);
                 }
             }
 
@@ -1609,12 +1609,12 @@ public final class GameScreen2 {
             this.updateEnemies(step);
         }
 
-        this.barSprites[0].advance(step);
-        this.barSprites[1].advance(step);
-        this.barSprites[2].advance(step);
-        this.jamSprite.advance(step);
+        this.barSprites[0].update(step);
+        this.barSprites[1].update(step);
+        this.barSprites[2].update(step);
+        this.jamSprite.update(step);
         if (this.alertIndex >= 0) {
-            this.alertSprites[this.alertIndex].advance(step);
+            this.alertSprites[this.alertIndex].update(step);
             if (this.alertSprites[this.alertIndex].isFinished()) {
                 this.alertIndex = -1;
             }
@@ -1664,7 +1664,7 @@ public final class GameScreen2 {
         } else {
             this.viewTarget.copyFrom(lowest.position);
             this.viewOffset.copyFrom(lowest.velocity);
-            this.viewOffset.scale(StageLoader.toFixedRatio(1, 4));
+            this.viewOffset.scale(StageLoader.ratioFixed(1, 4));
             this.viewTarget.add(this.viewOffset);
         }
 
@@ -1711,7 +1711,7 @@ public final class GameScreen2 {
 
         for (int i = 0; i < 5; i++) {
             if (this.hitEffectActive[i]) {
-                this.hitEffectPos[i].translate(this.hitEffectVel[i].x * tick / 1000, this.hitEffectVel[i].y * tick / 1000);
+                this.hitEffectPos[i].addXY(this.hitEffectVel[i].x * tick / 1000, this.hitEffectVel[i].y * tick / 1000);
                 this.hitEffectAge[i] += tick;
                 if (this.hitEffectAge[i] > this.hitEffectSprites[this.hitEffectKind[i]].getDuration()) {
                     this.hitEffectActive[i] = false;
@@ -1728,7 +1728,7 @@ public final class GameScreen2 {
                     this.bulletActive[i] = false;
                     this.bulletHit[i] = false;
                 } else if (this.bulletActive[i]) {
-                    this.bulletPos[i].translate(this.bulletVel[i].x * tick / 1000, this.bulletVel[i].y * tick / 1000);
+                    this.bulletPos[i].addXY(this.bulletVel[i].x * tick / 1000, this.bulletVel[i].y * tick / 1000);
                     // A bullet hits the paddle when a 30 px square around it overlaps the paddle
                     // box. Nothing is hit while the paddle is in its death animation.
                     if (this.bulletPos[i].x + (15 << 12) > this.ship.position.x - (this.ship.size.x >> 1)
@@ -1748,7 +1748,7 @@ public final class GameScreen2 {
             if (this.effectSprites != null) {
                 for (int i = 0; i < this.effectSprites.length; i++) {
                     if (this.effectSprites[i] != null) {
-                        this.effectSprites[i].advance(tick);
+                        this.effectSprites[i].update(tick);
                     }
                 }
             }
@@ -1779,7 +1779,7 @@ public final class GameScreen2 {
         int bottom;
         int left;
         int right;
-        if (!self.session.challengeMode && self.session.lastStage) {
+        if (!self.session.classicMode && self.session.titleMode) {
             top = GameData.palettes[4][0][0];
             bottom = GameData.palettes[4][0][1];
             left = GameData.palettes[4][0][2];
@@ -1881,11 +1881,11 @@ public final class GameScreen2 {
             g.fillRect((320 - edge >> 1) + edge, 0, 4, 240);
             int minW = Math.min(320, self.worldWidth >> 12);
             int clipX = 320 - minW >> 1;
-            if (!self.session.challengeMode && self.variant != 3 && self.variant != 7 && self.variant != 4) {
+            if (!self.session.classicMode && self.variant != 3 && self.variant != 7 && self.variant != 4) {
                 g.setClip(clipX, 0, minW, 240);
                 self.radarSprites[0].paint(g, clipX, hudY);
-                int dA = self.levelMap.getScaledCount() - self.playerLogic.score;
-                int dB = self.levelMap.getScaledCount() - self.playerLogic.threshold;
+                int dA = self.levelMap.getScaledCount() - self.playerLogic.livesLeft;
+                int dB = self.levelMap.getScaledCount() - self.playerLogic.youWant;
                 if (dA > dB) {
                     dA = dB;
                 }
@@ -1914,7 +1914,7 @@ public final class GameScreen2 {
                 int rowH = self.hudIcons[4].getHeight();
                 int panelW = iconW + (half << 1);
                 int panelH = (half << 1) + smallH * 5 / 2 + largeH;
-                if (!self.session.challengeMode) {
+                if (!self.session.classicMode) {
                     panelH += largeH + rowH;
                     if (self.variant == 2) {
                         panelH += iconH + 1;
@@ -1952,7 +1952,7 @@ public final class GameScreen2 {
                     self.hudIcons[1].paint(g, 320 - arrowX, scoreTextY - half2);
                 }
 
-                if (!self.session.challengeMode) {
+                if (!self.session.classicMode) {
                     int rowY = scoreTextY + largeH;
                     int labelW = self.hudIcons[5].getWidth();
                     int labelX = 320 - labelW >> 1;
@@ -2101,7 +2101,7 @@ public final class GameScreen2 {
             int jitterX = 0;
             int jitterY = 0;
             if (this.magnetTimer > 0) {
-                this.playerLogic.sprites[6].paint(graphics, this.ship.position.x - this.cameraX >> 12, this.ship.position.y - this.cameraY >> 12);
+                this.playerLogic.misc[6].paint(graphics, this.ship.position.x - this.cameraX >> 12, this.ship.position.y - this.cameraY >> 12);
             }
 
             if (this.jamTimer > 0) {
@@ -2146,7 +2146,7 @@ public final class GameScreen2 {
         }
 
         if (this.targetLocked && !this.inMenu) {
-            this.markerSprite.drawAt((this.focusPoint.x >> 12) - camX, (this.focusPoint.y >> 12) - camY);
+            this.markerSprite.paint(graphics, (this.focusPoint.x >> 12) - camX, (this.focusPoint.y >> 12) - camY);
         }
 
         if (!this.finished) {
@@ -2166,11 +2166,11 @@ public final class GameScreen2 {
                 } else if (fx > 320) {
                     graphics.fillTriangle(320, 220, 310, 210, 310, 230);
                 } else if (this.facing == 0) {
-                    this.arrowSprites[0].drawAt(fx, 230);
+                    this.arrowSprites[0].paint(graphics, fx, 230);
                 } else if (this.facing == 4) {
-                    this.arrowSprites[2].drawAt(fx, 230);
+                    this.arrowSprites[2].paint(graphics, fx, 230);
                 } else {
-                    this.arrowSprites[1].drawAt(fx, 230);
+                    this.arrowSprites[1].paint(graphics, fx, 230);
                 }
             }
         }
@@ -2199,7 +2199,7 @@ public final class GameScreen2 {
             // The result text is centred in the area above the soft-key line. It moves up two
             // lines when the score lines are added below, and is never placed above the top.
             int lineY = 240 - GameScreen.getLineHeight() - lineCount * lineH >> 1;
-            if (this.session.challengeMode || this.endReason == 3) {
+            if (this.session.classicMode || this.endReason == 3) {
                 lineY -= lineH << 1;
             }
 
@@ -2212,7 +2212,7 @@ public final class GameScreen2 {
                 lineY += lineH;
             }
 
-            if (this.session.challengeMode || this.endReason == 3) {
+            if (this.session.classicMode || this.endReason == 3) {
                 int scoreLineY = lineY + lineH;
                 font.drawText(graphics, this.hudLabels[1], 160, scoreLineY, 17);
                 font.drawText(graphics, Integer.toString(this.session.getScore()), 160, scoreLineY + lineH, 17);
@@ -2224,9 +2224,9 @@ public final class GameScreen2 {
         }
     }
 
-    public final void keyInput(int keyCode, int state) {
+    public final void onKeyEvent(int keyCode, int state) {
         if (this.menuMode) {
-            this.menuView.onKeyEvent(keyCode, state);
+            this.menuView.setCell(keyCode, state);
             return;
         }
 
@@ -2321,7 +2321,7 @@ public final class GameScreen2 {
                 if (this.inMenu) {
                     // The soft key shown depends on the phase. Key 14 skips the tally, 38 leads to
                     // the continue menu, and 1 confirms. Timed end screens show none.
-                    if (this.menuCountdown <= 0 && (this.session.challengeMode || this.menuProgress >= 1000)) {
+                    if (this.menuCountdown <= 0 && (this.session.classicMode || this.menuProgress >= 1000)) {
                         if (!this.menuMode && this.continueCount > 0) {
                             GameScreen.setSoftKey(38, 0);
                             return;
@@ -2461,7 +2461,7 @@ public final class GameScreen2 {
      * Reports whether an effect is already falling or running. Kinds 12 and 2 block each other.
      * Kind 7 also counts as active when no brick of types 0, 1, 2 or 4 is left.
      */
-    public final boolean hasEffect(int kind) {
+    public final boolean isItemActive(int kind) {
         for (int i = 0; i < 5; i++) {
             if (this.bulletActive[i] && this.bulletKind[i] == kind) {
                 return true;
@@ -2615,7 +2615,7 @@ public final class GameScreen2 {
                 this.statusText = GameScreen.formatMessage(this.livesFormat, new String[]{
                     Integer.toString(this.session.getLives())
                 });
-                if (MainCanvas.gameState.challengeMode && GameScreen3.unlimitedLives) {
+                if (MainCanvas.gameState.classicMode && GameScreen3.unlockedThird) {
                     this.statusText = "\u751f\u547d\uff1a\u65e0\u9650";
                 }
 

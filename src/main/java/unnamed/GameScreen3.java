@@ -66,9 +66,14 @@ public final class GameScreen3 implements GameCallbacks {
   public static boolean unlockedThird;
   public static boolean unlockedFourth;
   public static boolean unlockedFifth;
+  /** Page shown while unlockedFifth: 1 fee page, 2 more games, 3 price list. */
+  public static int purchaseState;
+  /** Whether the right soft key works on screens 25 and 26. */
+  public static boolean rightSoftOn25;
+  public static boolean rightSoftOn26;
   public static int classicModeLives;
   public static int selectedItem = -1;
-  public static PayWall lifeIndicator;
+  public static RankScreen paymentPopup;
   boolean exitFlag = false;
 
   /**
@@ -165,7 +170,7 @@ public final class GameScreen3 implements GameCallbacks {
       }
     }
 
-    // The instance must exist before the PayWall below, because it is passed to it as the callback
+    // The instance must exist before the RankScreen below, because it is passed to it as the callback
     // target. Save data is read only once, together with its creation.
     if (instance == null) {
       instance = new GameScreen3();
@@ -178,8 +183,8 @@ public final class GameScreen3 implements GameCallbacks {
     }
 
     if (wallEnabled &&
-        lifeIndicator == null) {
-      lifeIndicator = new PayWall(DCWall2.getInstance(), AppMidlet.wallAppId, AppMidlet.wallChannel, -6, -7, screenWidth, screenHeight, 20, 64, instance);
+        paymentPopup == null) {
+      paymentPopup = new RankScreen(DCWall2.getInstance(), AppMidlet.wallAppId, AppMidlet.wallChannel, -6, -7, screenWidth, screenHeight, 20, 64, instance);
     }
 
   }
@@ -358,6 +363,7 @@ public final class GameScreen3 implements GameCallbacks {
    */
   public static boolean showPurchaseInfo(int itemId) {
     total = 1;
+    purchaseState = 1;
     selectedItem = itemId;
 
     int requestedId = itemId;
@@ -413,6 +419,7 @@ public final class GameScreen3 implements GameCallbacks {
 
         PaymentScreen.smsPayment.sendSms("10658035100416", "YX,174658,1,7bb7,30501");
         break;
+      case 3:
       case 4:
         if (PaymentScreen.smsPayment.getPayType() == 0) {
           PaymentScreen.smsPayment.requestPayment(2, "02", "03");
@@ -471,16 +478,16 @@ public final class GameScreen3 implements GameCallbacks {
   }
 
 
-  public final void repaintBackground() {
+  public final void prepareFrame() {
     paintBackground(screenGraphics);
   }
 
-  public final void drawMessage(String message, int color) {
+  public final void setLeftSoftKey(String message, int color) {
     drawLeftText(message, color, 0, screenGraphics);
   }
 
 
-  public final void drawRightMessage(String message, int color) {
+  public final void setRightSoftKey(String message, int color) {
     drawRightText(message, color, 0, screenGraphics);
   }
 
@@ -491,25 +498,25 @@ public final class GameScreen3 implements GameCallbacks {
   }
 
 
-  public final void onResume() {
+  public final void closeUpload() {
     GameScreen.setMusicEnabled(GameScreen.getMusicEnabled());
     System.out.println("Toolkit.getMusicVolume()===============================" + GameScreen.getMusicEnabled());
     // Chooses the next screen index from the game state: 0 for state 0, otherwise 47.
-    if (MainCanvas.gameState.state == 0) {
-      ScreenState.nextIndex = 0;
+    if (MapState.classicLives == 0) {
+      DeviceProfile.focusIndex = 0;
     } else {
-      ScreenState.nextIndex = 47;
+      DeviceProfile.focusIndex = 47;
     }
 
-    PayWall.running = false;
+    RankScreen.isSubmitScore = false;
     selectedIndex = -1;
     setSoundOn(true);
   }
 
 
-  public final void onShow() {
-    if (ScreenState.selectedIndex != 0) {
-      ScreenState.nextIndex = 0;
+  public final void returnToMenu() {
+    if (DeviceProfile.selectedIndex != 0) {
+      DeviceProfile.focusIndex = 0;
     }
 
     selectedIndex = -1;
@@ -518,9 +525,9 @@ public final class GameScreen3 implements GameCallbacks {
   }
 
 
-  public final void onExit() {
-    if (ScreenState.selectedIndex != previousIndex) {
-      ScreenState.nextIndex = previousIndex;
+  public final void returnToGame() {
+    if (DeviceProfile.selectedIndex != previousIndex) {
+      DeviceProfile.focusIndex = previousIndex;
     }
 
     saveData();
@@ -532,31 +539,30 @@ public final class GameScreen3 implements GameCallbacks {
    * Choice 0 and choice 1 set different payment screen states, but both then send for
    * selectedItem.
    */
-  public final void onPaymentChoice(int choice) {
+  public final void startPayment(int choice) {
     if (choice == 0) {
       paymentScreen.enterState(1);
     } else if (choice == 1) {
-      lifeIndicator.setStatus(0, "Q币支付中...");
+      paymentPopup.setSubmitState(0, "Q币支付中...");
       paymentScreen.enterState(6);
+      sendPaymentSms();
     }
-
-    sendPaymentSms();
   }
 
 
-  public final void onCancel() {
+  public final void closePayment() {
     paymentScreen.enterState(0);
   }
 
 
-  public final void onConfirm() {
+  public final void onPaymentDone() {
     total = 1;
     paymentScreen.handleAction(1);
     paymentScreen.enterState(2);
   }
 
 
-  public final void setSelectedIndex(int index) {
+  public final void showScreen(int index) {
     if (selectedIndex == index) {
       return;
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import resource.pack.data.io.Callback;
-
 /**
  * The count is a signed 16-bit big-endian value at bytes 16 and 17; a count above 32767 reads as
  * negative and the array allocation throws.

@@ -1,12 +1,10 @@
 package unnamed;
 
-import resource.pack.data.io.Callback;
-
 /**
  * Parses a byte 0 version and a byte 1 count, then 5 bytes per layer: a 4-byte big-endian resource
  * id and a 1-byte kind.
  */
-public final class LayerTable {
+public class LayerTable {
     private byte version;
     private final ChoiceHolder[] layers;
     
@@ -68,7 +66,7 @@ public final class LayerTable {
         return this.version;
     }
     
-    public final ChoiceHolder[] getLayers() {
+    public final ChoiceHolder[] getEntries() {
         return this.layers;
     }
 }

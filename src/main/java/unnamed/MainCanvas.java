@@ -31,7 +31,7 @@ public final class MainCanvas implements Screen {
     private boolean musicEnabled;
     private boolean extraEnabled;
     private boolean specialMode = false;
-    private ModeHandler device;
+    private Widget device;
     private boolean waitingForInput;
     private boolean soundOn;
     private boolean skipNextKey;
@@ -57,7 +57,7 @@ public final class MainCanvas implements Screen {
     private boolean pendingRefresh;
     private int transitionMode;
 
-    public MainCanvas(GameCanvas host, Font2 primaryStyle, Font2 secondaryStyle, Font2 extraStyle) {
+    public MainCanvas(AppMidlet host, Font2 primaryStyle, Font2 secondaryStyle, Font2 extraStyle) {
         gameState = new MapState(this);
         inputManager = new PayPanel(gameState);
         viewManager = new GameScreen2(gameState, this, primaryStyle, secondaryStyle);
@@ -96,7 +96,7 @@ public final class MainCanvas implements Screen {
 
     public final int getTile(int screen, int delta) {
         if (!waitingForInput) {
-            AppMidlet.keepAlive();
+            AppMidlet.getInstance().resetIdle();
         }
 
         // A pending clear() swallows exactly one frame and also dismisses any open message box.
@@ -179,7 +179,7 @@ public final class MainCanvas implements Screen {
             case 44:
             case 46:
             case 48:
-                if ((result = device.update(delta)) != 0) {
+                if ((result = device.getValue(delta)) != 0) {
                     specialMode = result == 4;
                     if (screen == 34) {
                         return -3;
@@ -314,8 +314,8 @@ public final class MainCanvas implements Screen {
             int topColor;
             int bottomColor;
             if (gameState.titleMode && !gameState.classicMode) {
-                topColor = GameData.titlePalettes[4][0][0];
-                bottomColor = GameData.titlePalettes[4][0][1];
+                topColor = GameData.palettes[4][0][0];
+                bottomColor = GameData.palettes[4][0][1];
             } else {
                 int[] colors;
                 topColor = (colors = gameState.getRect())[0];
@@ -328,7 +328,7 @@ public final class MainCanvas implements Screen {
             MenuList.drawGradient(graphics, boxX, boxY, boxWidth, boxHeight, topColor, bottomColor, 1);
             // Text is painted only once the box is fully open.
             if (messageProgress == 1000) {
-                messageBox.paintAt(graphics, boxX, boxY);
+                messageBox.paint(graphics, boxX, boxY);
             }
         }
 
@@ -338,10 +338,10 @@ public final class MainCanvas implements Screen {
     }
 
     public final void setTile(int previousScreen, int screen, MenuList menu) {
-        // Entering screen 43 from 40 with variant 0 or 1 while unlockedThird is unset shows
+        // Entering screen 43 from 40 with variant 0 or 1 while unlockedFirst is unset shows
         // purchase info and pauses instead of switching; the rest of the transition, including
         // music and lastCommand, is skipped.
-        if (screen == 43 && previousScreen == 40 && (viewManager.variant == 1 || viewManager.variant == 0) && !GameScreen3.unlockedThird) {
+        if (screen == 43 && previousScreen == 40 && (viewManager.variant == 1 || viewManager.variant == 0) && !GameScreen3.unlockedFirst) {
             GameScreen3.unlockedFifth = true;
             GameScreen3.showPurchaseInfo(1);
             GameScreen3.paused = true;
@@ -352,9 +352,9 @@ public final class MainCanvas implements Screen {
             case 0:
                 waitingForInput = false;
                 if (transitionMode == 1) {
-                    menu.setSelected(2);
+                    menu.focusItem(2);
                 } else if (transitionMode == 2) {
-                    menu.setSelected(3);
+                    menu.focusItem(3);
                 }
 
                 transitionMode = 0;
@@ -468,7 +468,7 @@ public final class MainCanvas implements Screen {
         lastCommand = screen;
     }
 
-    public final void onKey(int screen, int key, int action) {
+    public final void placeObject(int screen, int key, int action) {
         int keyCode = GameScreen.mapKeyCode(key);
 
         // Treated as a confirm: a press of key code 53, or action 3 on a key whose int resource is
@@ -527,10 +527,10 @@ public final class MainCanvas implements Screen {
                         // The overlay is released by getTile once this 2000 ms timer runs out.
                         canvas.overlayTimer = 2000;
                         canvas.overlay = new MenuList();
-                        canvas.overlay.setLayout(1, 1, 3);
+                        canvas.overlay.setRegion(1, 1, 3);
                         canvas.overlay.addButton(0, 1, GameScreen.getString(20), (Image[]) null, -1);
-                        canvas.overlay.setAlign(1, 0);
-                        canvas.overlay.setMode(4);
+                        canvas.overlay.setSize(1, 0);
+                        canvas.overlay.setStyle(4);
                         canvas.overlay.setBounds(40, overlayTop, 240, overlayHeight);
                     }
 
@@ -545,7 +545,7 @@ public final class MainCanvas implements Screen {
             case 44:
             case 46:
             case 48:
-                device.onKey(key, action);
+                device.setPosition(key, action);
                 return;
             case 27:
             case 28:
@@ -595,7 +595,7 @@ public final class MainCanvas implements Screen {
                 return;
             case 49:
                 if (isPointerAction) {
-                    helpMenu.setTime(helpMenu.getLength());
+                    helpMenu.setTime(helpMenu.getDuration());
                     return;
                 }
                 break;
@@ -635,7 +635,7 @@ public final class MainCanvas implements Screen {
             case 62:
                 // True when no classic lives remain or the stage index has run past the last
                 // stage.
-                if (MapState.classicLives != 0 && gameState.stageIndex < GameData.stages.length) {
+                if (MapState.classicLives != 0 && gameState.stageIndex < GameData.classicStages.length) {
                     return false;
                 } else {
                     return true;
@@ -923,7 +923,7 @@ public final class MainCanvas implements Screen {
                 break;
             case 3:
                 if (step == 0 && soundOn) {
-                    device.activate();
+                    device.update();
                 }
 
                 if (step == 1) {
@@ -941,7 +941,7 @@ public final class MainCanvas implements Screen {
                 }
 
                 if (step == 1) {
-                    subMenu = new Sprite2(ResourceLoader.loadData(131076, false), false);
+                    subMenu = new Sprite2(ResourceLoader.load(131076, false), false);
                     return;
                 }
 
@@ -1038,10 +1038,10 @@ public final class MainCanvas implements Screen {
                     }
                     return;
                 }
-                gradientColors[0] = GameData.titlePalettes[facing][0][0];
-                gradientColors[1] = GameData.titlePalettes[facing][0][1];
-                gradientColors[2] = GameData.titlePalettes[facing][0][2];
-                gradientColors[3] = GameData.titlePalettes[facing][0][3];
+                gradientColors[0] = GameData.palettes[facing][0][0];
+                gradientColors[1] = GameData.palettes[facing][0][1];
+                gradientColors[2] = GameData.palettes[facing][0][2];
+                gradientColors[3] = GameData.palettes[facing][0][3];
             }
         } else {
             AppMidlet.getInstance().resetIdle();
@@ -1055,7 +1055,7 @@ public final class MainCanvas implements Screen {
             case 34:
                 if (step == 1) {
                     device.isOptionSet(4);
-                    device.activate();
+                    device.update();
                 }
                 break;
             case 30:
@@ -1293,11 +1293,11 @@ public final class MainCanvas implements Screen {
     }
 
     public final void drawBox(MenuList menu, int first, int second, int third) {
-        menu.setLayout(first, second, third);
+        menu.setRegion(first, second, third);
     }
 
     public final void drawLabel(MenuList menu, String text, Sprite2 sprite, int flags) {
-        menu.addSpriteItem(sprite == null ? text : null, sprite, flags);
+        menu.setTitleSprite(sprite == null ? text : null, sprite, flags);
     }
 
     public final void drawIcon(MenuList menu, String text, Image image, int flags) {
@@ -1305,7 +1305,7 @@ public final class MainCanvas implements Screen {
     }
 
     public final void drawAt(MenuList menu, int horizontal, int vertical) {
-        menu.setAlign(horizontal, vertical);
+        menu.setSize(horizontal, vertical);
     }
 
     public final void addEntry(int screen, MenuList menu, int item, int kind, String text, Sprite2 sprite, Image[] images, int flags) {
@@ -1342,7 +1342,7 @@ public final class MainCanvas implements Screen {
     }
 
     public final void setOwner(MenuList menu, int mode) {
-        menu.setMode(mode);
+        menu.setStyle(mode);
     }
 
     public final void attachTo(MenuList menu) {
@@ -1354,8 +1354,8 @@ public final class MainCanvas implements Screen {
         // fill the screen.
         if (isCompactLayout(menu)) {
             int available = 240 - GameScreen.getLineHeight();
-            int measuredWidth = menu.measureWidth(320);
-            int measuredHeight = menu.measureHeight(measuredWidth, available);
+            int measuredWidth = menu.getPreferredWidth(320);
+            int measuredHeight = menu.getPreferredHeight(measuredWidth, available);
             width = measuredWidth;
             height = measuredHeight;
             left = 320 - width >> 1;
@@ -1403,7 +1403,7 @@ public final class MainCanvas implements Screen {
         }
     }
 
-    public final void drawFade(int color, int level, int screen, Graphics graphics) {
+    public final void fillOverlay(int color, int level, int screen, Graphics graphics) {
         if (fadeBuffer == null) {
             fadeWidth = 80;
             // Widens the tile so whole tiles cover the screen; 320 % 80 and 240 % 60 are both 0,
@@ -1469,16 +1469,16 @@ public final class MainCanvas implements Screen {
             messageShown[messageIndex] = true;
             if (messageBox == null) {
                 messageBox = new MenuList();
-                messageBox.setLayout(1, 1, 3);
-                messageBox.setMode(2);
-                messageBox.setAlign(1, 0);
+                messageBox.setRegion(1, 1, 3);
+                messageBox.setStyle(2);
+                messageBox.setSize(1, 0);
             }
 
             messageBox.setItemSprite(0, 1, messageTexts[messageIndex], (Sprite2) null, 0);
             // The box may take 90 percent of the height left after two soft-key lines, and at most
             // 288 pixels wide.
             int available = 240 - (GameScreen.getLineHeight() << 1);
-            messageBox.setMaxSize(288, available * 9 / 10);
+            messageBox.moveTo(288, available * 9 / 10);
             messageProgress = 0;
             messageShowing = true;
             updateMessage(0);

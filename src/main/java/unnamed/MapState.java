@@ -1,6 +1,5 @@
 package unnamed;
 
-import loader.core.map.data.Callback;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -96,7 +95,7 @@ public final class MapState {
         this.canvas = canvas;
         menuRect = new int[5];
         menuView = new int[5];
-        collected = new boolean[GameData.collectibles.length];
+        collected = new boolean[GameData.levelNameIds.length];
         renderRect = new int[4];
         altRect = new int[4];
         clearState();
@@ -115,7 +114,7 @@ public final class MapState {
      * loader, 6 builds the tile grid. Each later stage reads what an earlier one left, so the
      * order matters.
      */
-    public final void handleKey(int type, int key) {
+    public final void handleKey(int key, int type) {
         if (type != 0) {
             // The null check makes sprite loading run once; a repeat type 1 call keeps the
             // existing array instead of loading it again.
@@ -186,7 +185,7 @@ public final class MapState {
         }
         if (type == 6) {
             facing = 0;
-            Level mapEntry = levelLoader.getLayers()[0].getLevel();
+            Level mapEntry = levelLoader.getEntries()[0].getLevel();
             mapWidth = mapEntry.getColumns();
             mapHeight = mapEntry.getRows();
             tileWidth = mapEntry.getTileWidth();
@@ -308,7 +307,7 @@ public final class MapState {
         }
     }
     
-    public final void handleKeyUp(int type, int key) {
+    public final void handleKeyUp(int key, int type) {
         // Types 0 and 1 are press and release of a direction or fire key, and the flag bits are 1
         // left, 2 right, 4 up, 8 down, 16 fire. Type 3 keeps the raw key for update to check for 0
         // or 13.
@@ -709,7 +708,7 @@ public final class MapState {
         return rng.nextInt() % 5;
     }
 
-    public final void moveOrAdvance() {
+    public final void endSession() {
         // Cell (1,6) blocks moving on unless the first unlock is set and the selected item is not
         // 1.
         if (playerX == 1 && playerY == 6 && (!GameScreen3.unlockedFirst || GameScreen3.selectedItem == 1)) {
@@ -717,7 +716,7 @@ public final class MapState {
         }
         if (classicMode) {
             stageIndex++;
-            GameScreen2.engine.startStage();
+            GameScreen2.engine.removeItem(28);
             return;
         } 
         if (titleMode) {
@@ -757,7 +756,7 @@ public final class MapState {
         updateCorner();
     }
 
-    public final void restoreCheckpoint() {
+    public final void resetProgress() {
         stateCode = 3;
         playerX = savedX;
         playerY = savedY;
@@ -944,7 +943,7 @@ public final class MapState {
         classicScore = 0;
     }
 
-    public final void addScore(int points) {
+    public final void commitScore(int points) {
 		if (classicMode) {
 			classicScore += points;
 		} else {
@@ -977,7 +976,7 @@ public final class MapState {
 		}
     }
 
-    public final boolean loseLife() {
+    public final boolean isGameOver() {
 		if (classicMode) {
 			// Without the second unlock, or with the third, classic mode never loses a life.
 			// Reaching 0 lives opens the purchase screen and returns false, not true.

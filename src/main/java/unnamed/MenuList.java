@@ -352,7 +352,7 @@ public final class MenuList implements Renderer {
     /**
      * Returns the currently applied style constant.
      */
-    public final int getStyle() {
+    public final int getMode() {
         return style;
     }
 
@@ -1220,10 +1220,10 @@ public final class MenuList implements Renderer {
                 rightArrow.setFrame(downFrame, NONE, true);
             }
         } else {
-            if (leftArrow.isEnded()) {
+            if (leftArrow.isFinished()) {
                 leftArrow.setFrame(0, NONE, true);
             }
-            if (rightArrow.isEnded()) {
+            if (rightArrow.isFinished()) {
                 rightArrow.setFrame(0, NONE, true);
             }
         }
@@ -1232,10 +1232,10 @@ public final class MenuList implements Renderer {
                 leftMarker.update(ticks);
                 rightMarker.update(ticks);
             }
-            if (leftMarker.isEnded()) {
+            if (leftMarker.isFinished()) {
                 leftMarker.setFrame(0, NONE, true);
             }
-            if (rightMarker.isEnded()) {
+            if (rightMarker.isFinished()) {
                 rightMarker.setFrame(0, NONE, true);
             }
         }
@@ -1925,7 +1925,7 @@ public final class MenuList implements Renderer {
                     int textX2 = optX + optW + 3;
                     int textY2 = y + (h - fontH >> 1);
                     if (index != 4){
-                        font.drawString(g, optLabel, textX2, textY2, Graphics.LEFT | Graphics.TOP);
+                        font.drawText(g, optLabel, textX2, textY2, Graphics.LEFT | Graphics.TOP);
                     }
                 }
             }
@@ -1984,8 +1984,8 @@ public final class MenuList implements Renderer {
                         }
                     }
                 }
-                if ((MenuScreen.selectedIndex == 15 || MenuScreen.selectedIndex == 16) && index == 4) {
-                    font.drawString(graphics, label[0], textX + 9, textY,
+                if ((DeviceProfile.selectedIndex == 15 || DeviceProfile.selectedIndex == 16) && index == 4) {
+                    font.drawText(graphics, label[0], textX + 9, textY,
                             Graphics.LEFT | Graphics.TOP);
                 }else if(label[0].equals("精彩游戏推荐")){
                     if (index == focusIndex) {
@@ -1997,7 +1997,7 @@ public final class MenuList implements Renderer {
                                 20, 0xff0000, 0);
                     }
                 } else {
-                    font.drawString(graphics, label[0], textX, textY, Graphics.LEFT
+                    font.drawText(graphics, label[0], textX, textY, Graphics.LEFT
                             | Graphics.TOP);
                 }
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -2033,7 +2033,7 @@ public final class MenuList implements Renderer {
                 } else if ((alignFlags & Graphics.HCENTER) != 0) {
                     lineX = textX + ((w - font.stringWidth(text) >> 1) - 3);
                 }
-                font.drawString(graphics, text, lineX, lineY, Graphics.LEFT | Graphics.TOP);
+                font.drawText(graphics, text, lineX, lineY, Graphics.LEFT | Graphics.TOP);
             }
         }
     }

@@ -51,7 +51,7 @@ public final class NagScreen implements Runnable, Widget {
         }
     }
 
-    public final boolean isActive(int i) {
+    public final boolean isOptionSet(int i) {
         if (!this.enabled) {
             return false;
         }
@@ -218,7 +218,7 @@ public final class NagScreen implements Runnable, Widget {
         return GameScreen.getString(44);
     }
 
-    public final int getKind() {
+    public final int getMode() {
         return this.enabled ? 4 : 2;
     }
 }

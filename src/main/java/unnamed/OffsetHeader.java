@@ -17,15 +17,15 @@ public final class OffsetHeader {
         pos[0] = i;
     }
 
-    public final byte[] getTag() {
+    public final byte[] getPosition() {
         return tag;
     }
 
-    public final short getOffsetX() {
+    public final short getWidth() {
         return offsetX;
     }
 
-    public final short getOffsetY() {
+    public final short getLength() {
         return offsetY;
     }
 }

@@ -27,13 +27,13 @@ public final class PayPanel{
 			// The title image depends on the direction the game is facing. Any value above 2 uses
 			// the last image.
 			if( index == 0)
-				titleBar = new Sprite2(ResLoader.load(196684), true);
+				titleBar = new Sprite2(ResourceLoader.load(196684), true);
 			else if(index == 1)
-				titleBar = new Sprite2(ResLoader.load(131393), true);
+				titleBar = new Sprite2(ResourceLoader.load(131393), true);
 			else if(index == 2)
-				titleBar = new Sprite2(ResLoader.load(131496), true);
+				titleBar = new Sprite2(ResourceLoader.load(131496), true);
 			else
-				titleBar = new Sprite2(ResLoader.load(131310), true);
+				titleBar = new Sprite2(ResourceLoader.load(131310), true);
 			
 			// 提示信息
 			String s = GameScreen.getString(GameData.tipStringIds[game.levelIndex%GameData.tipStringIds.length]);
@@ -92,7 +92,7 @@ public final class PayPanel{
 		if(textPanel != null){
 			int p = game.getFacing();
             MenuList.drawGradient(Obj1, 0, 0, 320, 240,
-                    GameData.backgroundColors[p][0], GameData.backgroundColors[p][1], 1);
+                    GameData.payPalettes[p][0], GameData.payPalettes[p][1], 1);
             titleBar.paint(Obj1, 160, 80);
 			
 			textPanel.paint(Obj1);

@@ -48,7 +48,7 @@ public final class RankScreen implements NetListener{
 		// j is how many 20-pixel rows fit; a height of 200 gives 10. lines must be set before the
 		// first call.
 		int j = Int14/20;
-		switch(GameScreen3.inputSlot2){
+		switch(GameScreen3.min2){
 		case -2:
 		case 56:
 			// Scrolls down only while rows remain below the window, so the last page stays full
@@ -122,7 +122,7 @@ public final class RankScreen implements NetListener{
 		submitState= Int8;
 	}
 	
-	public final void paintPayment(Graphics Obj5)
+	public final void paint(Graphics Obj5)
 	{
 		this.callbacks.prepareFrame();
 		// 支付页面
@@ -212,7 +212,7 @@ public final class RankScreen implements NetListener{
 		formatText(Str1,GameScreen3.screenWidth - 10);
 	}
 
-	public final void paintRanking(Graphics Obj5)
+	public final void paintDetail(Graphics Obj5)
 	{
 		this.callbacks.prepareFrame();
 		Obj5.setColor(16711680);
@@ -250,7 +250,7 @@ public final class RankScreen implements NetListener{
 	
 	
 	public final void setButtonsVisible(boolean Obj1){
-		callbacks.setCommandsVisible(Obj1);
+		callbacks.setSoundOn(Obj1);
 	}
 	
 	/**
@@ -348,7 +348,7 @@ public final class RankScreen implements NetListener{
 		    			int listHeight = GameScreen3.screenHeight-55-18-15;
 		    			// every entry takes two rows: rank and score, then the QQ number
 		    			int visibleRows = listHeight/20-1;
-		    			switch(GameScreen3.inputSlot2){
+		    			switch(GameScreen3.min2){
 		    				case -2:
 		    				case 56:
 		    					// Row positions count in doubled units, one pair for each entry.
@@ -515,7 +515,7 @@ public final class RankScreen implements NetListener{
 	    }
 	}
 	
-	public final void onSoftKey(int Int3){
+	public final void showPayment(int Int3){
 	    	// The client is closed whatever key is passed. Values other than 0 and 1 only close it
 	    	// and show the buttons again.
 	    	netClient.close();
@@ -530,7 +530,7 @@ public final class RankScreen implements NetListener{
 	    	setButtonsVisible(true);
 	}
 	
-	public final void showRanking(int Int1){
+	public final void showBundle(int Int1){
 		returnTarget = 0;
 		callbacks.showScreen(60000);
 		setButtonsVisible(false);

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 public final class SceneController {
     private Sprite3[][] sprites;
 
-    private Animation frames[][][];
-    private Animation overlays[][];
-    private Animation tokens[];
-    public Animation misc[];
+    private Sprite2 frames[][][];
+    private Sprite2 overlays[][];
+    private Sprite2 tokens[];
+    public Sprite2 misc[];
 
     private Spring springs[];
     private Vec2[] hitPositions;
@@ -33,7 +33,7 @@ public final class SceneController {
     private int animRow;            // 正在切換的行
 
     private boolean cheatUsed; // 已強制產生道具8
-    public boolean resultTimer; // 擊中類型4方塊時設為true
+    public boolean hazardHit; // 擊中類型4方塊時設為true
     private Sprite3 tmpObj;
     private Vec2 bestIndex;
     private Vec2 bestPos;
@@ -47,7 +47,7 @@ public final class SceneController {
     //--初始化--
 
     // 載入資源
-    public final void addOne(int layer) {
+    public final void loadLayer(int layer) {
         // Layer 0 frees the tile animations. Layers 1 to 3 load their set only when it is still
         // null, so a repeated call loads nothing. Layer 4 always rebuilds the tile frames, and
         // layers 10 and up pass the step number, less 10, to the stage loader.
@@ -55,36 +55,36 @@ public final class SceneController {
             this.removeOne();
 
         } else if (layer == 1 && this.overlays == null) {
-            overlays = new Animation[Config.overlayCodes.length][];
+            overlays = new Sprite2[Config.overlayCodes.length][];
             for (int i = 0; i < overlays.length; i++) {
-                overlays[i] = new Animation[Config.overlayCodes[i].length];
+                overlays[i] = new Sprite2[Config.overlayCodes[i].length];
                 for (int j = 0; j < overlays[i].length; j++) {
-                    overlays[i][j] = new Animation(ResourceLoader.load(Config.overlayCodes[i][j], true), true);
+                    overlays[i][j] = new Sprite2(ResourceLoader.load(Config.overlayCodes[i][j], true), true);
                 }
             }
 
         } else if (layer == 2 && this.tokens == null) {
-            tokens = new Animation[Config.tokenIds.length];
+            tokens = new Sprite2[Config.tokenIds.length];
             for (int i = 0; i < tokens.length; i++) {
-                tokens[i] = new Animation(ResourceLoader.load(Config.tokenIds[i]), true);
+                tokens[i] = new Sprite2(ResourceLoader.load(Config.tokenIds[i]), true);
             }
 
         } else if (layer == 3 && this.misc == null
                 && (game.classicMode || !game.startScreen)) {
-            this.misc = new Animation[7]; // 共有7种
-            this.misc[0] = new Animation(ResourceLoader.load(131287, true), true);
-            this.misc[1] = new Animation(ResourceLoader.load(131507, true), true);
-            this.misc[2] = new Animation(ResourceLoader.load(131318, true), true);
-            this.misc[3] = new Animation(ResourceLoader.load(131112, true), false);
-            this.misc[4] = new Animation(ResourceLoader.load(131232, true), true);
-            this.misc[5] = new Animation(ResourceLoader.load(131170, true), true);
-            this.misc[6] = new Animation(ResourceLoader.load(196846, true), true);
+            this.misc = new Sprite2[7]; // 共有7种
+            this.misc[0] = new Sprite2(ResourceLoader.load(131287, true), true);
+            this.misc[1] = new Sprite2(ResourceLoader.load(131507, true), true);
+            this.misc[2] = new Sprite2(ResourceLoader.load(131318, true), true);
+            this.misc[3] = new Sprite2(ResourceLoader.load(131112, true), false);
+            this.misc[4] = new Sprite2(ResourceLoader.load(131232, true), true);
+            this.misc[5] = new Sprite2(ResourceLoader.load(131170, true), true);
+            this.misc[6] = new Sprite2(ResourceLoader.load(196846, true), true);
 
         } else if (layer == 4) {
             // Tile frames are indexed as [state][loop][frame]. Frames 0 to 2 show tile types 0 to
             // 2 and frame 3 is the break animation. The facing and the tile style choose which
             // image set gets loaded.
-            this.frames = new Animation[4][3][4];
+            this.frames = new Sprite2[4][3][4];
             int kind = game.getFacing();
             int style = game.getTileInfo()[3];
             for (int i = 0; i < 4; i++)
@@ -93,7 +93,7 @@ public final class SceneController {
                 {
                     for (int frm = 0; frm < 4; frm++)
                     {
-                        this.frames[i][pos][frm] = new Animation(ResourceLoader.load(Config.frameIds[kind][style][i][pos][frm], true), false);
+                        this.frames[i][pos][frm] = new Sprite2(ResourceLoader.load(Config.frameIds[kind][style][i][pos][frm], true), false);
                     }
                 }
             }
@@ -148,16 +148,16 @@ public final class SceneController {
     //--交互操作--
 
     // 資料歸零
-    public final void newData() {
+    public final void resetTimer() {
         this.hitTimer = 0;
     }
 
     // 載入關卡地圖資料
-    public final void newLevel() {
+    public final void loadLevel() {
 
         // All positions are fixed point with 12 fraction bits, so << 12 converts pixels. For
         // example, a cell at grid (3,2) with cells 16x8 px lands at (48<<12, 16<<12).
-        int rows = this.stage.getCloud();
+        int rows = this.stage.getActiveCount();
         this.sprites = new Sprite3[rows][];
         this.hitFlash = new int[rows][];
         this.breakTimer = new int[rows][];
@@ -188,15 +188,15 @@ public final class SceneController {
             }
         }
 
-        this.livesLeft = this.stage.getCell();
+        this.livesLeft = this.stage.getScaledCount();
         this.cells = this.stage.getTargetCount();
         // youWant is the percentage threshold of remaining tiles. For example, 40 tiles with a
         // bonus of 25 gives 10. Once livesLeft falls to youWant or below, type 6 target tiles
         // become breakable.
         this.youWant = (this.livesLeft * game.getBonus()) / 100;
-        SlotInfo[] slots = this.stage.getSlots();
-        LiftInfo[] lifts = this.stage.getLifts();
-        BombInfo[] bombs = this.stage.getBombs();
+        BytePair[] slots = this.stage.getTiles();
+        SizeHeader[] lifts = this.stage.getSprites();
+        OffsetHeader[] bombs = this.stage.getFrames();
         ByteHeader[] switches = this.stage.getAnimations();
         // Lifts fill the first part of springs with mode 0 and bombs follow with mode 1. drawWorld
         // relies on the mode to choose misc[0] or misc[1].
@@ -255,7 +255,7 @@ public final class SceneController {
             if (switchStates[i]) {
                 // Each row starts visible. A live switch then sets its row to its own initial
                 // visibility, and a later switch on the same row overrides an earlier one.
-                this.rowVisible[switches[i].getRow()] = switches[i].isVisible();
+                this.rowVisible[switches[i].getKind()] = switches[i].isEnabled();
             }
         }
         this.activeSwitch = -1;
@@ -285,7 +285,7 @@ public final class SceneController {
         // only when the roll falls in its band, the item is not already active, and its odds are
         // above zero. Skipped bands still reduce the roll, so if the total odds are under 1000 a
         // roll can produce no item.
-        int i = MapState.random(1000);
+        int i = MapState.randomInt(1000);
         int[] num = this.stage.getItemOdds();
 
         int user = -1;
@@ -313,12 +313,12 @@ public final class SceneController {
             // component.
             this.effectPos.set(0, 0x5b000);
 
-            this.gs.launchWithSpeed(user, p.x, p.y, this.effectPos.x, this.effectPos.y);
+            this.gs.spawnBullet(user, p.x, p.y, this.effectPos.x, this.effectPos.y);
         }
     }
 
     // 找出寬度範圍內最下方的方塊
-    public final void searchCell(Sprite3 obj) {
+    public final void highlightPaddle(Sprite3 obj) {
         // Only the x centre of a tile must fall strictly inside the object's width. Out of those
         // tiles, the lowest one, with the largest y, wins. Empty tiles (-1) and type 4 tiles are
         // never chosen.
@@ -328,10 +328,10 @@ public final class SceneController {
         this.found = false;
         this.bestRow = 0;
         this.bestCol = 0;
-        int rows = this.stage.getCloud();
+        int rows = this.stage.getActiveCount();
         for (int zz = 0; zz < rows; zz++) {
             if (this.rowVisible[zz]) {
-                int[] cells = this.stage.getTiles(zz);
+                int[] cells = this.stage.typesOf(zz);
                 for (int i = 0; i < cells.length; i++) {
                     if (cells[i] == -1 || cells[i] == 4) {
                         continue;
@@ -358,18 +358,18 @@ public final class SceneController {
     }
 
     // 選擇的物件
-    public final void processSelectedCell() {
+    public final void shieldPulse() {
         // This acts on the tile that the last searchCell picked. The branches run in sequence on
         // the changing cell value, so each call downgrades the tile by one step: 0→1→2→3→-1. The
         // -1 branch then counts the break.
         if (this.found) {
-            int[] cells = this.stage.getTiles(this.bestRow);
+            int[] cells = this.stage.typesOf(this.bestRow);
             int[] states = this.stage.getStates(this.bestRow);
             int n = this.stage.getLoop(this.bestRow);
             int zz = this.bestRow, i = this.bestCol;
 
             if (cells[i] != 4 && cells[i] != 5) {
-                this.gs.spawnEffect(0,
+                this.gs.spawnHitEffect(0,
                         this.sprites[zz][i].position.x,
                         this.sprites[zz][i].position.y, 0, 0);
             }
@@ -424,7 +424,7 @@ public final class SceneController {
             // A type 5 tile explodes. A spare sprite 1.5 times the tile width is re-tested in mode
             // 1, so nearby tiles break outright.
             if (cells[i] == 5) {
-                this.gs.spawnEffect(1,
+                this.gs.spawnHitEffect(1,
                         this.sprites[zz][i].position.x,
                         this.sprites[zz][i].position.y, 0, 0);
                 cells[i] = -1;
@@ -447,7 +447,7 @@ public final class SceneController {
     /**
      * Returns true once, then resets, after more than 10000 time units with no counted hit.
      */
-    final boolean checkHitTimeout() {
+    final boolean laserReady() {
         if(this.hitTimer > 10000){
 
             this.hitTimer = 0;
@@ -462,7 +462,7 @@ public final class SceneController {
         // measured by squared distance between centres, decides the bounce correction.
         boolean isD = false;
 
-        int rows = this.stage.getCloud();
+        int rows = this.stage.getActiveCount();
         // A local spare sprite is created lazily, because the recursive blast call must not
         // overwrite the caller's shared tmpObj.
         Sprite3 tmpObj = null;
@@ -474,7 +474,7 @@ public final class SceneController {
                 continue;
             }
 
-            int[] cells = this.stage.getTiles(zz);
+            int[] cells = this.stage.typesOf(zz);
             int[] states = this.stage.getStates(zz);
             int n = this.stage.getLoop(zz);
             for (int i = 0; i < cells.length; i++) {
@@ -485,7 +485,7 @@ public final class SceneController {
                 // The velocity is saved before collides changes it, so the effects spread in the
                 // incoming direction.
                 this.touchPos.copyFrom(obj.velocity);
-                boolean hit = obj.collides(this.sprites[zz][i]);
+                boolean hit = obj.collidesWith(this.sprites[zz][i]);
 
                 if (hit) {
                     if (mode == 0) {
@@ -497,7 +497,7 @@ public final class SceneController {
                         if (k < b) {
                             this.bestIndex.set(zz, i);
                             b = k;
-                            this.bestPos.copyFrom(obj.offset);
+                            this.bestPos.copyFrom(obj.correction);
                         }
                     } else if (mode == 2 && (cells[i] == 4 || cells[i] == 6 && this.livesLeft > this.youWant)) {
                         this.delta.set(
@@ -508,7 +508,7 @@ public final class SceneController {
                         if (k < b) {
                             this.bestIndex.set(zz, i);
                             b = k;
-                            this.bestPos.copyFrom(obj.offset);
+                            this.bestPos.copyFrom(obj.correction);
                         }
                     }
 
@@ -521,7 +521,7 @@ public final class SceneController {
                     }
 
                     if (cells[i] != 4 && cells[i] != 5) {
-                        this.gs.spawnEffect(0,
+                        this.gs.spawnHitEffect(0,
                                 this.sprites[zz][i].position.x,
                                 this.sprites[zz][i].position.y,
                                 this.touchPos.x,
@@ -589,12 +589,12 @@ public final class SceneController {
 
                     // Only non-blast contact with a type 4 tile raises resultTimer.
                     if (cells[i] == 4 && mode != 1) {
-                        this.resultTimer = true;
+                        this.hazardHit = true;
                     }
 
                     // 破坏后以1.5倍大小再判定一次
                     if (cells[i] == 5) {
-                        this.gs.spawnEffect(1,
+                        this.gs.spawnHitEffect(1,
                                 this.sprites[zz][i].position.x,
                                 this.sprites[zz][i].position.y,
                                 this.touchPos.x,
@@ -620,7 +620,7 @@ public final class SceneController {
         if (b != Integer.MAX_VALUE) {
             // Random jitter of a few pixels keeps the object from settling into a repeated path. A
             // zero axis is forced to 5 px, so the object never moves straight along one axis.
-            obj.offset.copyFrom(this.bestPos);
+            obj.correction.copyFrom(this.bestPos);
             obj.applyCorrection();
 
             obj.velocity.x += MapState.randomOffset(5) << 12;
@@ -633,18 +633,18 @@ public final class SceneController {
     }
 
     // 处理弹簧对移动的影响
-    public final void processSpringEffect(Sprite3 obj, int speed) {
+    public final void applyTerrain(Sprite3 obj, int speed) {
         for (int i = 0; i < this.springs.length; i++) {
             // Each spring in turn changes the velocity, so the order of the springs array matters
             // when pushes overlap.
-            Vec2 tmp = this.springs[i].applyPush(obj.position, obj.velocity, obj.velocity.length(), speed);
+            Vec2 tmp = this.springs[i].steer(obj.position, obj.velocity, obj.velocity.length(), speed);
             obj.velocity.set(tmp.x, tmp.y);
         }
     }
 
 
     // 捕捉狭缝，返回狭缝编号，无则 -1
-    public final int getSlotIndex(Sprite3 obj) {
+    public final int findHitIndex(Sprite3 obj) {
         for (int z = 0; z < this.hitPositions.length; z++) {
             // A slot that is occupied or still cooling down is skipped, so the object just
             // released does not get caught again at once.
@@ -678,7 +678,7 @@ public final class SceneController {
     }
 
     // 离开 设置移动
-    public final void releaseObject(Sprite3 obj, int slot) {
+    public final void releaseSlot(Sprite3 obj, int slot) {
         int frmCount = this.misc[5].getDuration();
         // The spin time within one loop of the slot animation is mapped to an angle. Each loop is
         // 256 steps, shifted by 8 into the format the trig table takes. For example, halfway
@@ -697,11 +697,11 @@ public final class SceneController {
     }
 
     // 转动开关
-    public final void activateSwitch(Sprite3 obj) {
+    public final void toggleSwitch(Sprite3 obj) {
         ByteHeader[] 机 = this.stage.getAnimations();
         boolean[] flags = this.stage.getFlags();
         for (int j = 0; j < this.hitSwitches.length; j++) {
-            if (flags[j] && obj.collides(this.hitSwitches[j])) {
+            if (flags[j] && obj.collidesWith(this.hitSwitches[j])) {
 
                 flags[j] = false;
                 this.activeSwitch = j;
@@ -710,7 +710,7 @@ public final class SceneController {
                 // The row flips visibility. rowAnimTime starts at the end of the tile animation
                 // when hiding and at 0 when showing, so drawWorld plays the row backwards or
                 // forwards.
-                this.animRow = 机[j].getRow();
+                this.animRow = 机[j].getKind();
                 // 切换该行显示
                 if (this.rowVisible[this.animRow]) {
                     this.rowVisible[this.animRow] = false;
@@ -725,7 +725,7 @@ public final class SceneController {
 
 
     // 游戏中图系每帧
-    public final void advanceFrame(int speed) {
+    public final void update(int speed) {
 
         // 全动画
         for (int i = 0; i < 4; i++) {
@@ -756,11 +756,11 @@ public final class SceneController {
             for (int i = 0; i < this.misc.length; i++) {
                 this.misc[i].update(speed);
             }
-            if (this.misc[3].getEnded()) this.activeSwitch = -1;
+            if (this.misc[3].isFinished()) this.activeSwitch = -1;
         }
 
         // 计时
-        int rows = this.stage.getCloud();
+        int rows = this.stage.getActiveCount();
         for (int zz = 0; zz < rows; zz++) {
             if (this.rowVisible[zz]) {
                 int cells = this.stage.getCellCount(zz);
@@ -793,14 +793,14 @@ public final class SceneController {
     //--绘图--
 
     // 绘制地图物体
-    public final void drawWorld(Graphics g, int sx, int sy) {
-        int rows = this.stage.getCloud();
+    public final void paint(Graphics g, int sx, int sy) {
+        int rows = this.stage.getActiveCount();
         for (int zz = 0; zz < rows; zz++) {
             // The switching row is still drawn while hidden, so its hiding animation can play.
             if (this.rowVisible[zz] ||
                     zz == this.animRow) {
 
-                int[] cells = this.stage.getTiles(zz);
+                int[] cells = this.stage.typesOf(zz);
                 int[] states = this.stage.getStates(zz);
                 int n = this.stage.getLoop(zz);
                 for (int i = 0; i < cells.length; i++) {
@@ -812,11 +812,11 @@ public final class SceneController {
                         // A flash has priority over the break animation, and the break animation
                         // has priority over the normal tile frame.
                         this.tokens[n].setTime(80 - this.hitFlash[zz][i]);
-                        this.tokens[n].draw(g, px, py);
+                        this.tokens[n].paint(g, px, py);
                     } else if (this.breakTimer[zz][i] > 0) {
-                        Animation NoFlash = this.frames[states[i]][n][3];
+                        Sprite2 NoFlash = this.frames[states[i]][n][3];
                         NoFlash.setTime(this.breakTimer[zz][i]);
-                        NoFlash.draw(g, px, py);
+                        NoFlash.paint(g, px, py);
                         // The shared animation is put back to its end time so that other cells
                         // using it are not affected.
                         NoFlash.setTime(NoFlash.getDuration());
@@ -833,9 +833,9 @@ public final class SceneController {
                         if (zz == this.animRow) {
                             int ek = this.frames[0][0][0].getDuration();
                             if (frm < 4) {
-                                Animation NoFlash = this.frames[states[i]][n][frm];
+                                Sprite2 NoFlash = this.frames[states[i]][n][frm];
                                 NoFlash.setTime(this.rowAnimTime);
-                                NoFlash.draw(g, px, py);
+                                NoFlash.paint(g, px, py);
                                 NoFlash.setTime(NoFlash.getDuration());
                             } else {
                                 // Overlay tiles show the token image for the first 200 units of
@@ -843,17 +843,17 @@ public final class SceneController {
                                 // otherwise vanish.
                                 if ((this.rowVisible[this.animRow] && this.rowAnimTime < 200) ||
                                         (!this.rowVisible[this.animRow] && this.rowAnimTime > ek - 200)) {
-                                    this.tokens[n].draw(g, px, py);
+                                    this.tokens[n].paint(g, px, py);
                                 } else if (this.rowVisible[this.animRow]) {
-                                    this.overlays[n][frm - 4].draw(g, px, py);
+                                    this.overlays[n][frm - 4].paint(g, px, py);
                                 }
                             }
                         } else {
                             // 一般绘制 方块
                             if (frm < 4) {
-                                this.frames[states[i]][n][frm].draw(g, px, py);
+                                this.frames[states[i]][n][frm].paint(g, px, py);
                             } else {
-                                this.overlays[n][frm - 4].draw(g, px, py);
+                                this.overlays[n][frm - 4].paint(g, px, py);
                             }
                         }
                     }
@@ -862,10 +862,10 @@ public final class SceneController {
         } // end row loop
         // 绘制弹簧
         for (int i = 0; i < this.springs.length; i++) {
-            int px = (this.springs[i].position.x - sx) >> 12;
-            int py = (this.springs[i].position.y - sy) >> 12;
+            int px = (this.springs[i].anchor.x - sx) >> 12;
+            int py = (this.springs[i].anchor.y - sy) >> 12;
 
-            this.misc[(this.springs[i].mode == 0) ? 0 : 1].draw(g, px, py);
+            this.misc[(this.springs[i].mode == 0) ? 0 : 1].paint(g, px, py);
         }
 
         // 开关
@@ -879,9 +879,9 @@ public final class SceneController {
                 int py = (this.hitSwitches[j].position.y - sy) >> 12;
 
                 if (this.activeSwitch != j)
-                    this.misc[2].draw(g, px, py);
+                    this.misc[2].paint(g, px, py);
                 else
-                    this.misc[3].draw(g, px, py);
+                    this.misc[3].paint(g, px, py);
             }
         }
 
@@ -894,14 +894,14 @@ public final class SceneController {
                 // An occupied slot plays its spin animation at the slot's own spin time.
                 this.misc[5].setTime(this.hitCooldown[j]);
             }
-            this.misc[this.hitOccupied[j] ? 5 : 4].draw(g, px, py);
+            this.misc[this.hitOccupied[j] ? 5 : 4].paint(g, px, py);
         }
     }
 
     //--物件操作--
 
     // 清空场景
-    public final void resetScene() {
+    public final void completeLevel() {
         // Clears every tile, disarms every switch and zeros both counters, so checkWipeResult will
         // report the scene as cleared.
         this.widecall();
@@ -914,15 +914,15 @@ public final class SceneController {
     // 清除所有方塊
     private void widecall() {
         // Turns every remaining tile into -1 with a break effect. It does not change livesLeft.
-        int rows = this.stage.getCloud();
+        int rows = this.stage.getActiveCount();
         for (int zz = 0; zz < rows; zz++) {
-            int[] cells = this.stage.getTiles(zz);
+            int[] cells = this.stage.typesOf(zz);
             for (int i = 0; i < cells.length; i++) {
                 if (cells[i] == -1) {
                     continue;
                 }
                 cells[i] = -1;
-                this.gs.spawnEffect(0, this.sprites[zz][i].position.x,
+                this.gs.spawnHitEffect(0, this.sprites[zz][i].position.x,
                         this.sprites[zz][i].position.y, 0, 0);
             }
         }
@@ -937,18 +937,18 @@ public final class SceneController {
     }
 
     // 場景寬度 (定點數)
-    public final int getOffX() {
+    public final int getCenterX() {
         return this.stage.getPixelWidth() << 12;
     }
 
     // 場景高度加11格 (定點數)
-    public final int getOffY() {
+    public final int getCenterY() {
         // The extra 11 rows of cell height go below the map.
         return (this.stage.getPixelHeight() + 11 * this.stage.getCellHeight(0)) << 12;
     }
 
     // 场景是否已清空
-    public final boolean checkWipeResult() {
+    public final boolean isLevelComplete() {
         int get = this.game.getTileInfo()[0];
         // In these modes the stage ends when no tiles are left and no switch is armed. In the
         // other modes it ends when the target count reaches zero.
@@ -975,7 +975,7 @@ public final class SceneController {
     }
 
     // 释放方块资源
-    public final void removeBackground() {
+    public final void stop() {
         // The stage's own resources are released first, then the tile animations.
         this.stage.removeOne();
 

@@ -34,7 +34,7 @@ public interface Screen{
     void drawIcon(MenuList list, String text, Image image, int pos);
     void drawAt(MenuList list, int x, int y);
     /**
-     * addEntry and addChoice take width first, then the owning list, position, label and images;
+     * addEntry and addChoice take the menu index first, then the owning list, position, label and images;
      * addChoice adds a separate item set with its own sprite and icons.
      */
     void addEntry(int width, MenuList list, int x, int y, String text, Sprite2 sprite, Image[] icons, int id);

@@ -17,7 +17,7 @@ public final class SizeHeader {
         pos[0] = i;
     }
 
-    public final byte[] getTag() {
+    public final byte[] getPosition() {
         return tag;
     }
 
@@ -25,7 +25,7 @@ public final class SizeHeader {
         return width;
     }
 
-    public final short getHeight() {
+    public final short getLength() {
         return height;
     }
 }

@@ -54,7 +54,7 @@ public final class Spring {
     /**
      * Returns a shared vector that the next call overwrites; copy it if it must be kept.
      */
-    public final Vec2 update(Vec2 position, Vec2 velocity, int speed, int deltaMs) {
+    public final Vec2 steer(Vec2 position, Vec2 velocity, int speed, int deltaMs) {
         this.result.copyFrom(velocity);
         if (this.cooldown <= 0) {
             this.offset.copyFrom(this.mode == 0 ? this.anchor : position);
@@ -70,9 +70,9 @@ public final class Spring {
             if (length < this.radius) {
                 // Force falls linearly from full strength at distance 0 to zero at the radius; at
                 // half the radius it is half strength.
-                int force = Fixed.multiplyFixed(Fixed.divideFixed(this.radius - length, this.radius), this.strength);
+                int force = StageLoader.multiplyFixed(StageLoader.divideFixed(this.radius - length, this.radius), this.strength);
                 this.offset.normalize();
-                this.offset.scale(Fixed.multiplyFixed(Fixed.divideFixed(deltaMs << 12, 1000 << 12), force));
+                this.offset.scale(StageLoader.multiplyFixed(StageLoader.divideFixed(deltaMs << 12, 1000 << 12), force));
                 this.result.add(this.offset);
                 // The velocity is renormalized and scaled to speed, so the spring turns the
                 // heading but never changes the speed.

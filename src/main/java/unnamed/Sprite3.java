@@ -424,8 +424,8 @@ public final class Sprite3{
 					int reflectAngle = (n >> 12);
 
 					this.tempE.set(
-						-ResourceLoader.cos(reflectAngle << 8),
-						-ResourceLoader.sin(reflectAngle << 8)
+						-ResourceLoader.sin(reflectAngle << 8),
+						-ResourceLoader.cos(reflectAngle << 8)
 					);
 				
 					// Direction changes but speed is kept.
@@ -464,8 +464,8 @@ public final class Sprite3{
 					}
 
 					this.tempE.set(
-						-ResourceLoader.cos(reflectAngle << 8),
-						-ResourceLoader.sin(reflectAngle << 8)
+						-ResourceLoader.sin(reflectAngle << 8),
+						-ResourceLoader.cos(reflectAngle << 8)
 					);
 				
 					this.tempE.scale(this.velocity.length());

@@ -273,9 +273,9 @@ public final class SpriteFrames {
                         && ty - bounds.getPivotY() + bounds.getHeight() > painter.getRotation()
                         && tx - bounds.getPivotX() < painter.getPriority() + painter.getAlpha()
                         && ty - bounds.getPivotY() < painter.getRotation() + painter.getDepth()) {
-                    special.setAnimation(0, -2, false);
+                    special.setFrame(0, -2, false);
                     special.setTime(frameIndex);
-                    special.drawAt(tx, ty);
+                    special.paint(null, tx, ty);
                 }
             } else {
                 painter.setDirection(data[1]);
@@ -326,8 +326,8 @@ public final class SpriteFrames {
      */
     public final Texture getSize() {
         if (this.frameSize == null) {
-            int w = this.screen.getFrameWidth();
-            int h = this.screen.getFrameHeight();
+            int w = this.screen.getWidth();
+            int h = this.screen.getHeight();
             this.frameSize = new Texture(w, h);
         }
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import resource.pack.data.io.Callback;
-
 /**
  * Builds the stage data in steps 0 to 6, which must run in order, since each reads fields set by
  * earlier steps.
@@ -273,13 +271,13 @@ public class StageLoader {
      * Records the column and row of each non-empty cell in row-major order, so the list lines up
      * with the type and value arrays from fillTypes.
      */
-    private void fillCells(final int n, final Cell[] cells, final int columns, final int rows) {
+    private void fillCells(final int n, final Tile[] cells, final int columns, final int rows) {
         final int countCells = countCells(cells);
         this.cellCoords[n] = new int[countCells][2];
         int count = 0;
         for (int i = 0; i < rows; ++i) {
             for (int j = 0; j < columns; ++j) {
-                final Cell cell = cells[i * columns + j];
+                final Tile cell = cells[i * columns + j];
                 if (cell != null && cell.getTile() != null) {
                     this.cellCoords[n][count][0] = j;
                     this.cellCoords[n][count][1] = i;
@@ -289,7 +287,7 @@ public class StageLoader {
         }
     }
     
-    private static int countCells(final Cell[] cells) {
+    private static int countCells(final Tile[] cells) {
         int n = 0;
         for (int i = 0; i < cells.length; ++i) {
             if (cells[i] != null && cells[i].getTile() != null) {
@@ -303,13 +301,13 @@ public class StageLoader {
      * Type 6 becomes type 5 and is counted as scaled in classic mode, and as plain otherwise; type
      * 4 is counted as neither, and every other type counts as scaled.
      */
-    private void fillTypes(final int n, final Cell[] cells) {
+    private void fillTypes(final int n, final Tile[] cells) {
         final int countCells = countCells(cells);
         this.cellTypes[n] = new int[countCells];
         this.cellValues[n] = new int[countCells];
         int index = 0;
         for (int i = 0; i < cells.length; ++i) {
-            final Cell cell = cells[i];
+            final Tile cell = cells[i];
             if (cell != null && cell.getTile() != null) {
                 int type = cell.getType();
                 if (type == 6) {
@@ -335,7 +333,7 @@ public class StageLoader {
         return this.cellTypes[n];
     }
     
-    public final int[] valuesOf(final int n) {
+    public final int[] getStates(final int n) {
         return this.cellValues[n];
     }
     
@@ -343,7 +341,7 @@ public class StageLoader {
         return this.activeCount;
     }
     
-    public final int getLayerId(final int n) {
+    public final int getLoop(final int n) {
         return this.layerKinds[n][1];
     }
     
@@ -376,7 +374,7 @@ public class StageLoader {
         return this.cellCoords[n];
     }
     
-    public final int[] getStats() {
+    public final int[] getItemOdds() {
         return this.stats;
     }
     
@@ -396,7 +394,7 @@ public class StageLoader {
         return this.animations;
     }
     
-    public final boolean[] getAnimated() {
+    public final boolean[] getFlags() {
         return this.animated;
     }
     
@@ -404,7 +402,7 @@ public class StageLoader {
         return this.cellTypes[n].length;
     }
     
-    public final int getPlainCount() {
+    public final int getTargetCount() {
         return this.plainCount;
     }
     
@@ -416,7 +414,7 @@ public class StageLoader {
      * After this, only the group arrays, counts, sizes and stats stay usable; the per-layer
      * getters fail.
      */
-    public final void release() {
+    public final void removeOne() {
         this.cellCoords = null;
         this.layerKinds = null;
         this.cellTypes = null;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import resource.pack.data.io.Callback;
-
 /**
  * Reads columns, rows and cell size as big-endian ints, then a bank count and one bank id per
  * byte; the grid needs at least one bank.
@@ -10,7 +8,7 @@ public final class TileGrid {
     private int columns;
     private int rows;
     private int cellSize;
-    private Cell[] cells;
+    private Tile[] cells;
     private final int pixelWidth;
     private final int pixelHeight;
     
@@ -21,13 +19,13 @@ public final class TileGrid {
         this.rows = bytes[4] << 24 | (bytes[5] & 0xFF) << 16 | (bytes[6] & 0xFF) << 8 | (bytes[7] & 0xFF);
         this.cellSize = bytes[8] << 24 | (bytes[9] & 0xFF) << 16 | (bytes[10] & 0xFF) << 8 | (bytes[11] & 0xFF);
         int pos = 13;
-        final CellBank[] banks = new CellBank[bytes[12] & 0xFF];
+        final TileSet[] banks = new TileSet[bytes[12] & 0xFF];
         for (int i = 0; i < banks.length; ++i) {
-            banks[i] = loader.getCellBank(bytes[pos++] & 0xFF);
+            banks[i] = loader.getTileSet(bytes[pos++] & 0xFF);
         }
-        this.pixelWidth = (banks[0].getCellWidth());
-        this.pixelHeight = (banks[0].getCellHeight());
-        this.cells = new Cell[this.columns * this.rows];
+        this.pixelWidth = (banks[0].getTileWidth());
+        this.pixelHeight = (banks[0].getTileHeight());
+        this.cells = new Tile[this.columns * this.rows];
         for (int j = 0; j < this.cells.length; ++j) {
             // Indices are signed bytes, so only 0 to 127 are usable and -1 marks an empty cell.
             int index = bytes[pos++];
@@ -36,13 +34,13 @@ public final class TileGrid {
             }
             // find the bank holding this index, counting through the banks in order
             int bank = -1;
-            CellBank cellBank;
+            TileSet cellBank;
             int cellCount;
             do {
                 cellBank = banks[++bank];
-                cellCount = cellBank.getCellCount();
+                cellCount = cellBank.getTileCount();
             } while ((index -= cellCount) >= 0);
-            final Cell cell = cellBank.getCell(index + cellCount);
+            final Tile cell = cellBank.getTile(index + cellCount);
             cell.load(callback);
             this.cells[j] = cell;
         }
@@ -60,7 +58,7 @@ public final class TileGrid {
         return this.cellSize;
     }
     
-    public final Cell[] getCells() {
+    public final Tile[] getCells() {
         return this.cells;
     }
     

@@ -1,7 +1,5 @@
 package unnamed;
 
-import sdk.res.io.pack.Callback;
-
 // 地图数据层
 public final class TileLayer {
     private int columns;

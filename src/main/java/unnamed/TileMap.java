@@ -1,7 +1,5 @@
 package unnamed;
 
-import engine.core.resource.io.Callback;
-
 public final class TileMap{
 	private int width, height, tileSize;
 	private Tile[] tiles;
@@ -16,7 +14,7 @@ public final class TileMap{
 		final byte[] mapBinaryBuffer;
 		int i, j;
 		
-		mapBinaryBuffer = loader.getResource(id);
+		mapBinaryBuffer = loader.readBytes(id);
 		
 		j = 0;
 		
@@ -35,8 +33,8 @@ public final class TileMap{
 		
 		for (i = 0; i < pairs.length; i++)
 			pairs[i] = mapLoader.getTileSet(mapBinaryBuffer[j++] & 0xFF);
-		this.tileWidth = pairs[0].getWidth();
-		this.tileHeight = pairs[0].getHeight();
+		this.tileWidth = pairs[0].getTileWidth();
+		this.tileHeight = pairs[0].getTileHeight();
 		
 
 		this.tiles = new Tile[this.width*this.height];
@@ -54,11 +52,11 @@ public final class TileMap{
 					k = -1;
 				
 				//find the tile set holding this global tile index
-				do {k++;}while((value -= (pair=pairs[k]).getCount()) >= 0);
+				do {k++;}while((value -= (pair=pairs[k]).getTileCount()) >= 0);
 				
 				final Tile p;
 				
-				(p=pair.getTile(pair.getCount() + value)).load(loader);
+				(p=pair.getTile(pair.getTileCount() + value)).load(loader);
 				
 				this.tiles[i] = p;
 			}

@@ -6,7 +6,7 @@ public interface Widget{
 	/**
 	 * Index selects which of the widget's parts is asked about.
 	 */
-	boolean isActive(int index);
+	boolean isOptionSet(int index);
 	int getValue(int index);
 	
 	void paint(final Graphics g);
@@ -15,5 +15,5 @@ public interface Widget{
 	void setState(int index);
 	
 	String getLabel();
-	int getKind();
+	int getMode();
 }

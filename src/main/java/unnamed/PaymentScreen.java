@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Payment screen driven by state: 0 shows the fee text, 1 sends and animates, 2 shows success, 3
  * shows failure, 5 and 6 draw the payment popup.
  */
-public final class FeePage implements sdk.pay.core.BillingListener {
+public final class PaymentScreen implements sdk.pay.core.BillingListener {
 
     /**
      * Picks the billing implementation in the constructor; values outside 0 to 12 give a null
@@ -14,7 +14,7 @@ public final class FeePage implements sdk.pay.core.BillingListener {
      */
     private static int initialScene = 3;
 
-    public static sdk.pay.core.Billing screen;
+    public static sdk.pay.core.Billing smsPayment;
 
     private String message;
 
@@ -33,7 +33,7 @@ public final class FeePage implements sdk.pay.core.BillingListener {
 
     private int sendTick;
 
-    public FeePage() {
+    public PaymentScreen() {
         message = "";
         failText = "短信发送失败！";
         resultText = "";
@@ -42,7 +42,7 @@ public final class FeePage implements sdk.pay.core.BillingListener {
         selection = 0;
         sendTick = 0;
         int sceneType = initialScene;
-        FeePage listener = this;
+        PaymentScreen listener = this;
         sdk.pay.core.Billing sceneObj;
         switch(sceneType){
             case 0:
@@ -77,9 +77,9 @@ public final class FeePage implements sdk.pay.core.BillingListener {
             default:
                 sceneObj = null;
         }
-        // The billing object is static, so each new FeePage replaces the one shared by all pages.
-        screen = sceneObj;
-        screen.init(DCWall2.getContext());
+        // The billing object is static, so each new PaymentScreen replaces the one shared by all pages.
+        smsPayment = sceneObj;
+        smsPayment.init(DCWall2.getInstance());
     }
 
     /**
@@ -157,10 +157,10 @@ public final class FeePage implements sdk.pay.core.BillingListener {
                             case 1:
                                 GameScreen3.paused = false;
                                 GameScreen3.unlockedFifth = false;
-                                GameMenu.focusIndex = 40;
+                                DeviceProfile.focusIndex = 40;
                                 break;
                             case 2:
-                                GameMenu.selectedIndex = 47;
+                                DeviceProfile.selectedIndex = 47;
                                 GameScreen3.unlockedFifth = false;
                                 System.out.println("应该返回到第四关游戏中-----------------\t");
                                 GameScreen3.paused = false;
@@ -169,12 +169,12 @@ public final class FeePage implements sdk.pay.core.BillingListener {
                             case 3:
                                 GameScreen3.paused = false;
                                 GameScreen3.unlockedFifth = false;
-                                GameMenu.focusIndex = 0;
+                                DeviceProfile.focusIndex = 0;
                                 break;
                             case 4:
                                 GameScreen3.paused = false;
                                 GameScreen3.unlockedFifth = false;
-                                GameMenu.focusIndex = 0;
+                                DeviceProfile.focusIndex = 0;
                         }
                         break;
                     case -6:
@@ -217,7 +217,7 @@ public final class FeePage implements sdk.pay.core.BillingListener {
                     case -6:
                         if (GameScreen3.selectedItem == 1) {
                             GameScreen3.paused = false;
-                            GameMenu.focusIndex = 40;
+                            DeviceProfile.focusIndex = 40;
                         }
                         GameScreen3.unlockedFifth = false;
                         GameScreen3.selectedItem = -1;
@@ -234,12 +234,12 @@ public final class FeePage implements sdk.pay.core.BillingListener {
                     case -7:
                         GameScreen3.paused = false;
                         GameScreen3.unlockedFifth = false;
-                        GameMenu.focusIndex = 0;
+                        DeviceProfile.focusIndex = 0;
                         // Items 3 and 4 and purchaseState 3 change a game in progress, so backing
-                        // out restores the saved game state and refreshes the engine.
+                        // out restores the saved game state and saves it again.
                         if (GameScreen3.selectedItem == 3 || GameScreen3.selectedItem == 4 || GameScreen3.purchaseState == 3) {
-                            MainCanvas.gameState.restore();
-                            GameScreen2.engine.refresh();
+                            MainCanvas.gameState.initClassic();
+                            GameScreen2.engine.saveGame();
                         }
                         GameScreen3.selectedItem = -1;
                         break;
@@ -291,9 +291,9 @@ public final class FeePage implements sdk.pay.core.BillingListener {
         switch (GameScreen3.command) {
             case -7:
                 System.out.println("3333333333333333");
-                GameMenu.focusIndex = 0;
-                MainCanvas.gameState.restore();
-                GameScreen2.engine.refresh();
+                DeviceProfile.focusIndex = 0;
+                MainCanvas.gameState.initClassic();
+                GameScreen2.engine.saveGame();
                 GameScreen3.unlockedFifth = false;
                 GameScreen3.paused = false;
                 GameScreen.setMusicEnabled(GameScreen.getMusicEnabled());
@@ -342,15 +342,15 @@ public final class FeePage implements sdk.pay.core.BillingListener {
                         MapState.classicLives = 9999;
                         GameScreen3.classicModeLives = 9999;
                         GameScreen3.unlockedThird = true;
-                        MainCanvas.viewManager.setStatusText("生命：无限");
-                        GameScreen2.engine.refresh();
+                        MainCanvas.viewManager.showMessage("生命：无限");
+                        GameScreen2.engine.saveGame();
                         break;
                     case 4:
                         GameScreen3.unlockedFourth = true;
                         MapState.classicLives = 30;
                         GameScreen3.classicModeLives = 30;
-                        MainCanvas.viewManager.setStatusText(new StringBuffer().append("生命：").append(String.valueOf(MapState.classicLives)).toString());
-                        GameScreen2.engine.refresh();
+                        MainCanvas.viewManager.showMessage(new StringBuffer().append("生命：").append(String.valueOf(MapState.classicLives)).toString());
+                        GameScreen2.engine.saveGame();
                         break;
                 }
                 // Saving comes before the success page so the granted item persists even if the

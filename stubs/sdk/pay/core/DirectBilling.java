@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the billing SDK sdk.pay.core, which cannot be had: it behaves as Billing.
+ */
+package sdk.pay.core;
+
+public class DirectBilling extends Billing {
+
+    public DirectBilling(BillingListener listener) {
+        super(listener);
+    }
+}

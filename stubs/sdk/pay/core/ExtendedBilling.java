@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the billing SDK sdk.pay.core, which cannot be had: it behaves as Billing.
+ */
+package sdk.pay.core;
+
+public class ExtendedBilling extends Billing {
+
+    public ExtendedBilling(BillingListener listener) {
+        super(listener);
+    }
+}
