@@ -42,9 +42,9 @@ public final class GameData {
     public static final int[][] classicStages = {{0, 1310752}, {1, 1310864, 0, 1, 4, 5}, {4, 1310816},
         {3, 7}, {7, 1310848}, {0, 1310832}, {0, 1310784}, {3, 17}};
     // boss drops: item kinds and weights when a unit breaks, and every 7-14 s from kind 0 and 2
-    // units (20 only while a unit is broken); no kind that works on the brick field (6, 7, 18)
-    public static final int[] breakDropIds = {0, 1, 2, 3, 4, 5, 8, 9, 10, 11, 19};
-    public static final int[] breakDropWeights = {10, 10, 10, 15, 10, 10, 3, 10, 10, 10, 10};
+    // units (20 only while a unit is broken); no kind that needs the brick field (5, 6, 7, 18)
+    public static final int[] breakDropIds = {0, 1, 2, 3, 4, 8, 9, 10, 11, 19};
+    public static final int[] breakDropWeights = {10, 10, 10, 15, 10, 3, 10, 10, 10, 10};
     public static final int[] timedDropIds = {20, 13, 14, 15, 16, 17};
     public static final int[] timedDropWeights = {30, 15, 10, 15, 15, 15};
     // [facing 0..4]: boss formation weights {kind 2, kind 1}

@@ -501,7 +501,7 @@ public final class GameScreen3 implements GameCallbacks {
   public final void closeUpload() {
     GameScreen.setMusicEnabled(GameScreen.getMusicEnabled());
     System.out.println("Toolkit.getMusicVolume()===============================" + GameScreen.getMusicEnabled());
-    // Chooses the next screen index from the game state: 0 for state 0, otherwise 47.
+    // Chooses the next screen index: 0 once no classic lives are left, otherwise 47.
     if (MapState.classicLives == 0) {
       DeviceProfile.focusIndex = 0;
     } else {

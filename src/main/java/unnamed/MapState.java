@@ -716,7 +716,7 @@ public final class MapState {
         }
         if (classicMode) {
             stageIndex++;
-            GameScreen2.engine.removeItem(28);
+            GameScreen2.engine.removeItem(16);
             return;
         } 
         if (titleMode) {

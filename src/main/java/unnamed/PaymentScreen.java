@@ -236,7 +236,7 @@ public final class PaymentScreen implements sdk.pay.core.BillingListener {
                         GameScreen3.unlockedFifth = false;
                         DeviceProfile.focusIndex = 0;
                         // Items 3 and 4 and purchaseState 3 change a game in progress, so backing
-                        // out restores the saved game state and saves it again.
+                        // out restarts the classic game (stage 0, 3 lives) and saves it.
                         if (GameScreen3.selectedItem == 3 || GameScreen3.selectedItem == 4 || GameScreen3.purchaseState == 3) {
                             MainCanvas.gameState.initClassic();
                             GameScreen2.engine.saveGame();

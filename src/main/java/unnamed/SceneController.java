@@ -198,7 +198,7 @@ public final class SceneController {
         SizeHeader[] lifts = this.stage.getSprites();
         OffsetHeader[] bombs = this.stage.getFrames();
         ByteHeader[] switches = this.stage.getAnimations();
-        // Lifts fill the first part of springs with mode 0 and bombs follow with mode 1. drawWorld
+        // Lifts fill the first part of springs with mode 0 and bombs follow with mode 1. paint
         // relies on the mode to choose misc[0] or misc[1].
         this.springs = new Spring[lifts.length + bombs.length];
         int n = 0;
@@ -351,7 +351,7 @@ public final class SceneController {
             }
         }
         if (this.found) {
-            // 80 is the flash length in time units. drawWorld plays the token animation at time 80
+            // 80 is the flash length in time units. paint plays the token animation at time 80
             // minus the remaining flash.
             this.hitFlash[this.bestRow][this.bestCol] = 80;
         }
@@ -359,7 +359,7 @@ public final class SceneController {
 
     // 選擇的物件
     public final void shieldPulse() {
-        // This acts on the tile that the last searchCell picked. The branches run in sequence on
+        // This acts on the tile the last highlightPaddle picked. The branches run in sequence on
         // the changing cell value, so each call downgrades the tile by one step: 0→1→2→3→-1. The
         // -1 branch then counts the break.
         if (this.found) {
@@ -587,7 +587,7 @@ public final class SceneController {
                         }
                     }
 
-                    // Only non-blast contact with a type 4 tile raises resultTimer.
+                    // Only non-blast contact with a type 4 tile raises hazardHit.
                     if (cells[i] == 4 && mode != 1) {
                         this.hazardHit = true;
                     }
@@ -691,7 +691,7 @@ public final class SceneController {
         obj.velocity.scale(this.hitSpeeds[slot]);
         // 释放
         this.hitOccupied[slot] = false;
-        // The cooldown of 175 time units blocks recapture. advanceFrame counts it down while the
+        // The cooldown of 175 time units blocks recapture. update counts it down while the
         // slot is free.
         this.hitCooldown[slot] = 175;                     //待机
     }
@@ -708,7 +708,7 @@ public final class SceneController {
                 this.misc[3].setFrame(0);
 
                 // The row flips visibility. rowAnimTime starts at the end of the tile animation
-                // when hiding and at 0 when showing, so drawWorld plays the row backwards or
+                // when hiding and at 0 when showing, so paint plays the row backwards or
                 // forwards.
                 this.animRow = 机[j].getKind();
                 // 切换该行显示
@@ -902,7 +902,7 @@ public final class SceneController {
 
     // 清空场景
     public final void completeLevel() {
-        // Clears every tile, disarms every switch and zeros both counters, so checkWipeResult will
+        // Clears every tile, disarms every switch and zeros both counters, so isLevelComplete will
         // report the scene as cleared.
         this.widecall();
         this.clearIcons();
