@@ -12,7 +12,9 @@ Fields:  1:n  2:n  4:n   a signed or unsigned integer of 1, 2 or 4 bytes, big-en
          s:"text"        a DataOutput.writeUTF string (u16 length, modified UTF-8)
          x:0a1bff        raw bytes in hex
          box:W,H,RRGGBB[,ANIMS[,FRAMES[,PX,PY]]]  a plain filled box sprite (ResourceLoader's
-                         format), 100 ms a frame, pivot PX,PY (default the centre)
+                         format), 100 ms a frame, pivot PX,PY (default the centre); a colour
+                         @ID draws bitmap resource ID instead of filling the box
+         bitmap:W,H,AARRGGBB  a blank bitmap chunk of one colour (ResourceLoader.loadImage)
          midi            a minimal one-note MIDI file
 Run: python3 src/main/packs/mkpacks.py"""
 import os, re, shlex, struct, sys
@@ -36,7 +38,10 @@ def box(w, h, rgb, anims=1, frames=1, px=None, py=None):
         for _ in range(frames):
             rect = struct.pack(">hhhh", -px, -py, w, h)
             out += struct.pack(">hhhBB", 100, 0, 0, 1, 0) + rect     # time, skipped pair, rect 0
-            out += struct.pack(">hB", 1, 2) + bytes.fromhex(rgb) + rect  # one layer: filled box
+            if rgb.startswith("@"):  # one layer: the bitmap, top left at -pivot
+                out += struct.pack(">hBhhBiB", 1, 1, -px, -py, 0, int(rgb[1:]), 0)
+            else:  # one layer: filled box
+                out += struct.pack(">hB", 1, 2) + bytes.fromhex(rgb) + rect
     return out
 
 
@@ -60,6 +65,9 @@ def field(tok):
     if kind == "box":
         parts = val.split(",")
         return box(int(parts[0]), int(parts[1]), parts[2], *[int(p) for p in parts[3:]])
+    if kind == "bitmap":
+        w, h, argb = val.split(",")
+        return struct.pack(">hh", int(w), int(h)) + bytes.fromhex(argb) * (int(w) * int(h))
     raise ValueError("bad field " + tok)
 
 

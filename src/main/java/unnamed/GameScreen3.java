@@ -536,8 +536,8 @@ public final class GameScreen3 implements GameCallbacks {
 
 
   /**
-   * Choice 0 and choice 1 set different payment screen states, but both then send for
-   * selectedItem.
+   * Choice 0 sends the SMS for selectedItem (state 1); choice 1 shows the Q币 page (state 6),
+   * whose answer comes from the network client, not the SMS billing.
    */
   public final void startPayment(int choice) {
     if (choice == 0) {
@@ -545,7 +545,6 @@ public final class GameScreen3 implements GameCallbacks {
     } else if (choice == 1) {
       paymentPopup.setSubmitState(0, "Q币支付中...");
       paymentScreen.enterState(6);
-      sendPaymentSms();
     }
   }
 

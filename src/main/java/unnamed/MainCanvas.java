@@ -98,6 +98,8 @@ public final class MainCanvas implements Screen {
         if (!waitingForInput) {
             AppMidlet.getInstance().resetIdle();
         }
+        // The demo play timer; on time-out it sends event 5, whose clear() makes this return 0.
+        device.setState(delta);
 
         // A pending clear() swallows exactly one frame and also dismisses any open message box.
         if (skipNextKey) {
@@ -720,7 +722,11 @@ public final class MainCanvas implements Screen {
                 transitionMode = 2;
                 gameState.classicMode = true;
                 viewManager.started = false;
-                gameState.pickStage();
+                // Past the last stage (a finished classic game) there is no stage to pick until
+                // a new game; continue leads back to the main menu through pair 62.
+                if (gameState.stageIndex < GameData.classicStages.length) {
+                    gameState.pickStage();
+                }
                 return;
             case 5:
             case 16:

@@ -181,7 +181,9 @@ public final class PaymentScreen implements sdk.pay.core.BillingListener {
                         // Confirm only proceeds when the text box shows its last page or has no
                         // pages, the same rule that shows the confirm label.
                         if (menu.focusIndex == menu.selectedIndex || menu.selectedIndex < 0) {
-                            enterState(1);
+                            // With the QQ wall the SMS/Q币 chooser (state 5) comes first; its back
+                            // returns here through closePayment.
+                            enterState(GameScreen3.wallEnabled ? 5 : 1);
                         }
                         break;
                 }
@@ -322,7 +324,9 @@ public final class PaymentScreen implements sdk.pay.core.BillingListener {
      * success page; other values only unpause.
      */
     public final void handleAction(int action) {
-        GameScreen3.paused = false;
+        // Item 1 is asked on entering a map level before play 43 is set up, so the game stays
+        // paused until its page is left; unpaused, the last stage would end a second time.
+        GameScreen3.paused = GameScreen3.selectedItem == 1;
         GameScreen.running = true;
         switch (action) {
             case -1:

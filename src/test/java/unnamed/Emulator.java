@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -33,6 +34,8 @@ final class Emulator {
             FIRE = -5;
     /** Links the game asked the phone to open. */
     static final List<String> links = new ArrayList<String>();
+    /** Runs once the record stores exist and before the game starts, e.g. to seed a record. */
+    static Runnable beforeStart;
     private static boolean booted;
 
     private Emulator() {
@@ -82,6 +85,9 @@ final class Emulator {
         args.addAll(Arrays.asList(extra));
         emulator.initParams(args, new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        if (beforeStart != null) {
+            beforeStart.run();
+        }
         emulator.initMIDlet(true);
         waitFor("the game to start", () -> AppMidlet.getInstance() != null
                 && GameScreen.instance != null, 10000);
@@ -99,6 +105,19 @@ final class Emulator {
         GameScreen.instance.keyPressed(code);
         pause(60);
         GameScreen.instance.keyReleased(code);
+        pause(60);
+    }
+
+    /**
+     * As key, but through the display's event queue as the phone sends keys, so the press comes in
+     * turn with paint: for the screens that read their key in paint (more games, pause).
+     */
+    static void keyInTurn(int code) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(AppMidlet.getInstance())
+                .getDisplayAccess();
+        display.keyPressed(code);
+        pause(60);
+        display.keyReleased(code);
         pause(60);
     }
 
@@ -123,6 +142,11 @@ final class Emulator {
         waitFor("screen " + screen + " (now " + DeviceProfile.selectedIndex + ")",
                 () -> DeviceProfile.selectedIndex == screen && DeviceProfile.focusIndex == -1,
                 15000);
+    }
+
+    /** Whether the game has told the phone it is done (notifyDestroyed, directly or by destroyApp). */
+    static boolean ended() {
+        return MIDletBridge.getMIDletContext(AppMidlet.getInstance()) == null;
     }
 
     static void pause(long ms) {
