@@ -20,8 +20,13 @@ public class CheatTest {
         Emulator.bootToMenu(17);
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.waitScreen(0);
-        // The digits also move the focus (8 down, 2 up): one up is story again.
-        Emulator.keys('6', '6', '8', '4', '8', '6', '2', '6', Emulator.UP, Emulator.FIRE);
+        // The digits also move the focus (8 down, 2 up): one up is story again. Keys are spaced out
+        // since the game keeps at most five presses a frame.
+        for (int code : new int[]{'6', '6', '8', '4', '8', '6', '2', '6', Emulator.UP,
+                Emulator.FIRE}) {
+            Emulator.key(code);
+            Emulator.pause(150);
+        }
         Emulator.waitScreen(2);
         Emulator.keys(Emulator.DOWN, Emulator.FIRE);
         Emulator.waitScreen(18);

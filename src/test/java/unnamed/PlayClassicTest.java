@@ -108,6 +108,14 @@ public class PlayClassicTest {
         waitStage(47, 2);
         assertEquals(4, play().variant);
 
+        // Its fields: a ball rising past the attracting one bends toward it, past the repelling
+        // one away from it.
+        Spring[] fields = (Spring[]) field(play().playerLogic, "springs", null);
+        assertEquals(0, fields[0].mode);
+        assertTrue(bend(fields[0]) > 0);
+        assertEquals(1, fields[1].mode);
+        assertTrue(bend(fields[1]) < 0);
+
         // Variant 4: the time runs out (60 s shortened) once the ball is in play; the stage is
         // played again after the end screen.
         Emulator.key(Emulator.FIRE);
@@ -122,7 +130,7 @@ public class PlayClassicTest {
         // Stage 4 is behind the classic unlock: fire opens the purchase, bought through the game.
         waitStage(47, 3);
         Emulator.key(Emulator.FIRE);
-        assertTrue(GameScreen3.paused);
+        Emulator.waitFor("the fee page", () -> GameScreen3.paused, 3000);
         buy();
         assertTrue(GameScreen3.unlockedSecond);
 
@@ -167,13 +175,25 @@ public class PlayClassicTest {
         Emulator.waitFor("the life to go", () -> MapState.classicLives == 2, 5000);
         Emulator.waitFor("the serve", () -> flag("introActive") && !flag("dying"), 5000);
 
+        // Stage 6's switches: the ball on the first shows the hidden entry 1, and the switch is spent.
+        SceneController scene = play().playerLogic;
+        boolean[] shown = (boolean[]) field(scene, "rowVisible", null);
+        assertFalse(shown[1]);
+        Sprite3 button = ((Sprite3[]) field(scene, "hitSwitches", null))[0];
+        Sprite3 ball = new Sprite3();
+        ball.setup(button.position.x + button.size.x / 2, button.position.y + button.size.y / 2, 0, 139 << 12,
+                1 << 12);
+        scene.toggleSwitch(ball);
+        assertTrue(shown[1]);
+        assertFalse(((StageLoader) field(play(), "levelMap", null)).getFlags()[0]);
+
         clearAndConfirm(6);
         waitStage(47, 6);
         clearAndConfirm(7);
         waitStage(47, 7);
 
         // The last stage ends the game (reason 3, with the score); then the main menu, from which
-        // classic opens its menu again (it picked stage 9 of 8 before).
+        // classic opens its menu (no stage 9 of 8 picked) and a new game starts at stage 1.
         clearAndConfirm(8);
         Emulator.waitFor("game complete", () -> flag("gameEnding"), 5000);
         assertEquals(3, field(play(), "endReason", null));
@@ -194,6 +214,14 @@ public class PlayClassicTest {
             Emulator.key(Emulator.LEFT_SOFT);
             Emulator.pause(200);
         }
+    }
+
+    /** Sideways speed a field gives a ball rising 30 px left of its centre in one 13 ms step. */
+    static int bend(Spring spring) {
+        Sprite3 ball = new Sprite3();
+        ball.setup(spring.anchor.x - (30 << 12), spring.anchor.y, 0, -139 << 12, 4 << 12);
+        play().playerLogic.applyTerrain(ball, 13);
+        return ball.velocity.x;
     }
 
     /** A small ball at the unit's centre, falling: Board takes one hit from it. */

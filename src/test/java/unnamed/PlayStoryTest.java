@@ -69,11 +69,17 @@ public class PlayStoryTest {
         Emulator.waitScreen(18);
         Emulator.key(Emulator.RIGHT_SOFT);
 
-        // The intro is a bonus stage: the ball can't be lost and time up is a win.
+        // The intro, a bonus stage with item odds 0: its whole field broken at once drops no
+        // item and wins.
         waitPlay(7);
         assertTrue(story().titleMode);
-        Emulator.key(Emulator.FIRE);
-        field(play(), "timeLimit", 100);
+        Sprite3 blast = new Sprite3();
+        blast.setup(160 << 12, 1000 << 12, 0, -139 << 12, 1000 << 12);
+        play().playerLogic.tryAct(blast, 1);
+        assertEquals(0, play().playerLogic.livesLeft);
+        for (boolean falling : (boolean[]) field(play(), "bulletActive", null)) {
+            assertFalse(falling);
+        }
         confirm(() -> DeviceProfile.selectedIndex == 43 && play().variant == 1 && !flag("inMenu"));
 
         // The start node: a target holds until enough bricks are gone; the last target wins.
@@ -100,7 +106,10 @@ public class PlayStoryTest {
             }
         }
         assertTrue(field.isLevelComplete());
+        // The tally adds the stage's score to the story score.
+        int total = story().getScore() + PhysicsTest.score();
         toMap();
+        assertEquals(total, story().getScore());
 
         // Past the trial's first node the story is bought through the game.
         step('8', 1, 4);
@@ -130,8 +139,20 @@ public class PlayStoryTest {
         Emulator.waitScreen(40);
         assertTrue(story().collected[1]);
 
+        // Its slot holds the ball until fire sends it off at the normal speed.
         step('8', 1, 6);
         waitPlay(1);
+        Emulator.key(Emulator.FIRE);
+        Vec2 slot = ((Vec2[]) field(play().playerLogic, "hitPositions", null))[0];
+        Sprite3 ball = PlayClassicTest.ball();
+        ball.position.set(slot.x - (2 << 12), slot.y);
+        Emulator.waitFor("the slot to hold the ball", () -> ball.velocity.length() == 0
+                && ball.position.x == slot.x, 2000);
+        Emulator.pause(300);
+        assertEquals(slot.y, ball.position.y);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor("the release", () -> ball.velocity.length() > 0, 2000);
+        assertEquals(139, ball.velocity.length() + 2048 >> 12);
         clear();
         toMap();
 

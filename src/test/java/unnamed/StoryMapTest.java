@@ -120,6 +120,7 @@ public class StoryMapTest {
         move('8', 1, 6);
         Emulator.key(Emulator.FIRE);
         waitPlay(1);
+        Emulator.waitFor("the opening boxes", () -> (Integer) field(play(), "startDelay", null) <= 0, 3000);
         while (!flag("gameEnding")) {
             Emulator.waitFor("the serve", () -> flag("introActive") && !flag("dying") || flag("gameEnding"), 5000);
             if (!flag("gameEnding")) {
@@ -127,6 +128,7 @@ public class StoryMapTest {
                 while (flag("introActive")) {
                     Emulator.key(Emulator.FIRE);
                 }
+                PlayClassicTest.ball().velocity.y = 139 << 12;
                 PlayClassicTest.ball().position.y = (Integer) field(play(), "worldHeight", null) + (20 << 12);
                 Emulator.waitFor("a life to go", () -> story().getLives() < lives, 5000);
             }
