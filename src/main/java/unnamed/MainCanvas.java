@@ -200,11 +200,6 @@ public final class MainCanvas implements Screen {
                 }
                 break;
             case 43:
-                // A node the trial gate in setTile held back never started; a purchase unpauses
-                // the game under its result page, which leads back to the map.
-                if (!viewManager.started) {
-                    break;
-                }
                 if ((result = viewManager.update(delta)) == 1) {
                     return 6;
                 }

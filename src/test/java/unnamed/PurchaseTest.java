@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
 
@@ -38,9 +39,24 @@ public class PurchaseTest {
         return (Integer) field(GameScreen3.paymentScreen, "state");
     }
 
+    /** A key for a screen that reads it in paint, again if a frame's reset dropped it. */
+    static void press(int key, BooleanSupplier done) {
+        for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
+            Emulator.keyInTurn(key);
+            long end = System.currentTimeMillis() + 1000;
+            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+                Emulator.pause(10);
+            }
+        }
+        assertTrue("key " + key, done.getAsBoolean());
+    }
+
     static void press(int key, int page) {
-        Emulator.keyInTurn(key);
-        Emulator.waitFor("page " + page + " (now " + page() + ")", () -> page() == page, 3000);
+        press(key, () -> page() == page);
+    }
+
+    static void leave(int key) {
+        press(key, () -> !GameScreen3.unlockedFifth);
     }
 
     /** Moves the main menu's focus to item and selects it. */
@@ -51,6 +67,15 @@ public class PurchaseTest {
         }
         Emulator.key(Emulator.FIRE);
         Emulator.waitScreen(screen);
+    }
+
+    /** Waits for the message box of a map or stage to open, and closes it. */
+    static void closeMessage() {
+        Emulator.waitFor("a message", () -> (Boolean) field(GameScreen2.engine, "messageShowing")
+                && (Integer) field(GameScreen2.engine, "messageProgress") == 1000, 5000);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor("no message", () -> !(Boolean) field(GameScreen2.engine,
+                "messageShowing"), 3000);
     }
 
     /** Presses fire on classic play until a purchase prompt for item opens. */
@@ -80,9 +105,7 @@ public class PurchaseTest {
     /** The fee text's confirm, the chooser's SMS option, and the billing answer. */
     static void sendSms(int answerPage) {
         press(Emulator.LEFT_SOFT, 5);
-        if ((Integer) field(GameScreen3.paymentPopup, "payType") != 0) {
-            Emulator.keyInTurn(Emulator.UP);
-        }
+        press(Emulator.UP, () -> (Integer) field(GameScreen3.paymentPopup, "payType") == 0);
         press(Emulator.LEFT_SOFT, answerPage);
     }
 
@@ -109,9 +132,7 @@ public class PurchaseTest {
         Emulator.waitScreen(18);
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.waitScreen(40);
-        Emulator.waitFor("the map's message", () -> (Integer) field(GameScreen2.engine,
-                "messageProgress") == 1000, 5000);
-        Emulator.key(Emulator.FIRE);
+        closeMessage();
         int start = m.getTileInfo()[2];
         Emulator.waitFor("the first level", () -> {
             Emulator.key(Emulator.DOWN);
@@ -127,7 +148,7 @@ public class PurchaseTest {
         assertEquals(0, page());
         Emulator.keyInTurn(Emulator.DOWN);
         Emulator.keyInTurn(Emulator.UP);
-        Emulator.keyInTurn(Emulator.RIGHT_SOFT);
+        leave(Emulator.RIGHT_SOFT);
         Emulator.waitScreen(40);
         assertFalse(GameScreen3.unlockedFifth);
 
@@ -145,9 +166,7 @@ public class PurchaseTest {
         press(Emulator.LEFT_SOFT, 5);
         press(Emulator.RIGHT_SOFT, 0);
         press(Emulator.LEFT_SOFT, 5);
-        if ((Integer) field(GameScreen3.paymentPopup, "payType") == 0) {
-            Emulator.keyInTurn(Emulator.DOWN);
-        }
+        press(Emulator.DOWN, () -> (Integer) field(GameScreen3.paymentPopup, "payType") == 1);
         press(Emulator.LEFT_SOFT, 6);
         Emulator.waitFor("the Q币 answer", () -> (Integer) field(GameScreen3.paymentPopup,
                 "payState") == 3, 3000);
@@ -159,13 +178,14 @@ public class PurchaseTest {
         sendSms(2);
         assertTrue(GameScreen3.unlockedFirst);
         assertEquals(1, saved()[0]);
-        Emulator.keyInTurn(Emulator.LEFT_SOFT);
+        leave(Emulator.LEFT_SOFT);
         Emulator.waitScreen(40);
         assertFalse(GameScreen3.paused);
         Emulator.key(Emulator.FIRE);
         Emulator.waitScreen(43);
         assertFalse(GameScreen3.unlockedFifth);
         assertTrue(MainCanvas.viewManager.started);
+        closeMessage();
     }
 
     @Test
@@ -184,13 +204,13 @@ public class PurchaseTest {
 
         // Back from the prompt returns to the stage; unpaid, the failure page's back to the menu.
         fireUntilPrompt(2);
-        Emulator.keyInTurn(Emulator.RIGHT_SOFT);
+        leave(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the stage", () -> !GameScreen3.unlockedFifth && !GameScreen3.paused, 3000);
         assertEquals(47, DeviceProfile.selectedIndex);
         Billing.paid = false;
         fireUntilPrompt(2);
         sendSms(3);
-        Emulator.keyInTurn(Emulator.RIGHT_SOFT);
+        leave(Emulator.RIGHT_SOFT);
         Emulator.waitScreen(0);
         assertFalse(GameScreen3.unlockedSecond);
 
@@ -201,7 +221,7 @@ public class PurchaseTest {
         Billing.paid = true;
         sendSms(2);
         assertTrue(GameScreen3.unlockedSecond);
-        Emulator.keyInTurn(Emulator.LEFT_SOFT);
+        leave(Emulator.LEFT_SOFT);
         Emulator.waitFor("the stage", () -> !GameScreen3.unlockedFifth && !GameScreen3.paused, 3000);
         assertEquals(3, MainCanvas.gameState.stageIndex);
     }
@@ -212,7 +232,7 @@ public class PurchaseTest {
         Billing.paid = false;
         loseLives();
         sendSms(3);
-        Emulator.keyInTurn(Emulator.RIGHT_SOFT);
+        leave(Emulator.RIGHT_SOFT);
         Emulator.waitScreen(0);
         assertEquals(0, MainCanvas.gameState.stageIndex);
         assertEquals(3, MapState.classicLives);
@@ -227,7 +247,7 @@ public class PurchaseTest {
         assertEquals(30, MapState.classicLives);
         assertEquals("生命：30", field(MainCanvas.viewManager, "transientMessage"));
         assertArrayEquals(new byte[] {1, 1, 0, 1, 30}, saved());
-        Emulator.keyInTurn(Emulator.LEFT_SOFT);
+        leave(Emulator.LEFT_SOFT);
         Emulator.waitFor("the stage", () -> !GameScreen3.unlockedFifth && !GameScreen3.paused, 3000);
         assertEquals(47, DeviceProfile.selectedIndex);
     }

@@ -136,6 +136,8 @@ public class StoryMapTest {
         assertEquals(5, field(play(), "endReason", null));
         Emulator.waitFor("the map", () -> DeviceProfile.selectedIndex == 40 && DeviceProfile.focusIndex == -1, 15000);
         assertEquals("1,5 3", x() + "," + y() + " " + story().getLives());
+        closeBox();
+        assertTrue(GameScreen2.engine.messageShown[7]);
 
         // A step that is not saved, then leave for the main menu and continue from the record.
         move('2', 1, 4);

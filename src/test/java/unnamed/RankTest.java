@@ -1,0 +1,125 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import sdk.net.client.NetClient;
+
+/**
+ * The leaderboard from the main menu (empty, then holding the uploaded score), the QQ community
+ * items of the main and in-game menus, and the score upload offered after a classic result once
+ * the revive is bought.
+ */
+public class RankTest {
+    static RankScreen rank() {
+        return GameScreen3.paymentPopup;
+    }
+
+    static Object field(String name) {
+        return PurchaseTest.field(rank(), name);
+    }
+
+    static int popup() {
+        return GameScreen3.instance.selectedIndex;
+    }
+
+    /** Moves the focus of the menu on screen to item and selects it. */
+    static void item(int item) {
+        MenuList list = (MenuList) PurchaseTest.field(PurchaseTest.field(AppMidlet.getInstance(),
+                "currentScene"), "list");
+        while (list.getFocusIndex() != item) {
+            Emulator.key(Emulator.DOWN);
+        }
+        Emulator.key(Emulator.FIRE);
+    }
+
+    /** Opens the leaderboard from the main menu and waits for the ranking's answer. */
+    static String[] board(int answer) {
+        item(10);
+        Emulator.waitFor("the ranking", () -> popup() == 60000
+                && (Integer) field("submitState") == answer, 3000);
+        assertFalse(GameScreen.running);
+        String[] lines = (String[]) field("lines");
+        Emulator.keyInTurn(Emulator.DOWN);
+        Emulator.keyInTurn(Emulator.UP);
+        assertEquals(0, field("scrollTop"));
+        PurchaseTest.press(Emulator.RIGHT_SOFT, () -> popup() == -1 && GameScreen.running);
+        assertEquals(0, DeviceProfile.selectedIndex);
+        return lines;
+    }
+
+    @Test
+    public void leaderboardUploadAndCommunity() {
+        Emulator.bootToMenu(17);
+        Emulator.key(Emulator.LEFT_SOFT);
+        Emulator.waitScreen(0);
+        assertEquals("无排行榜数据", board(3)[0]);
+
+        // QQ community closes the client and stays on the main menu, which still answers.
+        item(5);
+        Emulator.pause(300);
+        assertEquals(-1, popup());
+        assertEquals(0, DeviceProfile.selectedIndex);
+        assertEquals(-1, DeviceProfile.focusIndex);
+        assertTrue(GameScreen.running);
+
+        // A classic game whose last life is revived (bought); the classic unlock set as granted.
+        GameScreen3.unlockedSecond = true;
+        GameScreen3.saveData();
+        item(3);
+        Emulator.waitScreen(3);
+        Emulator.keys(Emulator.DOWN, Emulator.FIRE);
+        Emulator.waitScreen(19);
+        Emulator.key(Emulator.RIGHT_SOFT);
+        PurchaseTest.loseLives();
+        sdk.pay.core.Billing.paid = true;
+        PurchaseTest.sendSms(2);
+        PurchaseTest.leave(Emulator.LEFT_SOFT);
+        Emulator.waitFor("the stage", () -> !GameScreen3.paused, 3000);
+
+        // The in-game QQ item returns to the in-game menu 16; back resumes play.
+        Emulator.key(Emulator.RIGHT_SOFT);
+        Emulator.waitScreen(16);
+        item(4);
+        Emulator.pause(300);
+        assertEquals(16, GameScreen3.instance.previousIndex);
+        assertEquals(-1, popup());
+        assertEquals(16, DeviceProfile.selectedIndex);
+        assertTrue(GameScreen.running);
+        Emulator.key(Emulator.RIGHT_SOFT);
+        Emulator.waitScreen(47);
+
+        // The stage won: its result offers the upload (after the pause the hook asks for).
+        MainCanvas.viewManager.playerLogic.completeLevel();
+        Emulator.waitFor("the upload offer", () -> {
+            Emulator.key(Emulator.FIRE);
+            return popup() == 60001;
+        }, 10000);
+        int score = MainCanvas.gameState.classicScore;
+        assertTrue(score > 0);
+        Emulator.waitFor("the pause", () -> GameScreen3.paused, 3000);
+        PurchaseTest.press(Emulator.LEFT_SOFT, () -> !GameScreen3.paused);
+        assertEquals(0, field("stage"));
+
+        // Upload: the result page, then back to the game.
+        PurchaseTest.press(Emulator.LEFT_SOFT, () -> (Integer) field("stage") == 3);
+        assertEquals(score, NetClient.scores.elementAt(0));
+        PurchaseTest.press(Emulator.RIGHT_SOFT, () -> popup() == -1 && GameScreen.running);
+        assertFalse(RankScreen.isSubmitScore);
+        Emulator.waitScreen(47);
+
+        // The leaderboard now holds the uploaded score.
+        Emulator.pause(1500);
+        while ((Boolean) PurchaseTest.field(GameScreen2.engine, "messageShowing")) {
+            Emulator.key(Emulator.FIRE);
+        }
+        Emulator.key(Emulator.RIGHT_SOFT);
+        Emulator.waitScreen(16);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitScreen(0);
+        assertEquals(score + "|" + NetClient.USER_ID, board(2)[0]);
+    }
+}
