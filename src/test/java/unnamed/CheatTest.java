@@ -17,9 +17,7 @@ public class CheatTest {
     @Test
     public void cheatTipsPromptAndTipPanel() {
         Emulator.boot("--propertiesjad", "src/test/resources/cheat.jad");
-        Emulator.bootToMenu(17);
-        Emulator.key(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(0);
+        Emulator.bootToMainMenu();
         // The digits also move the focus (8 down, 2 up): one up is story again. Keys are spaced out
         // since the game keeps at most five presses a frame.
         for (int code : new int[]{'6', '6', '8', '4', '8', '6', '2', '6', Emulator.UP,
@@ -50,9 +48,7 @@ public class CheatTest {
         Emulator.waitScreen(43);
 
         // Menu 15 back to the main menu, the more-games page (item 7): its second slide's link.
-        Emulator.waitFor("menu soft key", () -> GameScreen.getSoftKey(3) == 9, 3000);
-        Emulator.key(Emulator.RIGHT_SOFT);
-        Emulator.waitScreen(15);
+        Emulator.openGameMenu(15);
         Emulator.key(Emulator.FIRE);
         Emulator.waitScreen(0);
         Emulator.keys(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);

@@ -100,6 +100,20 @@ final class Emulator {
                 && DeviceProfile.focusIndex == -1 && !GameScreen3.loaded, 30000);
     }
 
+    /** Boots, answers the sound prompt (17) with its left soft key and waits for main menu 0. */
+    static void bootToMainMenu() {
+        bootToMenu(17);
+        key(LEFT_SOFT);
+        waitScreen(0);
+    }
+
+    /** From play, the right soft key (9, 菜单) opens the in-game menu screen. */
+    static void openGameMenu(int screen) {
+        waitFor("menu soft key", () -> GameScreen.getSoftKey(3) == 9, 3000);
+        key(RIGHT_SOFT);
+        waitScreen(screen);
+    }
+
     /** One key press and release, queued as the canvas queues them. */
     static void key(int code) {
         GameScreen.instance.keyPressed(code);

@@ -25,9 +25,7 @@ public class FrameTest {
         Emulator.waitScreen(2);
         Emulator.keys(Emulator.FIRE);
         Emulator.waitScreen(43);
-        Emulator.waitFor("menu soft key", () -> GameScreen.getSoftKey(3) == 9, 3000);
-        Emulator.key(Emulator.RIGHT_SOFT);
-        Emulator.waitScreen(15);
+        Emulator.openGameMenu(15);
         // Items 0 main menu, 1 sound, 4 QQ community, 5 tips: turning tips on is written at once.
         Emulator.keys(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.RIGHT);
         Emulator.waitFor("tips on", () -> MainCanvas.gameState.lastStage == 1, 2000);
@@ -59,9 +57,7 @@ public class FrameTest {
         Emulator.waitScreen(3);
         Emulator.keys(Emulator.FIRE);
         Emulator.waitScreen(47);
-        Emulator.waitFor("menu soft key", () -> GameScreen.getSoftKey(3) == 9, 3000);
-        Emulator.key(Emulator.RIGHT_SOFT);
-        Emulator.waitScreen(16);
+        Emulator.openGameMenu(16);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitScreen(47);
     }

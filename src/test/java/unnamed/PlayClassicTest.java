@@ -53,9 +53,7 @@ public class PlayClassicTest {
 
     /** Classic: main menu item "classic", "new game", tips off. */
     static void newClassicGame() {
-        Emulator.bootToMenu(17);
-        Emulator.key(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(0);
+        Emulator.bootToMainMenu();
         Emulator.keys(Emulator.DOWN, Emulator.FIRE);
         Emulator.waitScreen(3);
         Emulator.keys(Emulator.DOWN, Emulator.FIRE);

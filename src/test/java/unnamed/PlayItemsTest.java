@@ -62,9 +62,7 @@ public class PlayItemsTest {
     @Test
     public void itemsFallAreCaughtAndAct() {
         Emulator.boot("--propertiesjad", "src/test/resources/cheat.jad");
-        Emulator.bootToMenu(17);
-        Emulator.key(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(0);
+        Emulator.bootToMainMenu();
         Emulator.keys('6', '6', '8', '4', '8', '6', '2', '6', Emulator.FIRE);
         Emulator.waitScreen(3);
         Emulator.keys(Emulator.DOWN, Emulator.FIRE);

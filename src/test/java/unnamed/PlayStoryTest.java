@@ -19,6 +19,15 @@ public class PlayStoryTest {
         return MainCanvas.gameState;
     }
 
+    /** From the start: main menu, story, new game, up to the first-time tips prompt (18). */
+    static void newStory() {
+        Emulator.bootToMainMenu();
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitScreen(2);
+        Emulator.keys(Emulator.DOWN, Emulator.FIRE);
+        Emulator.waitScreen(18);
+    }
+
     static void waitPlay(int variant) {
         Emulator.waitFor("variant " + variant, () -> DeviceProfile.selectedIndex == 43
                 && DeviceProfile.focusIndex == -1 && play().started && !flag("finished")
@@ -60,13 +69,7 @@ public class PlayStoryTest {
 
     @Test
     public void storyWorldZero() {
-        Emulator.bootToMenu(17);
-        Emulator.key(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(0);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitScreen(2);
-        Emulator.keys(Emulator.DOWN, Emulator.FIRE);
-        Emulator.waitScreen(18);
+        newStory();
         Emulator.key(Emulator.RIGHT_SOFT);
 
         // The intro, a bonus stage with item odds 0: its whole field broken at once drops no

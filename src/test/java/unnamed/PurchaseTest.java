@@ -118,9 +118,7 @@ public class PurchaseTest {
 
     @Test
     public void a_storyPastTheTrial() throws Exception {
-        Emulator.bootToMenu(17);
-        Emulator.key(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(0);
+        Emulator.bootToMainMenu();
         mainItem(2, 2);
         // A saved game on the map, past the intro stage: continue, tips on.
         MapState m = MainCanvas.gameState;

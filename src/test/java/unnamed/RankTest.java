@@ -53,9 +53,7 @@ public class RankTest {
 
     @Test
     public void leaderboardUploadAndCommunity() {
-        Emulator.bootToMenu(17);
-        Emulator.key(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(0);
+        Emulator.bootToMainMenu();
         assertEquals("无排行榜数据", board(3)[0]);
 
         // QQ community closes the client and stays on the main menu, which still answers.

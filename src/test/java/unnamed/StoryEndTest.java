@@ -54,9 +54,7 @@ public class StoryEndTest {
     @Test
     public void continueToTheEnding() {
         Emulator.beforeStart = () -> GameScreen.saveRecord("gamedata", worldThree(), 1);
-        Emulator.bootToMenu(17);
-        Emulator.key(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(0);
+        Emulator.bootToMainMenu();
         Emulator.key(Emulator.FIRE);
         Emulator.waitScreen(2);
         Emulator.key(Emulator.FIRE);

@@ -63,13 +63,7 @@ public class StoryMapTest {
 
     @Test
     public void mapCheckpointAndContinue() {
-        Emulator.bootToMenu(17);
-        Emulator.key(Emulator.LEFT_SOFT);
-        Emulator.waitScreen(0);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitScreen(2);
-        Emulator.keys(Emulator.DOWN, Emulator.FIRE);
-        Emulator.waitScreen(18);
+        PlayStoryTest.newStory();
         // Tips on: the intro opens with the bonus stage box (message 6).
         Emulator.key(Emulator.LEFT_SOFT);
         waitPlay(7);
