@@ -419,7 +419,6 @@ public final class GameScreen3 implements GameCallbacks {
 
         PaymentScreen.smsPayment.sendSms("10658035100416", "YX,174658,1,7bb7,30501");
         break;
-      case 3:
       case 4:
         if (PaymentScreen.smsPayment.getPayType() == 0) {
           PaymentScreen.smsPayment.requestPayment(2, "02", "03");

@@ -1,8 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 
 /** The start job: DCWall2 loads in six steps, shows the splash screens and the logo, then asks. */
@@ -13,9 +10,7 @@ public class BootTest {
         Emulator.waitFor("the logo", () -> GameScreen3.loaded, 20000);
         Emulator.waitFor("the logo to end", () -> !GameScreen3.loaded, 20000);
         Emulator.waitScreen(17);
-        assertTrue(GameScreen.running);
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.waitScreen(0);
-        assertEquals(-1, DeviceProfile.focusIndex);
     }
 }

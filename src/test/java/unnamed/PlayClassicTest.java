@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * Classic play from the main menu: paddle and launch, the in-game menu, the stages in order with
- * the timed ones, the purchase before stage 4, a life lost, the boss won by its core, and the
+ * the timed ones, stage 4 behind the classic unlock, a life lost, the boss won by its core, and the
  * finished game back at the main menu.
  */
 public class PlayClassicTest {
@@ -125,12 +125,9 @@ public class PlayClassicTest {
         waitStage(47, 2);
         clearAndConfirm(3);
 
-        // Stage 4 is behind the classic unlock: fire opens the purchase, bought through the game.
+        // Stage 4 is behind the classic unlock (its purchase is PurchaseTest's): granted here.
+        GameScreen3.unlockedSecond = true;
         waitStage(47, 3);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitFor("the fee page", () -> GameScreen3.paused, 3000);
-        buy();
-        assertTrue(GameScreen3.unlockedSecond);
 
         // The boss: the core takes no hit while a unit stands; breaking every unit, then the
         // core twice, wins.
@@ -202,16 +199,6 @@ public class PlayClassicTest {
         Emulator.waitScreen(3);
         Emulator.keys(Emulator.DOWN, Emulator.FIRE);
         waitStage(47, 0);
-    }
-
-    /** Pays on the fee page shown (the billing stand-in set to paid) and closes its result. */
-    static void buy() {
-        sdk.pay.core.Billing.paid = true;
-        long end = System.currentTimeMillis() + 5000;
-        while (GameScreen3.unlockedFifth && System.currentTimeMillis() < end) {
-            Emulator.key(Emulator.LEFT_SOFT);
-            Emulator.pause(200);
-        }
     }
 
     /** Sideways speed a field gives a ball rising 30 px left of its centre in one 13 ms step. */

@@ -117,7 +117,7 @@ public class PlayStoryTest {
         // Past the trial's first node the story is bought through the game.
         step('8', 1, 4);
         Emulator.waitFor("the fee page", () -> GameScreen3.paused, 3000);
-        PlayClassicTest.buy();
+        PurchaseTest.buy();
         assertTrue(GameScreen3.unlockedFirst);
         Emulator.waitScreen(40);
         Emulator.key(Emulator.FIRE);

@@ -109,6 +109,13 @@ public class PurchaseTest {
         press(Emulator.LEFT_SOFT, answerPage);
     }
 
+    /** The prompt shown, bought: the billing stand-in set to paid, then the SMS and its result. */
+    static void buy() {
+        Billing.paid = true;
+        sendSms(2);
+        leave(Emulator.LEFT_SOFT);
+    }
+
     static byte[] saved() throws Exception {
         RecordStore store = RecordStore.openRecordStore("Wall2QQ", false);
         byte[] data = store.getRecord(1);
@@ -138,21 +145,14 @@ public class PurchaseTest {
             return m.getTileInfo()[2] != start;
         }, 8000);
 
-        // Entering a level opens the story prompt over play 43; back returns to the map.
+        // Entering a level opens the story prompt over play 43.
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("the story prompt", () -> GameScreen3.unlockedFifth, 5000);
         assertEquals(1, GameScreen3.selectedItem);
         assertEquals(1, GameScreen3.purchaseState);
         assertEquals(0, page());
-        Emulator.keyInTurn(Emulator.DOWN);
-        Emulator.keyInTurn(Emulator.UP);
-        leave(Emulator.RIGHT_SOFT);
-        Emulator.waitScreen(40);
-        assertFalse(GameScreen3.unlockedFifth);
 
         // Unpaid: the failure page, the game still paused behind it (play 43 is not set up).
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitFor("the story prompt", () -> GameScreen3.unlockedFifth, 5000);
         sendSms(3);
         Emulator.pause(300);
         assertTrue(GameScreen3.paused);

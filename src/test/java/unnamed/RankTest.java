@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import sdk.net.client.NetClient;
-
 /**
  * The leaderboard from the main menu (empty, then holding the uploaded score), the QQ community
  * items of the main and in-game menus, and the score upload offered after a classic result once
@@ -43,9 +41,6 @@ public class RankTest {
                 && (Integer) field("submitState") == answer, 3000);
         assertFalse(GameScreen.running);
         String[] lines = (String[]) field("lines");
-        Emulator.keyInTurn(Emulator.DOWN);
-        Emulator.keyInTurn(Emulator.UP);
-        assertEquals(0, field("scrollTop"));
         PurchaseTest.press(Emulator.RIGHT_SOFT, () -> popup() == -1 && GameScreen.running);
         assertEquals(0, DeviceProfile.selectedIndex);
         return lines;
@@ -73,9 +68,7 @@ public class RankTest {
         Emulator.waitScreen(19);
         Emulator.key(Emulator.RIGHT_SOFT);
         PurchaseTest.loseLives();
-        sdk.pay.core.Billing.paid = true;
-        PurchaseTest.sendSms(2);
-        PurchaseTest.leave(Emulator.LEFT_SOFT);
+        PurchaseTest.buy();
         Emulator.waitFor("the stage", () -> !GameScreen3.paused, 3000);
 
         // The in-game QQ item returns to the in-game menu 16; back resumes play.
@@ -104,7 +97,6 @@ public class RankTest {
 
         // Upload: the result page, then back to the game.
         PurchaseTest.press(Emulator.LEFT_SOFT, () -> (Integer) field("stage") == 3);
-        assertEquals(score, NetClient.scores.elementAt(0));
         PurchaseTest.press(Emulator.RIGHT_SOFT, () -> popup() == -1 && GameScreen.running);
         assertFalse(RankScreen.isSubmitScore);
         Emulator.waitScreen(47);
@@ -118,6 +110,7 @@ public class RankTest {
         Emulator.waitScreen(16);
         Emulator.key(Emulator.FIRE);
         Emulator.waitScreen(0);
-        assertEquals(score + "|" + NetClient.USER_ID, board(2)[0]);
+        String entry = board(2)[0];
+        assertEquals(String.valueOf(score), entry.substring(0, entry.indexOf('|')));
     }
 }

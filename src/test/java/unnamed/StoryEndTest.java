@@ -41,16 +41,6 @@ public class StoryEndTest {
         return bytes.toByteArray();
     }
 
-    /** Confirms on the fee page, the SMS choice and the result page, pressing again if a paint
-     * on the other thread took a key. */
-    static void buy() {
-        sdk.pay.core.Billing.paid = true;
-        while (GameScreen3.unlockedFifth) {
-            Emulator.key(Emulator.LEFT_SOFT);
-            Emulator.pause(300);
-        }
-    }
-
     @Test
     public void continueToTheEnding() {
         Emulator.beforeStart = () -> GameScreen.saveRecord("gamedata", worldThree(), 1);
@@ -68,7 +58,7 @@ public class StoryEndTest {
         Emulator.pause(200);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("the fee page", () -> GameScreen3.paused, 3000);
-        buy();
+        PurchaseTest.buy();
         assertTrue(GameScreen3.unlockedFirst);
         Emulator.waitScreen(40);
         Emulator.key(Emulator.FIRE);

@@ -18,10 +18,10 @@ import javax.microedition.midlet.MIDlet;
 public class NetClient {
 
     /** Id shown beside every score submitted from this machine. */
-    public static final String USER_ID = "local";
+    private static final String USER_ID = "local";
 
     /** Submitted scores as Integer, best first, kept for the life of the program. */
-    public static Vector scores = new Vector();
+    private static Vector scores = new Vector();
 
     public final Service service = new Service();
 
