@@ -396,9 +396,12 @@ public final class Board {
                         total += this.weights[item];
                     }
 
-                    // randomInt gets the break-drop weight total, which is zero when every break
-                    // drop is active.
-                    int roll = MapState.randomInt(total);
+                    // When every break drop is active the total is zero and the first item is
+                    // chosen, as for the timed drops.
+                    int roll = 0;
+                    if (total > 0) {
+                        roll = MapState.randomInt(total);
+                    }
                     int sum = 0;
                     int dropId = GameData.breakDropIds[0];
                     for (int b = 0; b < this.weights.length; ++b) {

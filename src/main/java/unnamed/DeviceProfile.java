@@ -724,9 +724,10 @@ public final class DeviceProfile {
         } else if (index == -3) {
             nested = false;
             focusIndex = backIndex;
-            // Assumes historyTop > 0; with an empty history focusIndex becomes -1 and historyTop
-            // goes negative.
-            historyTop--;
+            // With an empty history focusIndex becomes -1, so nothing moves, and historyTop stays 0.
+            if (historyTop > 0) {
+                historyTop--;
+            }
             return;
         } else if (index < 0) {
             return;

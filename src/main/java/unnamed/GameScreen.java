@@ -146,8 +146,11 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         try {
             RecordStore openRecordStore;
             openRecordStore = RecordStore.openRecordStore(str, false);
-            bArr = openRecordStore.getRecord(1);
-            openRecordStore.closeRecordStore();
+            try {
+                bArr = openRecordStore.getRecord(1);
+            } finally {
+                openRecordStore.closeRecordStore();
+            }
         } catch (Exception e) {
         }
         return bArr;
@@ -919,8 +922,11 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             if (bArr != null) {
                 try {
                     RecordStore openRecordStore = RecordStore.openRecordStore(str, true);
-                    openRecordStore.addRecord(bArr, 0, bArr.length);
-                    openRecordStore.closeRecordStore();
+                    try {
+                        openRecordStore.addRecord(bArr, 0, bArr.length);
+                    } finally {
+                        openRecordStore.closeRecordStore();
+                    }
                 } catch (Exception e2) {
                 }
             }

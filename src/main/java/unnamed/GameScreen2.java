@@ -789,7 +789,9 @@ public final class GameScreen2 {
                     this.playerLogic.toggleSwitch(this.enemies[i]);
                     if (this.lockedSlots[i] == -1) {
                         this.lockedSlots[i] = this.playerLogic.findHitIndex(this.enemies[i]);
-                        this.lockChanged = true;
+                        if (this.lockedSlots[i] != -1) {
+                            this.lockChanged = true;
+                        }
                     }
                 }
             }
@@ -1687,12 +1689,12 @@ public final class GameScreen2 {
             targetY = maxCamY;
         }
 
-        // Shake adds -7..+7 to the target, not to the camera, so the jitter is also limited by the
-        // camera speed.
+        // Shake adds -7..+7 px to the target, not to the camera, so the jitter is also limited by
+        // the camera speed.
         if (this.shakeTimer > 0) {
             this.shakeTimer -= tick;
-            targetX = targetX + MapState.randomInt(15) - 7;
-            targetY = targetY + MapState.randomInt(15) - 7;
+            targetX = targetX + (MapState.randomInt(15) - 7 << 12);
+            targetY = targetY + (MapState.randomInt(15) - 7 << 12);
         }
 
         int dx = targetX - this.cameraX;
@@ -2805,6 +2807,21 @@ public final class GameScreen2 {
                 }
             }
 
+            for (i = 0; i < this.muzzleSprites.length; i++) {
+                this.muzzleSprites[i].release();
+                this.muzzleSprites[i] = null;
+            }
+
+            this.muzzleSprites = null;
+
+            for (i = 0; i < this.arrowSprites.length; i++) {
+                this.arrowSprites[i].release();
+                this.arrowSprites[i] = null;
+            }
+
+            this.arrowSprites = null;
+            this.markerSprite.release();
+            this.markerSprite = null;
             this.deathSprite.release();
             this.deathSprite = null;
             this.jamSprite.release();
@@ -2882,12 +2899,6 @@ public final class GameScreen2 {
             }
 
             this.hudIcons = null;
-        }
-
-        if (this.menuView != null) {
-            this.menuView.release();
-            this.menuView = null;
-            this.levelNames = null;
 
             for (i = 0; i < this.radarSprites.length; i++) {
                 this.radarSprites[i].release();
@@ -2895,6 +2906,12 @@ public final class GameScreen2 {
             }
 
             this.radarSprites = null;
+        }
+
+        if (this.menuView != null) {
+            this.menuView.release();
+            this.menuView = null;
+            this.levelNames = null;
             this.resultLines = null;
         }
     }

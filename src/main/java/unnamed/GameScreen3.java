@@ -445,9 +445,12 @@ public final class GameScreen3 implements GameCallbacks {
       data[4] = (byte) classicModeLives;
       System.out.println("Save classicModeLives===" + classicModeLives + "   ~~" + data[4]);
       RecordStore.deleteRecordStore("Wall2QQ");
-      RecordStore store;
-      (store = RecordStore.openRecordStore("Wall2QQ", true)).addRecord(data, 0, data.length);
-      store.closeRecordStore();
+      RecordStore store = RecordStore.openRecordStore("Wall2QQ", true);
+      try {
+        store.addRecord(data, 0, data.length);
+      } finally {
+        store.closeRecordStore();
+      }
     } catch (RecordStoreException e) {
       e.printStackTrace();
     }

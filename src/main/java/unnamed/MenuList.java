@@ -469,11 +469,14 @@ public final class MenuList implements Renderer {
         int state;
         if ((state = itemStates[index]) != NONE) {
             // If the removed item had focus, focus moves to the next focusable item. If that wraps
-            // past the end, focus moves to the previous one instead.
+            // past the end, focus moves to the previous one instead; with no other, focus is -1.
             if ((focusIndex == index)) {
                 focusIndex = nextFocusable(index);
                 if (focusIndex < index) {
                     focusIndex = prevFocusable(index);
+                }
+                if (focusIndex == index) {
+                    focusIndex = -1;
                 }
             }
         }
@@ -1069,14 +1072,15 @@ public final class MenuList implements Renderer {
                 contentY += (contentHeightView - pageCount * rowHeight) >> 1;
             }
         }
-        // Moves focus onto a focusable item, or -1 if there is none. The next step followed by the
-        // previous step leaves an item that is already focusable in place when it is the only one.
+        // Moves focus onto the first focusable item from focusIndex on, or -1 if there is none.
+        // The previous step followed by the next step leaves an item that is already focusable in
+        // place, also when it is the only one.
         if (focusIndex == -1) {
             focusIndex = 0;
         }
-        focusIndex = nextFocusable(focusIndex);
+        focusIndex = prevFocusable(focusIndex);
         if (focusIndex != -1) {
-            focusIndex = prevFocusable(focusIndex);
+            focusIndex = nextFocusable(focusIndex);
         }
 
         scrollOffset = 0;
@@ -2180,7 +2184,8 @@ public final class MenuList implements Renderer {
                 } else {
                     // With no space to break at, the line breaks after the last '.' or '/' that is
                     // past start. If there is none, it breaks just before the character that
-                    // overflowed.
+                    // overflowed, unless that is the first: a character wider than the line
+                    // takes a line of its own.
                     pos--;
                     boolean found = false;
                     for (int k = pos; (k > start) && !found; k--) {
@@ -2192,6 +2197,9 @@ public final class MenuList implements Renderer {
                                 found = true;
                             }
                         }
+                    }
+                    if (pos == start) {
+                        pos++;
                     }
                 }
                 vector.addElement(text.substring(start, pos));

@@ -108,7 +108,8 @@ public final class RankScreen implements NetListener{
 // 查询积分回调
 	private void setRankData(int Int8, String Str1){
 		// Case 2 stores one entry per "|#|" piece. submitState is set only after lines are ready,
-		// so paintState never sees the new state with the old lines.
+		// so paintState never sees the new state with the old lines; new lines start at the top.
+		scrollTop = 0;
 		switch(Int8){
 		case 2:
 			this.lines = TextUtil.split(Str1,"|#|");

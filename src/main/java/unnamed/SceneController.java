@@ -336,8 +336,9 @@ public final class SceneController {
                     if (cells[i] == -1 || cells[i] == 4) {
                         continue;
                     }
-                    if (this.sprites[zz][i].position.x > left &&
-                            this.sprites[zz][i].position.x < right) {
+                    int centerX = this.sprites[zz][i].position.x + (this.sprites[zz][i].size.x >> 1);
+                    if (centerX > left &&
+                            centerX < right) {
                         if (!this.found) {
                             this.bestRow = zz;
                             this.bestCol = i;

@@ -475,11 +475,12 @@ public final class Sprite3{
 				}
 				
 				// Side and upward hits report true without changing velocity or correction.
-				if(this.velocity.x > 0 && this.position.y > S.position.y && this.position.y < S.position.y + S.size.y && this.position.x - this.radius < S.position.x + S.size.x && this.position.x + this.radius > S.position.x) {
+				// S.position is S's centre, as above.
+				if(this.velocity.x > 0 && this.position.y > S.position.y - (S.size.y >> 1) && this.position.y < S.position.y + (S.size.y >> 1) && this.position.x - this.radius < S.position.x + (S.size.x >> 1) && this.position.x + this.radius > S.position.x - (S.size.x >> 1)) {
 				return true;
-				} else if(this.velocity.x < 0 && this.position.y > S.position.y && this.position.y < S.position.y + S.size.y && this.position.x - this.radius < S.position.x + S.size.x && this.position.x + this.radius > S.position.x) {
+				} else if(this.velocity.x < 0 && this.position.y > S.position.y - (S.size.y >> 1) && this.position.y < S.position.y + (S.size.y >> 1) && this.position.x - this.radius < S.position.x + (S.size.x >> 1) && this.position.x + this.radius > S.position.x - (S.size.x >> 1)) {
 					return true;
-				} else if(this.velocity.y < 0 && this.position.x > S.position.x && this.position.x < S.position.x + S.size.x && this.position.y - this.radius < S.position.y + S.size.y && this.position.y + this.radius > S.position.y) {
+				} else if(this.velocity.y < 0 && this.position.x > S.position.x - (S.size.x >> 1) && this.position.x < S.position.x + (S.size.x >> 1) && this.position.y - this.radius < S.position.y + (S.size.y >> 1) && this.position.y + this.radius > S.position.y - (S.size.y >> 1)) {
 					return true;
 				}
 			}

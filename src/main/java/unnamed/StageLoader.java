@@ -77,12 +77,11 @@ public class StageLoader {
                     ++this.activeCount;
                 }
             }
-            // In modes 4 and 7, kind 3 entries are turned off; activeCount drops for each,
-            // including entries that were not enabled before, so it can end up lower than the
-            // number of enabled layers.
+            // In modes 4 and 7, kind 3 entries are turned off; activeCount drops for each one
+            // that was enabled.
             if (mapMode == 4 || mapMode == 7) {
                 for (int i = 0; i < this.enabled.length; ++i) {
-                    if (entries[i].getKind() == 3) {
+                    if (entries[i].getKind() == 3 && this.enabled[i]) {
                         this.enabled[i] = false;
                         --this.activeCount;
                     }

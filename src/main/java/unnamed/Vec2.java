@@ -66,9 +66,10 @@ public final class Vec2
 	public final void normalize( )
 	{
 		int len = length();
-		// A zero vector is divided by 1 instead, so it stays zero and never divides by zero.
+		// length() is 0 below one unit, so such a vector takes its exact length; a zero vector is
+		// divided by 1 instead, so it stays zero and never divides by zero.
 		if( len == 0 )
-			len = 1;
+			len = Math.max( 1, (int)Math.sqrt( (double)x * x + (double)y * y ) );
 		x = StageLoader.divideFixed( x, len );
 		y = StageLoader.divideFixed( y, len );
 	}

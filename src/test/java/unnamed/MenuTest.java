@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.Test;
 
 /**
@@ -72,5 +74,27 @@ public class MenuTest {
         Emulator.keyInTurn(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the end", Emulator::ended, 3000);
         assertTrue(Emulator.links.isEmpty());
+    }
+
+    /**
+     * List rules the menus rest on: a fresh list focuses its first item that takes focus, past a
+     * title; a character wider than the line still takes a line of its own.
+     */
+    @Test(timeout = 40000)
+    public void listFocusAndWrap() throws Exception {
+        Emulator.boot();
+        Emulator.waitFor("the menus", () -> DeviceProfile.selectedIndex != -1, 30000);
+        MenuList list = new MenuList();
+        list.setRegion(0, 4, 3);
+        list.addButton(0, 1, "title", null, -1);
+        list.addButton(1, 0, "a", null, 1);
+        list.addButton(2, 0, "b", null, 2);
+        list.setBounds(0, 0, 320, 200);
+        assertEquals(1, list.getFocusIndex());
+
+        String[] lines = MenuList.wrapText("主菜",
+                new Font2(Font.getDefaultFont(), 0, -1), 1);
+        assertEquals("主", lines[0]);
+        assertEquals("菜", lines[1]);
     }
 }

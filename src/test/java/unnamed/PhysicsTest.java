@@ -40,6 +40,15 @@ public class PhysicsTest {
         ball = ballAt(176, 194, 0, 139);
         assertTrue(ball.collidesWith(paddle));
         assertEquals(84, ball.velocity.x / 4096f, 1.5f);
+        // A side or upward hit is reported and leaves the velocity as it is.
+        ball = ballAt(126, 200, 100, 0);
+        assertTrue(ball.collidesWith(paddle));
+        assertEquals(100, ball.velocity.x >> 12);
+        assertTrue(ballAt(160, 206, 0, -100).collidesWith(paddle));
+        // A direction shorter than one unit (half a unit each way) normalizes to unit length.
+        Vec2 slow = new Vec2(2048, 2048);
+        slow.normalize();
+        assertEquals(2896, slow.x, 2);
 
         ball = ballAt(2, 100, -100, 50);
         assertEquals(1, ball.checkWalls(0, 0, 320 << 12, 240 << 12));
@@ -62,6 +71,14 @@ public class PhysicsTest {
         int[] types = stage.typesOf(at[0]);
         int i = at[1];
         int left = field.livesLeft;
+
+        // The shield picks the lowest brick whose centre lies over the paddle.
+        Sprite3 pad = probe(cells[at[0]][i], 1);
+        pad.size = new Vec2(2 << 12, 2 << 12);
+        field.highlightPaddle(pad);
+        assertTrue((Boolean) field(field, "found", null));
+        Sprite3 picked = cells[(Integer) field(field, "bestRow", null)][(Integer) field(field, "bestCol", null)];
+        assertEquals(pad.position.x, picked.position.x + picked.size.x / 2);
 
         // Hit levels 0-3: each hit steps the brick on for 100, the fourth breaks it.
         for (int level = 1; level <= 4; level++) {

@@ -110,7 +110,16 @@ public class RankTest {
         Emulator.waitScreen(16);
         Emulator.key(Emulator.FIRE);
         Emulator.waitScreen(0);
+        // A longer ranking, as the server may send it, scrolled two rows down; the next opening
+        // shows its shorter ranking from the top.
+        item(10);
+        Emulator.waitFor("the ranking", () -> (Integer) field("submitState") == 2, 3000);
+        rank().onNetResult(3, false, "40|a|#|30|b|#|20|c|#|10|d");
+        PurchaseTest.press(Emulator.DOWN, () -> (Integer) field("scrollTop") == 1);
+        PurchaseTest.press(Emulator.DOWN, () -> (Integer) field("scrollTop") == 2);
+        PurchaseTest.press(Emulator.RIGHT_SOFT, () -> popup() == -1 && GameScreen.running);
         String entry = board(2)[0];
         assertEquals(String.valueOf(score), entry.substring(0, entry.indexOf('|')));
+        assertEquals(0, field("scrollTop"));
     }
 }
