@@ -64,7 +64,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     private static String[] properties;
     private static boolean recordsLocked;
     private static Widget modeHandler;
-    private static Sprite settings;
+    private static Painter painter;
     public static boolean pauseEnabled;
     /** Soft keys are drawn and game keys queued only while set. */
     public static boolean running = true;
@@ -973,10 +973,10 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         return modeHandler;
     }
 
-    public static Sprite getSettings() {
-        if (settings == null) {
-            settings = new DefaultSettings();
+    public static Painter getPainter() {
+        if (painter == null) {
+            painter = new GraphicsPainter();
         }
-        return settings;
+        return painter;
     }
 }

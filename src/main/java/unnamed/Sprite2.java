@@ -123,7 +123,7 @@ public final class Sprite2 {
     public final void paint(Graphics g, int x, int y) {
         if (this.current != null) {
             if (g != null) {
-                GameScreen.getSettings().paint(g);
+                GameScreen.getPainter().setGraphics(g);
             }
             this.current.getFrame(this.time).draw(x, y, this.time);
         }

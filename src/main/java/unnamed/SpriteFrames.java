@@ -223,10 +223,10 @@ public final class SpriteFrames {
         int clipW = 0;
         int clipH = 0;
 
-        Sprite painter = GameScreen.getSettings();
-        int prevX = painter.getWidth();
-        int prevY = painter.getHeight();
-        painter.moveTo(x, y);
+        Painter painter = GameScreen.getPainter();
+        int prevX = painter.getOriginX();
+        int prevY = painter.getOriginY();
+        painter.setOrigin(x, y);
 
         int count = this.layers.length;
         for (int i = 0; i < count; i++) {
@@ -251,17 +251,17 @@ public final class SpriteFrames {
                 // the clip in effect before the first clip layer is restored afterwards
                 if (!clipSet) {
                     clipSet = true;
-                    clipX = painter.getPriority();
-                    clipY = painter.getRotation();
-                    clipW = painter.getAlpha();
-                    clipH = painter.getDepth();
+                    clipX = painter.getClipX();
+                    clipY = painter.getClipY();
+                    clipW = painter.getClipWidth();
+                    clipH = painter.getClipHeight();
                 } else {
                     // Each later clip layer first restores the saved clip, so clips replace one
                     // another instead of nesting.
-                    painter.fillArea(clipX, clipY, clipW, clipH);
+                    painter.setClip(clipX, clipY, clipW, clipH);
                 }
 
-                painter.drawArea(data[1] + x, data[2] + y, data[3], data[4]);
+                painter.clipRect(data[1] + x, data[2] + y, data[3], data[4]);
             } else if (type == 9) {
                 int tx = data[1] + x;
                 int ty = data[2] + y;
@@ -269,36 +269,36 @@ public final class SpriteFrames {
                 Bounds2 bounds = special.getBounds();
                 // The special sprite is drawn only when its pivot-adjusted box overlaps the
                 // painter's current area.
-                if (tx - bounds.getPivotX() + bounds.getWidth() > painter.getPriority()
-                        && ty - bounds.getPivotY() + bounds.getHeight() > painter.getRotation()
-                        && tx - bounds.getPivotX() < painter.getPriority() + painter.getAlpha()
-                        && ty - bounds.getPivotY() < painter.getRotation() + painter.getDepth()) {
+                if (tx - bounds.getPivotX() + bounds.getWidth() > painter.getClipX()
+                        && ty - bounds.getPivotY() + bounds.getHeight() > painter.getClipY()
+                        && tx - bounds.getPivotX() < painter.getClipX() + painter.getClipWidth()
+                        && ty - bounds.getPivotY() < painter.getClipY() + painter.getClipHeight()) {
                     special.setFrame(0, -2, false);
                     special.setTime(frameIndex);
                     special.paint(null, tx, ty);
                 }
             } else {
-                painter.setDirection(data[1]);
+                painter.setColor(data[1]);
                 if (type == 4) {
-                    painter.clipRect(data[2], data[3], data[4], data[5]);
+                    painter.drawLine(data[2], data[3], data[4], data[5]);
                 } else if (type == 2) {
-                    painter.setBounds(data[2], data[3], data[4], data[5]);
+                    painter.fillRect(data[2], data[3], data[4], data[5]);
                 } else if (type == 5) {
-                    painter.scrollBy(data[2], data[3], data[4], data[5]);
+                    painter.drawRect(data[2], data[3], data[4], data[5]);
                 } else if (type == 6) {
-                    painter.readFrames(data, 3, data[2]);
+                    painter.fillPolygon(data, 3, data[2]);
                 } else {
-                    painter.writeFrames(data, 3, data[2]);
+                    painter.fillTriangles(data, 3, data[2]);
                 }
             }
         }
 
         // Restoring here also undoes the last clip layer, so a clip never outlives this call.
         if (clipSet) {
-            painter.fillArea(clipX, clipY, clipW, clipH);
+            painter.setClip(clipX, clipY, clipW, clipH);
         }
 
-        painter.moveTo(prevX, prevY);
+        painter.setOrigin(prevX, prevY);
     }
 
     /**

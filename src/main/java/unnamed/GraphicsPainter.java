@@ -7,53 +7,53 @@ import javax.microedition.lcdui.Graphics;
  * are placed from, and the Graphics clip in screen coordinates. The members SpriteFrames does not
  * use do nothing.
  */
-public final class DefaultSettings implements Sprite {
+public final class GraphicsPainter implements Painter {
     private Graphics g;
     private int originX;
     private int originY;
 
-    public void paint(Graphics g) {
+    public void setGraphics(Graphics g) {
         this.g = g;
     }
 
-    public void moveTo(int x, int y) {
+    public void setOrigin(int x, int y) {
         this.originX = x;
         this.originY = y;
     }
 
-    public int getWidth() {
+    public int getOriginX() {
         return this.originX;
     }
 
-    public int getHeight() {
+    public int getOriginY() {
         return this.originY;
     }
 
-    public int getPriority() {
+    public int getClipX() {
         return this.g.getClipX();
     }
 
-    public int getRotation() {
+    public int getClipY() {
         return this.g.getClipY();
     }
 
-    public int getAlpha() {
+    public int getClipWidth() {
         return this.g.getClipWidth();
     }
 
-    public int getDepth() {
+    public int getClipHeight() {
         return this.g.getClipHeight();
     }
 
-    public void fillArea(int x, int y, int width, int height) {
+    public void setClip(int x, int y, int width, int height) {
         this.g.setClip(x, y, width, height);
     }
 
-    public void drawArea(int x, int y, int width, int height) {
+    public void clipRect(int x, int y, int width, int height) {
         this.g.clipRect(x, y, width, height);
     }
 
-    public void setDirection(int colour) {
+    public void setColor(int colour) {
         this.g.setColor(colour);
     }
 
@@ -66,22 +66,22 @@ public final class DefaultSettings implements Sprite {
     }
 
     /** A line from (x1, y1) to (x2, y2). */
-    public void clipRect(int x1, int y1, int x2, int y2) {
+    public void drawLine(int x1, int y1, int x2, int y2) {
         this.g.drawLine(this.originX + x1, this.originY + y1, this.originX + x2, this.originY + y2);
     }
 
     /** A filled box. */
-    public void setBounds(int x, int y, int width, int height) {
+    public void fillRect(int x, int y, int width, int height) {
         this.g.fillRect(this.originX + x, this.originY + y, width, height);
     }
 
     /** An outlined box. */
-    public void scrollBy(int x, int y, int width, int height) {
+    public void drawRect(int x, int y, int width, int height) {
         this.g.drawRect(this.originX + x, this.originY + y, width, height);
     }
 
     /** A filled polygon of n x, y points from src[offset], as a fan of triangles. */
-    public void readFrames(int[] src, int offset, int n) {
+    public void fillPolygon(int[] src, int offset, int n) {
         for (int i = 2; i < n; i++) {
             this.g.fillTriangle(this.originX + src[offset], this.originY + src[offset + 1],
                     this.originX + src[offset + 2 * i - 2], this.originY + src[offset + 2 * i - 1],
@@ -90,7 +90,7 @@ public final class DefaultSettings implements Sprite {
     }
 
     /** n filled triangles of six values each from src[offset]. */
-    public void writeFrames(int[] src, int offset, int n) {
+    public void fillTriangles(int[] src, int offset, int n) {
         for (int i = offset; i < offset + 6 * n; i += 6) {
             this.g.fillTriangle(this.originX + src[i], this.originY + src[i + 1],
                     this.originX + src[i + 2], this.originY + src[i + 3],
