@@ -9,7 +9,7 @@ public final class Board {
     private int tileWidth;
     private int tileHeight;
     private MapState game;
-    private GameScreen2 scene;
+    private PlayScreen scene;
     private int[][] cells;
     private int selected;
     private Sprite2[] sprites;
@@ -22,11 +22,11 @@ public final class Board {
     private int maxY;
     private Vec2 cursor;
     private boolean finished;
-    private Sprite3[] units;
+    private Body[] units;
     private int[] weights;
     private int[] scores;
 
-    public Board(MapState game, GameScreen2 scene) {
+    public Board(MapState game, PlayScreen scene) {
         this.selected = -1;
         this.weights = new int[GameData.breakDropWeights.length];
         this.scores = new int[GameData.timedDropWeights.length];
@@ -255,7 +255,7 @@ public final class Board {
         int angleMul = ResourceLoader.sin(i)
                 * (this.tileHeight >> 12);
         Vec2 orbit = new Vec2(angle, angleMul);
-        this.units = new Sprite3[this.unitCount];
+        this.units = new Body[this.unitCount];
         n = 0;
 
         while (n < this.unitCount) {
@@ -263,7 +263,7 @@ public final class Board {
             int spriteH = this.sprites[n].getHeight() << 12;
             int posX = anchorX + this.cells[n][1] * this.tileWidth - (spriteW >> 1);
             int posY = anchorY + this.cells[n][2] * this.tileHeight - (spriteH >> 1);
-            this.units[n] = new Sprite3(new Vec2(posX, posY), orbit, new Vec2(spriteW, spriteH));
+            this.units[n] = new Body(new Vec2(posX, posY), orbit, new Vec2(spriteW, spriteH));
             ++n;
         }
     }
@@ -452,7 +452,7 @@ public final class Board {
         }
     }
 
-    public final void onCollide(Sprite3 projectile) {
+    public final void onCollide(Body projectile) {
         int unitIndex = 0;
 
         while (unitIndex < this.unitCount) {
@@ -471,7 +471,7 @@ public final class Board {
      * Takes one hit from a unit and spawns an effect at the projectile, or at the unit centre when
      * projectile is null.
      */
-    private void advanceUnit(int unitIndex, Sprite3 projectile) {
+    private void advanceUnit(int unitIndex, Body projectile) {
         if (this.cells[unitIndex][0] != 0) {
             if (this.cells[unitIndex][3] > 0) {
                 --this.cells[unitIndex][3];
@@ -565,7 +565,7 @@ public final class Board {
      * Chooses the live unit overlapping the sprite's horizontal span that sits lowest (greatest
      * y); ties on y are broken by the centre-overlap test.
      */
-    public final void shieldPulse(Sprite3 sprite) {
+    public final void shieldPulse(Body sprite) {
         int x = sprite.position.x - (sprite.size.x >> 1);
         int x2 = sprite.position.x + (sprite.size.x >> 1);
         int i = 0;

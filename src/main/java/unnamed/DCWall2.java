@@ -20,9 +20,9 @@ public class DCWall2 extends AppMidlet implements SceneListener {
     private int stepCount;
     private int step;
     private int progress;
-    private Font2 normalText;
-    private Font2 highlightText;
-    private Font2 dimText;
+    private TextStyle normalText;
+    private TextStyle highlightText;
+    private TextStyle dimText;
 
     /**
      * The first unloaded tick only arms the loader, so step 0 runs on the next tick and paint can
@@ -50,15 +50,15 @@ public class DCWall2 extends AppMidlet implements SceneListener {
                         initFonts();
                         break;
                     case 2: {
-                        Bounds2[] groupA = ResourceLoader.loadBounds(new int[]{
+                        Animation[] groupA = ResourceLoader.loadBounds(new int[]{
                             0x20007, 0x20009, 0x20008});
-                        Bounds2[] groupB = ResourceLoader.loadBounds(new int[]{
+                        Animation[] groupB = ResourceLoader.loadBounds(new int[]{
                             0x2000A, 0x2000C, 0x2000B});
                         MenuList.setSpriteBars(new Sprite2(groupA, true),
                                 new Sprite2(groupB, true));
-                        Bounds2[] groupC = ResourceLoader.loadBounds(new int[]{
+                        Animation[] groupC = ResourceLoader.loadBounds(new int[]{
                             0x2000D, 0x2000E});
-                        Bounds2[] groupD = ResourceLoader.loadBounds(new int[]{
+                        Animation[] groupD = ResourceLoader.loadBounds(new int[]{
                             0x2000F, 0x20010});
                         MenuList.setMarkerSprites(new Sprite2(groupC, true),
                                 new Sprite2(groupD, true));
@@ -133,9 +133,9 @@ public class DCWall2 extends AppMidlet implements SceneListener {
         try {
             Font nplain = Font.getFont(32, 0, 8);
             Font plain = Font.getFont(32, 1, 8);
-            normalText = new Font2(nplain, 0, 0xFFFFFFFF);
-            highlightText = new Font2(plain, 0x00FFFF00, 0x00000000);
-            dimText = new Font2(plain, 0x00CCCCCC, 0x00000000);
+            normalText = new TextStyle(nplain, 0, 0xFFFFFFFF);
+            highlightText = new TextStyle(plain, 0x00FFFF00, 0x00000000);
+            dimText = new TextStyle(plain, 0x00CCCCCC, 0x00000000);
             MenuList.setGlobalFonts(normalText, normalText, highlightText,
                     dimText);
         } catch (IOException e) {

@@ -638,13 +638,13 @@ public final class DeviceProfile {
         }
         if (withImages) {
             if (hasSprites) {
-                Bounds2[] frames = new Bounds2[count];
+                Animation[] frames = new Animation[count];
                 int s = 0;
                 while (s < count) {
                     int id = ids[s];
                     Integer key = new Integer(id);
-                    Bounds2 frame;
-                    if ((frame = (Bounds2) cache.get(key)) == null) {
+                    Animation frame;
+                    if ((frame = (Animation) cache.get(key)) == null) {
                         frame = ResourceLoader.loadBounds(id);
                         cache.put(key, frame);
                     }
@@ -762,7 +762,7 @@ public final class DeviceProfile {
             }
             if (dest == 62 && index == 21) {
                 if (GameScreen3.unlockedFourth && GameScreen3.paymentPopup != null && MainCanvas.gameState.classicMode && !RankScreen.isSubmitScore && MainCanvas.gameState.classicScore > 0) {
-                    GameScreen2.engine.reset();
+                    PlayScreen.engine.reset();
                     GameScreen3.paymentPopup.showUpload(MainCanvas.gameState.classicScore);
                     GameScreen3.paymentPopup.handleCommand(GameScreen3.instance.selectedIndex);
                     GameScreen3.resetInputSlots();

@@ -6,9 +6,9 @@ package unnamed;
 public final class EntryTable extends LayerTable {
     private final short[] stats;
 
-    public EntryTable(final int id, final Callback callback, final MapLoader loader) {
-        super(id, callback, loader);
-        final byte[] bytes = callback.readBytes(id);
+    public EntryTable(final int id, final ChunkReader reader, final MapLoader loader) {
+        super(id, reader, loader);
+        final byte[] bytes = reader.readBytes(id);
         int pos = 2 + this.getEntries().length * 5;
         this.stats = new short[21];
         for (int i = 0; i < this.stats.length; ++i) {

@@ -7,9 +7,9 @@ package unnamed;
 public final class GroupTable {
     private GroupItem[] groups;
     
-    public GroupTable(final int n, final Callback callback) {
+    public GroupTable(final int n, final ChunkReader reader) {
         super();
-        final byte[] bytes = callback.readBytes(n);
+        final byte[] bytes = reader.readBytes(n);
         // the group count follows a 16-byte header
         int pos = 18;
         this.groups = new GroupItem[bytes[16] << 8 | (bytes[17] & 0xFF)];

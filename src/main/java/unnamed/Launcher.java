@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Does its whole job in the constructor, calling the callback once with st.
+ * Does its whole job in the constructor, calling the reader once with st.
  */
 public final class Launcher {
-    public Launcher(int st, Callback runner) {
-        runner.readBytes(st);
+    public Launcher(int st, ChunkReader reader) {
+        reader.readBytes(st);
     }
 }

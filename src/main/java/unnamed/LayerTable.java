@@ -8,47 +8,41 @@ public class LayerTable {
     private byte version;
     private final ChoiceHolder[] layers;
     
-    public LayerTable(final int n, final Callback callback, final MapLoader loader) {
+    public LayerTable(final int n, final ChunkReader reader, final MapLoader loader) {
         super();
-        final byte[] bytes = callback.readBytes(n);
+        final byte[] bytes = reader.readBytes(n);
         int pos = 0;
         ++pos;
-        this.version = (byte)bytes[0];
+        this.version = bytes[0];
         ++pos;
         this.layers = new ChoiceHolder[bytes[1] & 0xFF];
         for (int i = 0; i < this.layers.length; ++i) {
             final int resourceId = bytes[pos++] << 24 | (bytes[pos++] & 0xFF) << 16 | (bytes[pos++] & 0xFF) << 8 | (bytes[pos++] & 0xFF);
             final int kind = bytes[pos++] & 0xFF;
-            final ChoiceHolder[] layers = this.layers;
-            final int index = i;
-            final MapLoader mapLoader = loader;
-            final Callback callback2 = callback;
-            final int layerKind = kind;
-            final int id = resourceId;
             ChoiceHolder holder;
-            switch (layerKind) {
+            switch (kind) {
                 case 4: {
-                    holder = new ChoiceHolder(new GroupTable(id, callback2));
+                    holder = new ChoiceHolder(new GroupTable(resourceId, reader));
                     break;
                 }
                 case 2: {
-                    holder = new ChoiceHolder(new TileGrid(id, callback2, mapLoader));
+                    holder = new ChoiceHolder(new TileGrid(resourceId, reader, loader));
                     break;
                 }
                 case 0: {
-                    holder = new ChoiceHolder(new TileMap(id, callback2, mapLoader));
+                    holder = new ChoiceHolder(new TileMap(resourceId, reader, loader));
                     break;
                 }
                 case 1: {
-                    holder = new ChoiceHolder(new TileGrid2(id, callback2, mapLoader));
+                    holder = new ChoiceHolder(new TileGrid2(resourceId, reader, loader));
                     break;
                 }
                 case 3: {
-                    holder = new ChoiceHolder(new TileLayer(id, callback2, mapLoader));
+                    holder = new ChoiceHolder(new TileLayer(resourceId, reader, loader));
                     break;
                 }
                 case 5: {
-                    holder = new ChoiceHolder(new Level(id, callback2));
+                    holder = new ChoiceHolder(new Level(resourceId, reader));
                     break;
                 }
                 // Unknown kinds leave a null holder, and callers that call getKind on every entry
@@ -58,7 +52,7 @@ public class LayerTable {
                     break;
                 }
             }
-            layers[index] = holder;
+            this.layers[i] = holder;
         }
     }
     

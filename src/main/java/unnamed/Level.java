@@ -11,8 +11,8 @@ public final class Level {
     private final int tileHeight;
     private final Variant[] sections;
 
-    public Level(final int id, final Callback callback) {
-        final byte[] bytes = callback.readBytes(id);
+    public Level(final int id, final ChunkReader reader) {
+        final byte[] bytes = reader.readBytes(id);
         this.columns = bytes[0] << 24 | (bytes[1] & 0xFF) << 16 | (bytes[2] & 0xFF) << 8 | (bytes[3] & 0xFF);
         this.rows = bytes[4] << 24 | (bytes[5] & 0xFF) << 16 | (bytes[6] & 0xFF) << 8 | (bytes[7] & 0xFF);
         this.tileWidth = bytes[8] << 24 | (bytes[9] & 0xFF) << 16 | (bytes[10] & 0xFF) << 8 | (bytes[11] & 0xFF);
@@ -21,11 +21,11 @@ public final class Level {
         final int[] pos = { 18 };
         for (int i = 0; i < this.sections.length; ++i) {
             switch (bytes[pos[0]++]) {
-                case 0: this.sections[i] = new Variant(new DataBlock(bytes, pos)); break;
-                case 1: this.sections[i] = new Variant(new TileData(bytes, pos)); break;
-                case 2: this.sections[i] = new Variant(new DoorEvent(bytes, pos)); break;
-                case 3: this.sections[i] = new Variant(new ByteRecord(bytes, pos)); break;
-                case 4: this.sections[i] = new Variant(new AnimData(bytes, pos)); break;
+                case 0: this.sections[i] = new Variant(new StartCell(bytes, pos)); break;
+                case 1: this.sections[i] = new Variant(new LevelCell(bytes, pos)); break;
+                case 2: this.sections[i] = new Variant(new DoorCell(bytes, pos)); break;
+                case 3: this.sections[i] = new Variant(new BossCell(bytes, pos)); break;
+                case 4: this.sections[i] = new Variant(new LiftCell(bytes, pos)); break;
             }
         }
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MainCanvas implements Screen {
-    public static GameScreen2 viewManager;
+    public static PlayScreen viewManager;
     private PayPanel inputManager;
     public static MapState gameState;
     private Sprite2 mainMenu;
@@ -35,10 +35,10 @@ public final class MainCanvas implements Screen {
     private boolean waitingForInput;
     private boolean soundOn;
     private boolean skipNextKey;
-    private Font2 normalStyle;
-    private Font2 dimStyle;
-    private Font2 highlightStyle;
-    private Font2 defaultStyle;
+    private TextStyle normalStyle;
+    private TextStyle dimStyle;
+    private TextStyle highlightStyle;
+    private TextStyle defaultStyle;
     private boolean highlightActive;
     private int[] fadeBuffer;
     private int fadeWidth;
@@ -57,10 +57,10 @@ public final class MainCanvas implements Screen {
     private boolean pendingRefresh;
     private int transitionMode;
 
-    public MainCanvas(AppMidlet host, Font2 primaryStyle, Font2 secondaryStyle, Font2 extraStyle) {
+    public MainCanvas(AppMidlet host, TextStyle primaryStyle, TextStyle secondaryStyle, TextStyle extraStyle) {
         gameState = new MapState(this);
         inputManager = new PayPanel(gameState);
-        viewManager = new GameScreen2(gameState, this, primaryStyle, secondaryStyle);
+        viewManager = new PlayScreen(gameState, this, primaryStyle, secondaryStyle);
         defaultStyle = secondaryStyle;
         // Optional features are enabled by the presence of properties 6 and 23, not by their
         // values.
@@ -71,8 +71,8 @@ public final class MainCanvas implements Screen {
         soundOn = device.isOptionSet(2);
 
         try {
-            normalStyle = new Font2(Font.getFont(32, 0, 8), 13421772, -1);
-            dimStyle = new Font2(Font.getFont(32, 0, 8), 0, -1);
+            normalStyle = new TextStyle(Font.getFont(32, 0, 8), 13421772, -1);
+            dimStyle = new TextStyle(Font.getFont(32, 0, 8), 0, -1);
         } catch (IOException e) {
         }
 
@@ -920,7 +920,7 @@ public final class MainCanvas implements Screen {
                     Font font = Font.getFont(32, 1, 8);
 
                     try {
-                        highlightStyle = new Font2(font, 16711680, 0);
+                        highlightStyle = new TextStyle(font, 16711680, 0);
                     } catch (IOException e) {
                     }
 

@@ -6,8 +6,8 @@ package unnamed;
 public final class MapLoader {
     private final TileSet[] sets;
 
-    public MapLoader(final int id, final Callback callback) {
-        final byte[] bytes = callback.readBytes(id);
+    public MapLoader(final int id, final ChunkReader reader) {
+        final byte[] bytes = reader.readBytes(id);
         final int[] pos = { 1 };
         this.sets = new TileSet[bytes[0] & 0xFF];
         for (int i = 0; i < this.sets.length; ++i) {

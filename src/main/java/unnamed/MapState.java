@@ -71,7 +71,7 @@ public final class MapState {
     /** 普通模式生命数 */
     private int stateCode;
     private int normalScore;
-    private Callback callback;
+    private ChunkReader reader;
     private MapLoader mapLoader;
     private LayerTable levelLoader;
     public boolean classicMode;
@@ -110,7 +110,7 @@ public final class MapState {
 
     /**
      * Staged loading driven by type: 1 and 2 build the sprite sets when key is 40, 3 makes the
-     * callback (or on the start screen ends loading), 4 drops the map loader, 5 builds the level
+     * reader (or on the start screen ends loading), 4 drops the map loader, 5 builds the level
      * loader, 6 builds the tile grid. Each later stage reads what an earlier one left, so the
      * order matters.
      */
@@ -169,7 +169,7 @@ public final class MapState {
             return;
         }
         if (type == 3) {
-            callback = new Callback();
+            reader = new ChunkReader();
             return;
         }
         if (type == 4) {
@@ -179,9 +179,9 @@ public final class MapState {
         if (type == 5) {
             // The level index wraps with a modulo, so it may grow past the number of levels
             // without going out of bounds.
-            levelLoader = new LayerTable(GameData.levelData[levelIndex % GameData.levelData.length], callback, null);
+            levelLoader = new LayerTable(GameData.levelData[levelIndex % GameData.levelData.length], reader, null);
             mapLoader = null;
-            callback = null;
+            reader = null;
         }
         if (type == 6) {
             facing = 0;
@@ -204,16 +204,16 @@ public final class MapState {
             for (int s = 0; s < sections.length; s++) {
                 switch (sections[s].getTag()) {
                     case 0: {
-                        DataBlock infoBlock = sections[s].getDataBlock();
-                        int tileX = infoBlock.getPrefix()[0];
-                        int tileY = infoBlock.getPrefix()[1];
+                        StartCell start = sections[s].getStartCell();
+                        int tileX = start.getPosition()[0];
+                        int tileY = start.getPosition()[1];
                         tiles[tileY][tileX][0] = 1;
-                        tiles[tileY][tileX][2] = GameData.resourceIds[infoBlock.getFlag()];
+                        tiles[tileY][tileX][2] = GameData.resourceIds[start.getFlag()];
                         // playerX is -1 after clearState and after moving on from the title, so
                         // only the first start section in the list sets the spawn, the checkpoint
                         // and the goal. A restored save with playerX at 0 or more keeps the saved
                         // position.
-                        tileData[tileY][tileX] = infoBlock.getOffsets();
+                        tileData[tileY][tileX] = start.getOffsets();
                         // 第一个起点作为角色初始位置
                         if (playerX < 0) {
                             playerX = tileX;
@@ -226,16 +226,16 @@ public final class MapState {
                     }
                     break;
                     case 1: {
-                        TileData infoBlock2 = sections[s].getTileData();
-                        int tileX2 = infoBlock2.getPosition()[0];
-                        int tileY2 = infoBlock2.getPosition()[1];
-                        tiles[tileY2][tileX2][0] = 1;
-                        tiles[tileY2][tileX2][2] = GameData.resourceIds[infoBlock2.getFlag()];
-                        tileData[tileY2][tileX2] = infoBlock2.getOffsets();
+                        LevelCell level = sections[s].getLevelCell();
+                        int levelX = level.getPosition()[0];
+                        int levelY = level.getPosition()[1];
+                        tiles[levelY][levelX][0] = 1;
+                        tiles[levelY][levelX][2] = GameData.resourceIds[level.getFlag()];
+                        tileData[levelY][levelX] = level.getOffsets();
                     }
                     break;
                     case 2: {
-                        DoorEvent doorEntry = sections[s].getDoorEvent();
+                        DoorCell doorEntry = sections[s].getDoorCell();
                         int doorX = doorEntry.getPosition()[0];
                         int doorY = doorEntry.getPosition()[1];
                         tiles[doorY][doorX][0] = 2;
@@ -244,19 +244,19 @@ public final class MapState {
                     }
                     break;
                     case 3: {
-                        ByteRecord infoBlock3 = sections[s].getByteRecord();
-                        int doorX2 = infoBlock3.getData()[0];
-                        int doorY2 = infoBlock3.getData()[1];
-                        tiles[doorY2][doorX2][0] = 3;
-                        tiles[doorY2][doorX2][2] = infoBlock3.getFlag();
+                        BossCell boss = sections[s].getBossCell();
+                        int bossX = boss.getPosition()[0];
+                        int bossY = boss.getPosition()[1];
+                        tiles[bossY][bossX][0] = 3;
+                        tiles[bossY][bossX][2] = boss.getFlag();
                     }
                     break;
                     case 4: {
-                        AnimData infoBlock4 = sections[s].getAnimData();
-                        int topX = infoBlock4.getOffset()[0];
-                        int topY = infoBlock4.getOffset()[1];
-                        int botX = infoBlock4.getSize()[0];
-                        int botY = infoBlock4.getSize()[1];
+                        LiftCell lift = sections[s].getLiftCell();
+                        int topX = lift.getTop()[0];
+                        int topY = lift.getTop()[1];
+                        int botX = lift.getBottom()[0];
+                        int botY = lift.getBottom()[1];
                         tiles[topY][topX][0] = 4;
                         // A span of kind 4 at the top, kind 5 at the bottom and kind 6 on the
                         // cells strictly between. The loop counts y down from topY-1 to botY+1, so
@@ -266,7 +266,7 @@ public final class MapState {
                         for (int y = topY - 1; y > botY; y--) {
                             tiles[y][topX][0] = 6;
                         }
-                        tiles[topY][topX][2] = GameData.resourceIds[infoBlock4.getCount()];
+                        tiles[topY][topX][2] = GameData.resourceIds[lift.getFlag()];
                     }
                     break;
                     default:
@@ -716,7 +716,7 @@ public final class MapState {
         }
         if (classicMode) {
             stageIndex++;
-            GameScreen2.engine.removeItem(16);
+            PlayScreen.engine.removeItem(16);
             return;
         } 
         if (titleMode) {

@@ -55,16 +55,16 @@ public final class MenuList implements Renderer {
     private int bounceX, bounceDir, bounceTick;
 
     // Default menu fonts
-    private static Font2 fontMain, fontSub, fontHighlight, fontHint;
+    private static TextStyle fontMain, fontSub, fontHighlight, fontHint;
 
-    private Font2 titleFont;
+    private TextStyle titleFont;
     private int titleFontHeight;
-    private Font2 itemFont;
+    private TextStyle itemFont;
     private int itemFontHeight;
-    private Font2 fallbackFont, inactiveFont;
-    private static Font2 measureFont;
+    private TextStyle fallbackFont, inactiveFont;
+    private static TextStyle measureFont;
     private int fallbackFontHeight;
-    private Font2[] perItemFonts;
+    private TextStyle[] perItemFonts;
 
     private int style;
     private boolean hasBackground;
@@ -166,8 +166,8 @@ public final class MenuList implements Renderer {
     /**
      * Sets the default fonts used by new menus.
      */
-    public static void setGlobalFonts(Font2 main, Font2 sub,
-            Font2 highlight, Font2 hint) {
+    public static void setGlobalFonts(TextStyle main, TextStyle sub,
+            TextStyle highlight, TextStyle hint) {
         fontMain = main;
         fontSub = sub;
         fontHighlight = highlight;
@@ -510,7 +510,7 @@ public final class MenuList implements Renderer {
     /**
      * Sets the text rendering fonts used for drawing the menu.
      */
-    public final void setItemFonts(Font2 title, Font2 item, Font2 fallback, Font2 inactive) {
+    public final void setItemFonts(TextStyle title, TextStyle item, TextStyle fallback, TextStyle inactive) {
         if (title != null) {
             titleFont = title;
             titleFontHeight = title.getHeight();
@@ -849,7 +849,7 @@ public final class MenuList implements Renderer {
             int maxW = maxItemW;
             MenuList list = bodyMenu;
             for (int idx = 0; idx < list.itemCount; idx++) {
-                Font2 font;
+                TextStyle font;
                 int fontH = (font = list.getItemFont(idx)).getHeight();
 
                 int iconW = 0;
@@ -1711,12 +1711,12 @@ public final class MenuList implements Renderer {
     /**
      * Divides text into lines accounting for the font and limited line width.
      */
-    public static String[] wrapText(String text, Font2 font, int width) {
+    public static String[] wrapText(String text, TextStyle font, int width) {
         measureFont = font;
         return wrapLines(text, width, 0, 0);
     }
 
-    private Font2 getItemFont(int index) {
+    private TextStyle getItemFont(int index) {
         if (perItemFonts != null && perItemFonts[index] != null) {
             return perItemFonts[index];
         }
@@ -1726,9 +1726,9 @@ public final class MenuList implements Renderer {
     /**
      * Sets a custom font for one specific menu item.
      */
-    public final void setItemFont(int index, Font2 font) {
+    public final void setItemFont(int index, TextStyle font) {
         if (perItemFonts == null) {
-            perItemFonts = new Font2[itemCount];
+            perItemFonts = new TextStyle[itemCount];
         }
         perItemFonts[index] = font;
     }
@@ -1922,7 +1922,7 @@ public final class MenuList implements Renderer {
                         y + optSprite.getAnchorY() + (h - optSprite.getHeight() >> 1));
             }
             if (optionLabels[index] != null) {
-                Font2 font;
+                TextStyle font;
                 int fontH = (font = getItemFont(index)).getHeight();
                 String optLabel;
                 if ((optLabel = optionLabels[index][optIdx]) != null) {
@@ -1947,7 +1947,7 @@ public final class MenuList implements Renderer {
             int textX = x + 3;
 
             int lineH = itemFontHeight;
-            Font2 font = itemFont;
+            TextStyle font = itemFont;
             if (index == -2) {
                 lineH = titleFontHeight;
                 font = titleFont;

@@ -27,19 +27,19 @@ public final class ResourceLoader {
         pending = new Vector();
     }
 
-    public static Bounds2[] load(int id) {
+    public static Animation[] load(int id) {
         return load(id, false);
     }
 
     /**
      * All animations of a sprite chunk; applyPal is passed on to SpriteFrames.read.
      */
-    public static Bounds2[] load(int id, boolean applyPal) {
+    public static Animation[] load(int id, boolean applyPal) {
         DataInputStream stream = GameScreen.openStream(id);
         try {
-            Bounds2[] animations = new Bounds2[stream.read()];
+            Animation[] animations = new Animation[stream.read()];
             for (int i = 0; i < animations.length; i++) {
-                animations[i] = new Bounds2(stream, applyPal);
+                animations[i] = new Animation(stream, applyPal);
             }
             return animations;
         } catch (IOException e) {
@@ -50,15 +50,15 @@ public final class ResourceLoader {
     /**
      * The first animation of a sprite chunk.
      */
-    public static Bounds2 loadBounds(int id) {
+    public static Animation loadBounds(int id) {
         return load(id)[0];
     }
 
     /**
      * The first animation of each chunk; an id of -1 leaves its slot empty.
      */
-    public static Bounds2[] loadBounds(int[] ids) {
-        Bounds2[] animations = new Bounds2[ids.length];
+    public static Animation[] loadBounds(int[] ids) {
+        Animation[] animations = new Animation[ids.length];
         for (int i = 0; i < ids.length; i++) {
             if (ids[i] != -1) {
                 animations[i] = loadBounds(ids[i]);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class SceneController {
-    private Sprite3[][] sprites;
+    private Body[][] sprites;
 
     private Sprite2 frames[][][];
     private Sprite2 overlays[][];
@@ -18,13 +18,13 @@ public final class SceneController {
 
     private MapState game;
     private StageLoader stage;
-    private GameScreen2 gs;
+    private PlayScreen gs;
 
     public int livesLeft; // 剩餘方塊數
     public int youWant;   // 門檻
     private int cells;    // 目標數量
 
-    private Sprite3[] hitSwitches;
+    private Body[] hitSwitches;
     private boolean[] rowVisible;   // 各行是否顯示
     private int activeSwitch;       // 當前播放的開關
     private int[][] hitFlash;       // 擊中閃效
@@ -34,7 +34,7 @@ public final class SceneController {
 
     private boolean cheatUsed; // 已強制產生道具8
     public boolean hazardHit; // 擊中類型4方塊時設為true
-    private Sprite3 tmpObj;
+    private Body tmpObj;
     private Vec2 bestIndex;
     private Vec2 bestPos;
     private Vec2 delta;
@@ -131,14 +131,14 @@ public final class SceneController {
      * preallocates the scratch vectors and the spare sprite, which later calls reuse on every hit
      * so that frame updates do not allocate new objects.
      */
-    SceneController(MapState g, StageLoader st, GameScreen2 s) {
+    SceneController(MapState g, StageLoader st, PlayScreen s) {
         this.game = g;
         this.stage = st;
         this.gs = s;
         this.touchPos = new Vec2();
         this.diff = new Vec2();
         this.effectPos = new Vec2();
-        this.tmpObj = new Sprite3();
+        this.tmpObj = new Body();
         this.cheatUsed = false;
         this.bestIndex = new Vec2();
         this.bestPos = new Vec2();
@@ -158,12 +158,12 @@ public final class SceneController {
         // All positions are fixed point with 12 fraction bits, so << 12 converts pixels. For
         // example, a cell at grid (3,2) with cells 16x8 px lands at (48<<12, 16<<12).
         int rows = this.stage.getActiveCount();
-        this.sprites = new Sprite3[rows][];
+        this.sprites = new Body[rows][];
         this.hitFlash = new int[rows][];
         this.breakTimer = new int[rows][];
         for (int zz = 0; zz < rows; zz++) {
             int cols = this.stage.getCellCount(zz);
-            this.sprites[zz] = new Sprite3[cols];
+            this.sprites[zz] = new Body[cols];
             this.hitFlash[zz] = new int[cols];
             this.breakTimer[zz] = new int[cols];
 
@@ -172,7 +172,7 @@ public final class SceneController {
             int w = this.stage.getCellWidth(n);
             int h = this.stage.getCellHeight(n);
             for (int i = 0; i < cols; i++) {
-                this.sprites[zz][i] = new Sprite3(
+                this.sprites[zz][i] = new Body(
                         new Vec2(cor[i][0] * w << 12, cor[i][1] * h << 12),
                         new Vec2(0, 0),
                         new Vec2(w << 12, h << 12));
@@ -229,7 +229,7 @@ public final class SceneController {
                     py2 << 12,              // 长度
                     1);
         }
-        this.hitSwitches = new Sprite3[switches.length];
+        this.hitSwitches = new Body[switches.length];
         int cellWidth = this.stage.getCellWidth(0);
         int cellHeight = this.stage.getCellHeight(0);
         boolean[] switchStates = this.stage.getFlags();
@@ -238,7 +238,7 @@ public final class SceneController {
             // Every loop over it must test the flag before touching the sprite.
             if (switchStates[i] == true) {
                 byte[] pos = switches[i].getPosition();
-                this.hitSwitches[i] = new Sprite3(
+                this.hitSwitches[i] = new Body(
                         new Vec2(pos[0] * cellWidth << 12, pos[1] * cellHeight << 12),
                         new Vec2(0, 0),
                         new Vec2(this.misc[2].getWidth() << 12,
@@ -318,7 +318,7 @@ public final class SceneController {
     }
 
     // 找出寬度範圍內最下方的方塊
-    public final void highlightPaddle(Sprite3 obj) {
+    public final void highlightPaddle(Body obj) {
         // Only the x centre of a tile must fall strictly inside the object's width. Out of those
         // tiles, the lowest one, with the largest y, wins. Empty tiles (-1) and type 4 tiles are
         // never chosen.
@@ -457,7 +457,7 @@ public final class SceneController {
         return false;
     }
     // 处理打到的方塊
-    public final boolean tryAct(Sprite3 obj, int mode) {
+    public final boolean tryAct(Body obj, int mode) {
         // Mode 0 is a normal hit, mode 1 is a blast that breaks tiles outright, and mode 2 bounces
         // only off type 4 tiles and locked targets. In modes 0 and 2 the nearest collided tile,
         // measured by squared distance between centres, decides the bounce correction.
@@ -466,7 +466,7 @@ public final class SceneController {
         int rows = this.stage.getActiveCount();
         // A local spare sprite is created lazily, because the recursive blast call must not
         // overwrite the caller's shared tmpObj.
-        Sprite3 tmpObj = null;
+        Body tmpObj = null;
         int b = Integer.MAX_VALUE;
 
         // 行
@@ -603,7 +603,7 @@ public final class SceneController {
                         cells[i] = -1;
 
                         if (tmpObj == null) {
-                            tmpObj = new Sprite3();
+                            tmpObj = new Body();
                         }
                         this.livesLeft--;
                         tmpObj.setup(this.sprites[zz][i].position.x,
@@ -634,7 +634,7 @@ public final class SceneController {
     }
 
     // 处理弹簧对移动的影响
-    public final void applyTerrain(Sprite3 obj, int speed) {
+    public final void applyTerrain(Body obj, int speed) {
         for (int i = 0; i < this.springs.length; i++) {
             // Each spring in turn changes the velocity, so the order of the springs array matters
             // when pushes overlap.
@@ -645,7 +645,7 @@ public final class SceneController {
 
 
     // 捕捉狭缝，返回狭缝编号，无则 -1
-    public final int findHitIndex(Sprite3 obj) {
+    public final int findHitIndex(Body obj) {
         for (int z = 0; z < this.hitPositions.length; z++) {
             // A slot that is occupied or still cooling down is skipped, so the object just
             // released does not get caught again at once.
@@ -679,7 +679,7 @@ public final class SceneController {
     }
 
     // 离开 设置移动
-    public final void releaseSlot(Sprite3 obj, int slot) {
+    public final void releaseSlot(Body obj, int slot) {
         int frmCount = this.misc[5].getDuration();
         // The spin time within one loop of the slot animation is mapped to an angle. Each loop is
         // 256 steps, shifted by 8 into the format the trig table takes. For example, halfway
@@ -698,7 +698,7 @@ public final class SceneController {
     }
 
     // 转动开关
-    public final void toggleSwitch(Sprite3 obj) {
+    public final void toggleSwitch(Body obj) {
         ByteHeader[] 机 = this.stage.getAnimations();
         boolean[] flags = this.stage.getFlags();
         for (int j = 0; j < this.hitSwitches.length; j++) {

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  * set draws nothing.
  */
 public final class Sprite2 {
-    private Bounds2[] animations;
-    private Bounds2 current;
+    private Animation[] animations;
+    private Animation current;
     private int animation;
     private int time;
     // the span of the animation that plays, in ms
@@ -17,7 +17,7 @@ public final class Sprite2 {
     private int end;
     private boolean looping;
 
-    public Sprite2(Bounds2[] animations, boolean loop) {
+    public Sprite2(Animation[] animations, boolean loop) {
         this.animations = animations;
         setFrame(0, loop ? -1 : 1, true);
     }
@@ -108,7 +108,7 @@ public final class Sprite2 {
         return this.current.getPivotY();
     }
 
-    public final Bounds2 getBounds() {
+    public final Animation getBounds() {
         return this.current;
     }
 

@@ -11,7 +11,7 @@ public final class SpriteFrames {
     private Bounds[] frames;
     private int[][] layers;
     private Texture frameSize;
-    private Bounds2 screen;
+    private Animation screen;
     private static final Bounds[] noFrames = new Bounds[0];
     private static final int[][] noLayers = new int[0][];
     private static int[] scratch = new int[2];
@@ -20,7 +20,7 @@ public final class SpriteFrames {
      * When empty is false, frames and layers stay null until read fills them, so draw, findFrame
      * and hasSpecial must not run before read.
      */
-    public SpriteFrames(boolean empty, Bounds2 screen) {
+    public SpriteFrames(boolean empty, Animation screen) {
         if (empty) {
             this.frames = noFrames;
             this.layers = noLayers;
@@ -266,7 +266,7 @@ public final class SpriteFrames {
                 int tx = data[1] + x;
                 int ty = data[2] + y;
                 Sprite2 special = ResourceLoader.getSprite(data[4]);
-                Bounds2 bounds = special.getBounds();
+                Animation bounds = special.getBounds();
                 // The special sprite is drawn only when its pivot-adjusted box overlaps the
                 // painter's current area.
                 if (tx - bounds.getPivotX() + bounds.getWidth() > painter.getClipX()

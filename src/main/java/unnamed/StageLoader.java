@@ -10,7 +10,7 @@ public class StageLoader {
     private int[][][] cellCoords;
     private int[][] cellTypes;
     private int[][] cellValues;
-    private Callback reader;
+    private ChunkReader reader;
     private MapLoader resources;
     private boolean[] enabled;
     private MapState owner;
@@ -37,7 +37,7 @@ public class StageLoader {
     
     public final void loadStep(final int n) {
         if (n == 0) {
-            this.reader = new Callback();
+            this.reader = new ChunkReader();
         }
         else if (n == 1) {
             this.resources = new MapLoader(1311103, this.reader);

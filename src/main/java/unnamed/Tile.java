@@ -21,8 +21,8 @@ public final class Tile {
         pos[0] = i;
     }
 
-    public final void load(final Callback callback) {
-        this.tile = callback.readBytes(this.imageId);
+    public final void load(final ChunkReader reader) {
+        this.tile = reader.readBytes(this.imageId);
     }
 
     public final byte[] getTile() {

@@ -12,9 +12,9 @@ public final class TileGrid {
     private final int pixelWidth;
     private final int pixelHeight;
     
-    public TileGrid(final int n, final Callback callback, final MapLoader loader) {
+    public TileGrid(final int n, final ChunkReader reader, final MapLoader loader) {
         super();
-        final byte[] bytes = callback.readBytes(n);
+        final byte[] bytes = reader.readBytes(n);
         this.columns = bytes[0] << 24 | (bytes[1] & 0xFF) << 16 | (bytes[2] & 0xFF) << 8 | (bytes[3] & 0xFF);
         this.rows = bytes[4] << 24 | (bytes[5] & 0xFF) << 16 | (bytes[6] & 0xFF) << 8 | (bytes[7] & 0xFF);
         this.cellSize = bytes[8] << 24 | (bytes[9] & 0xFF) << 16 | (bytes[10] & 0xFF) << 8 | (bytes[11] & 0xFF);
@@ -41,7 +41,7 @@ public final class TileGrid {
                 cellCount = cellBank.getTileCount();
             } while ((index -= cellCount) >= 0);
             final Tile cell = cellBank.getTile(index + cellCount);
-            cell.load(callback);
+            cell.load(reader);
             this.cells[j] = cell;
         }
     }

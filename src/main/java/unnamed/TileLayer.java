@@ -10,13 +10,13 @@ public final class TileLayer {
     /**
      * 加载地图
      * @param offset 偏移
-     * @param callback 参与解析地图的context
+     * @param reader 参与解析地图的context
      */
-    public TileLayer(int offset, Callback callback, MapLoader mapLoader) {
+    public TileLayer(int offset, ChunkReader reader, MapLoader mapLoader) {
 
         // Layout: three big-endian ints, a tile-set count byte, set id bytes, then one tile code
         // byte per cell.
-        byte[] bytes = callback.readBytes(offset);
+        byte[] bytes = reader.readBytes(offset);
         int i = 0;
         // 地图信息
         this.columns = (bytes[i++] << 24) | ((bytes[i++] & 0xFF) << 16) | ((bytes[i++] & 0xFF) << 8) | (bytes[i++] & 0xFF);
@@ -49,7 +49,7 @@ public final class TileLayer {
                 } while ((code -= setSize) >= 0);
 
                 Tile tile;
-                (tile = set.getTile(code + setSize)).load(callback);
+                (tile = set.getTile(code + setSize)).load(reader);
                 this.tiles[idx] = tile;
             }
         }

@@ -7,7 +7,7 @@ public final class TileMap{
 	
 	public TileMap(
 		final int id, 
-		final Callback loader, 
+		final ChunkReader loader, 
 		final MapLoader mapLoader
 	){	
 		

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Tagged union: the tag fixes which getter is valid, 0 DataBlock, 1 TileData, 2 DoorEvent, 3
- * ByteRecord, 4 AnimData.
+ * Tagged union: the tag fixes which getter is valid, 0 StartCell, 1 LevelCell, 2 DoorCell, 3
+ * BossCell, 4 LiftCell.
  */
 public class Variant {
     private int tag;
@@ -13,23 +13,23 @@ public class Variant {
         value = v;
     }
 
-    public Variant(DataBlock v) {
+    public Variant(StartCell v) {
         this(0, v);
     }
 
-    public Variant(TileData v) {
+    public Variant(LevelCell v) {
         this(1, v);
     }
 
-    public Variant(DoorEvent v) {
+    public Variant(DoorCell v) {
         this(2, v);
     }
 
-    public Variant(ByteRecord v) {
+    public Variant(BossCell v) {
         this(3, v);
     }
 
-    public Variant(AnimData v) {
+    public Variant(LiftCell v) {
         this(4, v);
     }
 
@@ -38,14 +38,14 @@ public class Variant {
     }
 
     // 各variant 强转
-    public final DataBlock getDataBlock() { return (DataBlock) value; }
-    public final TileData getTileData() { return (TileData) value; }
-    public final DoorEvent getDoorEvent() { return (DoorEvent) value; }
-    public final ByteRecord getByteRecord() { return (ByteRecord) value; }
-    public final AnimData getAnimData() { return (AnimData) value; }
+    public final StartCell getStartCell() { return (StartCell) value; }
+    public final LevelCell getLevelCell() { return (LevelCell) value; }
+    public final DoorCell getDoorCell() { return (DoorCell) value; }
+    public final BossCell getBossCell() { return (BossCell) value; }
+    public final LiftCell getLiftCell() { return (LiftCell) value; }
 
     /**
-     * The no-arg constructor leaves tag 0 and value null, so getDataBlock returns null here.
+     * The no-arg constructor leaves tag 0 and value null, so getStartCell returns null here.
      */
     public Variant() {
     }

@@ -93,7 +93,7 @@ public class MenuTest {
         assertEquals(1, list.getFocusIndex());
 
         String[] lines = MenuList.wrapText("主菜",
-                new Font2(Font.getDefaultFont(), 0, -1), 1);
+                new TextStyle(Font.getDefaultFont(), 0, -1), 1);
         assertEquals("主", lines[0]);
         assertEquals("菜", lines[1]);
     }

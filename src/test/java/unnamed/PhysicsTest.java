@@ -9,27 +9,27 @@ import static unnamed.PlayClassicTest.play;
 import org.junit.Test;
 
 /**
- * Ball rules as GameScreen2 uses them: the paddle bounce angle by hit offset, wall bounces and
- * the bottom loss (Sprite3); brick hits, blasts, solids, explosives, scoring and item drops on
+ * Ball rules as PlayScreen uses them: the paddle bounce angle by hit offset, wall bounces and
+ * the bottom loss (Body); brick hits, blasts, solids, explosives, scoring and item drops on
  * classic stage 0 (SceneController).
  */
 public class PhysicsTest {
-    static Sprite3 ballAt(int x, int y, int vx, int vy) {
-        Sprite3 ball = new Sprite3();
+    static Body ballAt(int x, int y, int vx, int vy) {
+        Body ball = new Body();
         ball.setup(x << 12, y << 12, vx << 12, vy << 12, 4 << 12);
         return ball;
     }
 
     @Test
     public void paddleAndWalls() {
-        Sprite3 paddle = new Sprite3();
+        Body paddle = new Body();
         paddle.shapeType = 3;
         paddle.position.set(160 << 12, 200 << 12);
         paddle.size = new Vec2(64 << 12, 8 << 12);
         paddle.radius = 53 << 12;
         // Centre: straight back up at the same speed; half way out: about 26.5/256 turn (37 deg)
         // off vertical, toward that side.
-        Sprite3 ball = ballAt(160, 194, 0, 139);
+        Body ball = ballAt(160, 194, 0, 139);
         assertTrue(ball.collidesWith(paddle));
         assertEquals(0, ball.velocity.x >> 12);
         assertEquals(-139, ball.velocity.y + 2048 >> 12);
@@ -66,18 +66,18 @@ public class PhysicsTest {
         PlayClassicTest.newClassicGame();
         SceneController field = play().playerLogic;
         StageLoader stage = (StageLoader) field(play(), "levelMap", null);
-        Sprite3[][] cells = (Sprite3[][]) field(field, "sprites", null);
+        Body[][] cells = (Body[][]) field(field, "sprites", null);
         int[] at = find(stage, 0);
         int[] types = stage.typesOf(at[0]);
         int i = at[1];
         int left = field.livesLeft;
 
         // The shield picks the lowest brick whose centre lies over the paddle.
-        Sprite3 pad = probe(cells[at[0]][i], 1);
+        Body pad = probe(cells[at[0]][i], 1);
         pad.size = new Vec2(2 << 12, 2 << 12);
         field.highlightPaddle(pad);
         assertTrue((Boolean) field(field, "found", null));
-        Sprite3 picked = cells[(Integer) field(field, "bestRow", null)][(Integer) field(field, "bestCol", null)];
+        Body picked = cells[(Integer) field(field, "bestRow", null)][(Integer) field(field, "bestCol", null)];
         assertEquals(pad.position.x, picked.position.x + picked.size.x / 2);
 
         // Hit levels 0-3: each hit steps the brick on for 100, the fourth breaks it.
@@ -113,7 +113,7 @@ public class PhysicsTest {
         assertTrue(score() > 700 + 20);
 
         // A blast over the whole field breaks all that is left and items drop.
-        Sprite3 blast = probe(cells[at[0]][at[1]], 400);
+        Body blast = probe(cells[at[0]][at[1]], 400);
         blast.position.y += 300 << 12;
         field.tryAct(blast, 1);
         for (int r = 0; r < stage.getActiveCount(); r++) {
@@ -133,8 +133,8 @@ public class PhysicsTest {
     }
 
     /** A ball of the given radius at the brick's centre, moving up. */
-    static Sprite3 probe(Sprite3 brick, int radius) {
-        Sprite3 ball = new Sprite3();
+    static Body probe(Body brick, int radius) {
+        Body ball = new Body();
         ball.setup(brick.position.x + brick.size.x / 2, brick.position.y + brick.size.y / 2, 0, -139 << 12,
                 radius << 12);
         return ball;

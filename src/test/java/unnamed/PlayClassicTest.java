@@ -14,7 +14,7 @@ import org.junit.Test;
  * finished game back at the main menu.
  */
 public class PlayClassicTest {
-    static GameScreen2 play() {
+    static PlayScreen play() {
         return MainCanvas.viewManager;
     }
 
@@ -36,12 +36,12 @@ public class PlayClassicTest {
         return (Boolean) field(play(), name, null);
     }
 
-    static Sprite3 ball() {
-        return (Sprite3) field(play(), "playerActor", null);
+    static Body ball() {
+        return (Body) field(play(), "playerActor", null);
     }
 
-    static Sprite3 paddle() {
-        return (Sprite3) field(play(), "ship", null);
+    static Body paddle() {
+        return (Body) field(play(), "ship", null);
     }
 
     /** Waits for a stage to be playing on the given screen, with no menu or message box up. */
@@ -133,7 +133,7 @@ public class PlayClassicTest {
         // core twice, wins.
         assertEquals(3, play().variant);
         Board board = play().alternateLogic;
-        Sprite3[] units = (Sprite3[]) field(board, "units", null);
+        Body[] units = (Body[]) field(board, "units", null);
         int[][] cells = (int[][]) field(board, "cells", null);
         hit(board, units[0]);
         assertEquals(2, cells[0][3]);
@@ -174,8 +174,8 @@ public class PlayClassicTest {
         SceneController scene = play().playerLogic;
         boolean[] shown = (boolean[]) field(scene, "rowVisible", null);
         assertFalse(shown[1]);
-        Sprite3 button = ((Sprite3[]) field(scene, "hitSwitches", null))[0];
-        Sprite3 ball = new Sprite3();
+        Body button = ((Body[]) field(scene, "hitSwitches", null))[0];
+        Body ball = new Body();
         ball.setup(button.position.x + button.size.x / 2, button.position.y + button.size.y / 2, 0, 139 << 12,
                 1 << 12);
         scene.toggleSwitch(ball);
@@ -203,15 +203,15 @@ public class PlayClassicTest {
 
     /** Sideways speed a field gives a ball rising 30 px left of its centre in one 13 ms step. */
     static int bend(Spring spring) {
-        Sprite3 ball = new Sprite3();
+        Body ball = new Body();
         ball.setup(spring.anchor.x - (30 << 12), spring.anchor.y, 0, -139 << 12, 4 << 12);
         play().playerLogic.applyTerrain(ball, 13);
         return ball.velocity.x;
     }
 
     /** A small ball at the unit's centre, falling: Board takes one hit from it. */
-    static void hit(Board board, Sprite3 unit) {
-        Sprite3 probe = new Sprite3();
+    static void hit(Board board, Body unit) {
+        Body probe = new Body();
         probe.setup(unit.position.x + unit.size.x / 2, unit.position.y + unit.size.y / 2, 0, 139 << 12,
                 1 << 12);
         board.onCollide(probe);

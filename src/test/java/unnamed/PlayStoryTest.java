@@ -76,7 +76,7 @@ public class PlayStoryTest {
         // item and wins.
         waitPlay(7);
         assertTrue(story().titleMode);
-        Sprite3 blast = new Sprite3();
+        Body blast = new Body();
         blast.setup(160 << 12, 1000 << 12, 0, -139 << 12, 1000 << 12);
         play().playerLogic.tryAct(blast, 1);
         assertEquals(0, play().playerLogic.livesLeft);
@@ -89,7 +89,7 @@ public class PlayStoryTest {
         waitPlay(1);
         SceneController field = play().playerLogic;
         StageLoader stage = (StageLoader) field(play(), "levelMap", null);
-        Sprite3[][] cells = (Sprite3[][]) field(field, "sprites", null);
+        Body[][] cells = (Body[][]) field(field, "sprites", null);
         int[] target = PhysicsTest.find(stage, 6);
         field.tryAct(PhysicsTest.probe(cells[target[0]][target[1]], 2), 1);
         assertEquals(6, stage.typesOf(target[0])[target[1]]);
@@ -147,7 +147,7 @@ public class PlayStoryTest {
         waitPlay(1);
         Emulator.key(Emulator.FIRE);
         Vec2 slot = ((Vec2[]) field(play().playerLogic, "hitPositions", null))[0];
-        Sprite3 ball = PlayClassicTest.ball();
+        Body ball = PlayClassicTest.ball();
         ball.position.set(slot.x - (2 << 12), slot.y);
         Emulator.waitFor("the slot to hold the ball", () -> ball.velocity.length() == 0
                 && ball.position.x == slot.x, 2000);

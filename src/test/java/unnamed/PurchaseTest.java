@@ -71,10 +71,10 @@ public class PurchaseTest {
 
     /** Waits for the message box of a map or stage to open, and closes it. */
     static void closeMessage() {
-        Emulator.waitFor("a message", () -> (Boolean) field(GameScreen2.engine, "messageShowing")
-                && (Integer) field(GameScreen2.engine, "messageProgress") == 1000, 5000);
+        Emulator.waitFor("a message", () -> (Boolean) field(PlayScreen.engine, "messageShowing")
+                && (Integer) field(PlayScreen.engine, "messageProgress") == 1000, 5000);
         Emulator.key(Emulator.FIRE);
-        Emulator.waitFor("no message", () -> !(Boolean) field(GameScreen2.engine,
+        Emulator.waitFor("no message", () -> !(Boolean) field(PlayScreen.engine,
                 "messageShowing"), 3000);
     }
 
@@ -195,7 +195,7 @@ public class PurchaseTest {
         Emulator.waitScreen(0);
         mainItem(3, 3);
         MainCanvas.gameState.stageIndex = 3;
-        GameScreen2.engine.saveGame();
+        PlayScreen.engine.saveGame();
         Emulator.key(Emulator.FIRE);
         Emulator.waitScreen(19);
         Emulator.key(Emulator.RIGHT_SOFT);

@@ -103,7 +103,7 @@ public class RankTest {
 
         // The leaderboard now holds the uploaded score.
         Emulator.pause(1500);
-        while ((Boolean) PurchaseTest.field(GameScreen2.engine, "messageShowing")) {
+        while ((Boolean) PurchaseTest.field(PlayScreen.engine, "messageShowing")) {
             Emulator.key(Emulator.FIRE);
         }
         Emulator.key(Emulator.RIGHT_SOFT);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Sprite3{
+public final class Body{
 	public Vec2 position, previousPosition, velocity;
 	public boolean steering;
 	
@@ -38,7 +38,7 @@ public final class Sprite3{
 	}
 
 
-	Sprite3() {
+	Body() {
 		// Fixed-point values carry 12 fractional bits, so 1 << 12 is 1.0; the default radius is
 		// one unit.
 		this.position = new Vec2(0, 0); 
@@ -55,7 +55,7 @@ public final class Sprite3{
 	 * Rectangle sprites keep the passed vectors themselves as position and velocity, so later
 	 * changes by the caller move this sprite.
 	 */
-	Sprite3(Vec2 pos, Vec2 vel, Vec2 size) {
+	Body(Vec2 pos, Vec2 vel, Vec2 size) {
 		this.shapeType = 2;
 		this.position = pos; 
 		this.previousPosition = new Vec2(pos);
@@ -183,7 +183,7 @@ public final class Sprite3{
 	 * On true, correction holds the collision normal, or for shape type 3 the velocity has already
 	 * been changed; false leaves both unchanged in most branches.
 	 */
-	public final boolean collidesWith(Sprite3 S) {
+	public final boolean collidesWith(Body S) {
 
 		if (S.shapeType == 0) {
 		//This is CIRCLE(this)

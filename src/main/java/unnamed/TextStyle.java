@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * A text style: a system font drawn in one colour, with a one-pixel outline unless the outline
  * colour is -1.
  */
-public final class Font2 {
+public final class TextStyle {
     private Font font;
     private int textColour;
     private int outlineColour;
@@ -18,7 +18,7 @@ public final class Font2 {
      * Declares IOException for the callers that load styles in a try block; a system font needs
      * no reading.
      */
-    public Font2(Font font, int textColour, int outlineColour) throws IOException {
+    public TextStyle(Font font, int textColour, int outlineColour) throws IOException {
         this.font = font;
         this.textColour = textColour;
         this.outlineColour = outlineColour;

@@ -4,12 +4,12 @@ package unnamed;
  * A level cell of the world map: a position pair, a stage flag and a count byte, then count
  * big-endian ints naming the stage entries to enable.
  */
-public final class TileData {
+public final class LevelCell {
     private byte[] position;
     private byte flag;
     private int[] offsets;
 
-    public TileData(final byte[] bytes, final int[] pos) {
+    public LevelCell(final byte[] bytes, final int[] pos) {
         int i = pos[0];
         this.position = new byte[] { bytes[i++], bytes[i++] };
         this.flag = bytes[i++];

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen2 {
+public final class PlayScreen {
     private int inputFlags;
     private int pressedFlags;
     private int lastKeyCode = -1;
@@ -68,11 +68,11 @@ public final class GameScreen2 {
     private StageLoader levelMap;
     public SceneController playerLogic;
     public Board alternateLogic;
-    private Sprite3 playerActor;
+    private Body playerActor;
     private int lockedEnemySlot;
     private boolean lockChanged;
     private int[] lockedSlots;
-    private Sprite3 ship;
+    private Body ship;
     private Sprite2[] barSprites;
     private int hurtTimer;
     private Sprite2[][] shipSprites;
@@ -86,7 +86,7 @@ public final class GameScreen2 {
     private int facing;
     private boolean introActive;
     private int shakeTimer;
-    private Sprite3[] enemies;
+    private Body[] enemies;
     private boolean[] enemyActive;
     private int score;
     private int tilt;
@@ -99,9 +99,9 @@ public final class GameScreen2 {
     private String statusText;
     private String levelFormat;
     private String[] eventMessages;
-    private Font2 smallFont;
-    private Font2 largeFont;
-    private Font2 menuFont;
+    private TextStyle smallFont;
+    private TextStyle largeFont;
+    private TextStyle menuFont;
     private String transientMessage;
     private int messageTimer;
     public int variant;
@@ -134,10 +134,10 @@ public final class GameScreen2 {
     private int cheatIndex;
     private int alarmTimer;
     private int lastEnemyCount;
-    private Sprite3 scratchActor;
+    private Body scratchActor;
     private boolean pendingUpdate;
 
-    public GameScreen2(MapState session, MainCanvas canvas, Font2 largeFont, Font2 smallFont) {
+    public PlayScreen(MapState session, MainCanvas canvas, TextStyle largeFont, TextStyle smallFont) {
         this.session = session;
         engine = canvas;
         this.levelMap = new StageLoader(this.session);
@@ -146,21 +146,21 @@ public final class GameScreen2 {
         System.out.println("Init");
         this.playerLogic = new SceneController(this.session, this.levelMap, this);
         this.alternateLogic = new Board(this.session, this);
-        this.enemies = new Sprite3[10];
+        this.enemies = new Body[10];
 
         for (int i = 0; i < this.enemies.length; i++) {
-            this.enemies[i] = new Sprite3();
+            this.enemies[i] = new Body();
         }
 
-        this.scratchActor = new Sprite3();
-        GameScreen2 self = this;
+        this.scratchActor = new Body();
+        PlayScreen self = this;
         this.viewTarget = new Vec2();
         self.viewOffset = new Vec2();
         this.magnetPath = new Spring();
         this.homingTarget = new Vec2();
         this.homingPath = new Spring();
-        this.playerActor = new Sprite3();
-        this.ship = new Sprite3();
+        this.playerActor = new Body();
+        this.ship = new Body();
         this.ship.size = new Vec2();
         this.enemyActive = new boolean[10];
         this.lockedSlots = new int[10];
@@ -519,7 +519,7 @@ public final class GameScreen2 {
             // It lists the collected levels plus that one, and only the target's icon stays still.
             if ((stageIdx = this.session.getTileInfo()[4]) > 0 && !this.session.collected[stageIdx]) {
                 this.continueCount = stageIdx;
-                GameScreen2 self = this;
+                PlayScreen self = this;
                 int unlocked = 0;
 
                 for (int i = 1; i < GameData.levelNameIds.length; i++) {
@@ -575,7 +575,7 @@ public final class GameScreen2 {
     }
 
     private void resetLevel() {
-        GameScreen2 self = this;
+        PlayScreen self = this;
         self.facing = 2;
         int[] rect;
         // Picks the ship sprite set from the first value of the level's color rectangle, falling
@@ -613,7 +613,7 @@ public final class GameScreen2 {
         int fixedW = 53 << 12;
         int fixedH = h << 12;
         int fixedWW = w << 12;
-        Sprite3 sh = self.ship;
+        Body sh = self.ship;
         sh.shapeType = 3;
         sh.position.set(halfW, startY);
         sh.previousPosition.set(halfW, startY);
@@ -1219,7 +1219,7 @@ public final class GameScreen2 {
                             this.playerLogic.hazardHit = false;
                         }
 
-                        Sprite3 ball = this.playerActor;
+                        Body ball = this.playerActor;
                         int index = 0;
                         boolean active = true;
 
@@ -1650,7 +1650,7 @@ public final class GameScreen2 {
         }
 
         boolean multiBall = false;
-        Sprite3 lowest = this.playerActor;
+        Body lowest = this.playerActor;
 
         for (int i = 0; i < this.enemyActive.length; i++) {
             if (this.enemyActive[i]) {
@@ -1775,7 +1775,7 @@ public final class GameScreen2 {
         }
 
         Graphics g = graphics;
-        GameScreen2 self = this;
+        PlayScreen self = this;
         int offsetLeft = 0;
         int top;
         int bottom;
@@ -2179,7 +2179,7 @@ public final class GameScreen2 {
 
         if (this.gameEnding) {
             int lineCount = this.resultLines[this.endReason].length;
-            Font2 font = this.endReason != 1 && this.endReason != 0 ? this.menuFont : this.smallFont;
+            TextStyle font = this.endReason != 1 && this.endReason != 0 ? this.menuFont : this.smallFont;
             int lineH = font.getHeight();
             if (this.overlayPixels == null) {
                 this.overlayPixels = new int[this.tileWidth * this.tileHeight];
@@ -2528,7 +2528,7 @@ public final class GameScreen2 {
             default:
                 break;
             case 1:
-                GameScreen2 self = this;
+                PlayScreen self = this;
                 self.shieldTimer = 5000;
                 break;
             case 2:

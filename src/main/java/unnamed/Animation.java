@@ -8,7 +8,7 @@ import java.io.IOException;
  * are drawn around, the box they cover (from -pivot, width x height) and the frames, each shown
  * for its own number of ms.
  */
-public final class Bounds2 {
+public final class Animation {
     private int pivotX;
     private int pivotY;
     private int width;
@@ -17,7 +17,7 @@ public final class Bounds2 {
     // ends[i] is the time in ms at which frame i gives way to the next
     private int[] ends;
 
-    public Bounds2(DataInputStream stream, boolean applyPal) throws IOException {
+    public Animation(DataInputStream stream, boolean applyPal) throws IOException {
         this.pivotX = stream.readShort();
         this.pivotY = stream.readShort();
         this.width = stream.readShort();
