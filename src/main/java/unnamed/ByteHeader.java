@@ -16,7 +16,7 @@ public final class ByteHeader {
     public ByteHeader(byte[] bytes, int[] pos) {
         int i = pos[0];
         tag = new byte[]{bytes[i++], bytes[i++]};
-        kind = (byte) bytes[i++];
+        kind = bytes[i++];
         enabled = bytes[i++] != 0;
         pos[0] = i;
     }

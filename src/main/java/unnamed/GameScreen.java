@@ -211,8 +211,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     }
 
     protected final void keyPressed(int i) {
-        GameScreen3.min1 = i;
-        GameScreen3.min3 = i;
+        GameScreen3.pendingCommand = i;
+        GameScreen3.pendingScrollKey = i;
         if (GameScreen3.paused) {
             return;
         }
@@ -718,11 +718,11 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     public final void paint(Graphics graphics) {
         GameScreen3.screenGraphics = graphics;
         graphics.setFont(GameScreen3.font);
-        GameScreen3.command = GameScreen3.min1;
-        GameScreen3.min1 = 268435455;
-        GameScreen3.min2 = GameScreen3.min3;
-        GameScreen3.min3 = 268435455;
-        GameScreen3.min4 = 268435455;
+        GameScreen3.command = GameScreen3.pendingCommand;
+        GameScreen3.pendingCommand = 268435455;
+        GameScreen3.scrollKey = GameScreen3.pendingScrollKey;
+        GameScreen3.pendingScrollKey = 268435455;
+        GameScreen3.spareKey = 268435455;
         if (GameScreen3.instance != null && GameScreen3.paymentPopup != null && GameScreen3.paymentPopup.isSubmit && GameScreen3.wallEnabled) {
             GameScreen3.paymentPopup.paintMessage(GameScreen3.screenGraphics);
         } else if (GameScreen3.unlockedFifth) {

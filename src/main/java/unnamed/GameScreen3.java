@@ -53,10 +53,10 @@ public final class GameScreen3 implements GameCallbacks {
    * so an idle frame does nothing. resetInputSlots restores it.
    */
   public static int command = 268435455;
-  public static int min1 = 268435455;
-  public static int min2 = 268435455;
-  public static int min3 = 268435455;
-  public static int min4 = 268435455;
+  public static int pendingCommand = 268435455;
+  public static int scrollKey = 268435455;
+  public static int pendingScrollKey = 268435455;
+  public static int spareKey = 268435455;
   /**
    * 240 - 18 - 2 = 220, the same baseline drawLeftText computes inline.
    */
@@ -271,10 +271,10 @@ public final class GameScreen3 implements GameCallbacks {
 
   public static void resetInputSlots() {
     command = 268435455;
-    min1 = 268435455;
-    min2 = 268435455;
-    min3 = 268435455;
-    min4 = 268435455;
+    pendingCommand = 268435455;
+    scrollKey = 268435455;
+    pendingScrollKey = 268435455;
+    spareKey = 268435455;
   }
 
   /**

@@ -12,15 +12,15 @@ public final class PayPanel{
 	
 	private Sprite2 titleBar;
 	
-	public PayPanel(MapState Obj1){
-		game = Obj1;
+	public PayPanel(MapState game){
+		this.game = game;
 	}  
 	
 	/**
 	 * Only mode 0 builds anything. Other values leave the panel empty, so paint draws nothing.
 	 */
-	public final void open(int Int8){
-		if(Int8 ==0){
+	public final void open(int mode){
+		if(mode ==0){
 			int index = 0;
 			index = game.getFacing();
 			
@@ -67,9 +67,9 @@ public final class PayPanel{
 	 * titleBar is used before the null check, so this must not be called again after it has
 	 * returned 1.
 	 */
-	public final int handleKey(int Int8){			
-		titleBar.update(Int8);
-		int selected[] = textPanel.getCells(Int8);
+	public final int handleKey(int ticks){			
+		titleBar.update(ticks);
+		int selected[] = textPanel.getCells(ticks);
 
 		if (selected!=null&&selected[0]==0) {
 			if (titleBar != null) {
@@ -88,20 +88,20 @@ public final class PayPanel{
 		return 0;
 	}
 	
-	public final void paint(Graphics Obj1){
+	public final void paint(Graphics g){
 		if(textPanel != null){
 			int p = game.getFacing();
-            MenuList.drawGradient(Obj1, 0, 0, 320, 240,
+            MenuList.drawGradient(g, 0, 0, 320, 240,
                     GameData.payPalettes[p][0], GameData.payPalettes[p][1], 1);
-            titleBar.paint(Obj1, 160, 80);
+            titleBar.paint(g, 160, 80);
 			
-			textPanel.paint(Obj1);
+			textPanel.paint(g);
 		}
 	}
 	
-	public final void onPointer(int Int2, int Int3){
+	public final void onPointer(int keyCode, int type){
 		if(textPanel != null){
-			textPanel.setCell(Int2, Int3);
+			textPanel.setCell(keyCode, type);
 		}
 	}
 	

@@ -29,26 +29,26 @@ public final class RankScreen implements NetListener{
 	private int payState = 0;
 	public static boolean isSubmitScore = false;
 	
-	public RankScreen(MIDlet par1, Display par2, Displayable par3, int par4, int par5, int par6, int par7, int par8, int par9, GameCallbacks Func3){
+	public RankScreen(MIDlet midlet, Display display, Displayable back, int leftKey, int rightKey, int width, int height, int param1, int param2, GameCallbacks callbacks){
 		this.netParam ="";
 		
 		// The -6 and -7 passed here are the same codes the paint methods treat as confirm and
 		// back.
-		netClient = new NetClient(par1, par2, par3, -6, -7, par6, par7, this, 20, 64, this.netParam);
+		netClient = new NetClient(midlet, display, back, -6, -7, width, height, this, 20, 64, this.netParam);
 
-		this.callbacks = Func3;
+		this.callbacks = callbacks;
 		
 	}
 	
-	private void formatText(String Str1, int Int8){
-		this.lines = TextUtil.wrapText(Str1, '\n', Int8-20);
+	private void formatText(String text, int width){
+		this.lines = TextUtil.wrapText(text, '\n', width-20);
 	}
 	
-	private void virtualScroll(int Int11,int Int12,int Int13,int Int14, int Int15, int Int16, int Int17){
+	private void virtualScroll(int textX,int top,int barX,int height, int anchor, int textColor, int shadowColor){
 		// j is how many 20-pixel rows fit; a height of 200 gives 10. lines must be set before the
 		// first call.
-		int j = Int14/20;
-		switch(GameScreen3.min2){
+		int j = height/20;
+		switch(GameScreen3.scrollKey){
 		case -2:
 		case 56:
 			// Scrolls down only while rows remain below the window, so the last page stays full
@@ -67,22 +67,22 @@ public final class RankScreen implements NetListener{
 			break;
 		}
 		// Text is always drawn from y 55, whatever top is passed in.
-		int m = Int14;
+		int m = height;
 		int l1 = 55;
 		// scroll bar, only when the text does not fit
 		if(j<this.lines.length){
 			GameScreen3.screenGraphics.setColor(9546);
-			GameScreen3.screenGraphics.drawRect(Int13+3, 55, 2	, m);
+			GameScreen3.screenGraphics.drawRect(barX+3, 55, 2	, m);
 			GameScreen3.screenGraphics.setColor(745597);
-			GameScreen3.screenGraphics.fillRect(Int13+3+1, 55, 1	, m);
+			GameScreen3.screenGraphics.fillRect(barX+3+1, 55, 1	, m);
 			GameScreen3.screenGraphics.setColor(4848122);
 			// The thumb is proportional: 30 lines, 10 visible, m 200 gives a thumb 66 pixels tall,
 			// moving 6 pixels per line.
-			GameScreen3.screenGraphics.fillRect(Int13+3+1, 55+this.scrollTop*m/this.lines.length, 1, j*m/this.lines.length);
+			GameScreen3.screenGraphics.fillRect(barX+3+1, 55+this.scrollTop*m/this.lines.length, 1, j*m/this.lines.length);
 		}
 		GameScreen3.screenGraphics.setColor(16777215);
 		for(int row = this.scrollTop; (row < this.scrollTop + j) && (row < this.lines.length);row++){
-			GameScreen3.drawTextWithShadow(this.lines[row], Int11, l1, 17, Int16, Int17);
+			GameScreen3.drawTextWithShadow(this.lines[row], textX, l1, 17, textColor, shadowColor);
 			l1 += 20;
 		}
 	}
@@ -90,14 +90,14 @@ public final class RankScreen implements NetListener{
 	/**
 	 * Stage 1 keeps the previous lines, so the wait screen does not re-wrap text.
 	 */
-	private void setSubmitSulloti(int Int8, String Str1){
-		stage = Int8;
+	private void setSubmitStage(int stage, String text){
+		this.stage = stage;
 		scrollTop = 0;
-		switch(Int8){
+		switch(stage){
 		case 0:
 		case 2:
 		case 3:
-			this.formatText(Str1, GameScreen3.screenWidth-10);
+			this.formatText(text, GameScreen3.screenWidth-10);
 			break;
 		case 1:
 			return;
@@ -106,21 +106,21 @@ public final class RankScreen implements NetListener{
 		}
 	}
 // 查询积分回调
-	private void setRankData(int Int8, String Str1){
+	private void setRankData(int state, String text){
 		// Case 2 stores one entry per "|#|" piece. submitState is set only after lines are ready,
 		// so paintState never sees the new state with the old lines; new lines start at the top.
 		scrollTop = 0;
-		switch(Int8){
+		switch(state){
 		case 2:
-			this.lines = TextUtil.split(Str1,"|#|");
+			this.lines = TextUtil.split(text,"|#|");
 			break;
 		case 3:
-			this.formatText(Str1, GameScreen3.screenWidth-10);
+			this.formatText(text, GameScreen3.screenWidth-10);
 			break;
 		default:
 			break;
 		}
-		submitState= Int8;
+		submitState= state;
 	}
 	
 	public final void paint(Graphics Obj5)
@@ -164,7 +164,7 @@ public final class RankScreen implements NetListener{
 		}
 	}
 	
-	public final void paintMessage(Graphics Obj5)
+	public final void paintMessage(Graphics g)
 	{
 		// Back is checked before the isSubmit test, so the message disappears in the same frame.
 		if(GameScreen3.command==-7){
@@ -174,7 +174,7 @@ public final class RankScreen implements NetListener{
 		}
 		if(this.isSubmit ==false) return;
 		this.callbacks.prepareFrame();
-		Obj5.setColor(16777215);
+		g.setColor(16777215);
 		if(this.message.length()>0){
 			int nTop;
 			// submitInfo[0] is the line count, the following entries are line lengths
@@ -250,8 +250,8 @@ public final class RankScreen implements NetListener{
 	}
 	
 	
-	public final void setButtonsVisible(boolean Obj1){
-		callbacks.setSoundOn(Obj1);
+	public final void setButtonsVisible(boolean visible){
+		callbacks.setSoundOn(visible);
 	}
 	
 	/**
@@ -269,7 +269,7 @@ public final class RankScreen implements NetListener{
 				this.isSubmit = true;
 				return;
 			case 2:
-				setSubmitSulloti(3,Str2);
+				setSubmitStage(3,Str2);
 				break;
 			case 3:
 				setRankData(3 ,Str2);
@@ -284,7 +284,7 @@ public final class RankScreen implements NetListener{
 		}
 		switch(Int1){
 			case 2:
-				setSubmitSulloti(3,Str2);
+				setSubmitStage(3,Str2);
 				break;
 			case 3:
 				// Both null and the literal text "null" count as an empty ranking.
@@ -303,8 +303,8 @@ public final class RankScreen implements NetListener{
 		}
 
 	}
-	public final void handleCommand(int Int1) {
-		switch(Int1){
+	public final void handleCommand(int command) {
+		switch(command){
 		// State 1 is set before the request, so paintState shows the loading text and polls the
 		// client.
 		case 60000:
@@ -313,7 +313,7 @@ public final class RankScreen implements NetListener{
 			return;
 		case 60001:
 			// 提交积分
-			this.setSubmitSulloti(0, "当前积分为：" + this.scoreValue + "\n\n想做PK榜上的英雄吗？想要赢取挑战大奖吗？\n每过一关都能将自己的最佳成绩，免费上传QQ游戏中心挑战手游PK台，只需手指轻动即可将自己的成绩上传至服务器与人火拼，赶快来验证你的实力吧！");
+			this.setSubmitStage(0, "当前积分为：" + this.scoreValue + "\n\n想做PK榜上的英雄吗？想要赢取挑战大奖吗？\n每过一关都能将自己的最佳成绩，免费上传QQ游戏中心挑战手游PK台，只需手指轻动即可将自己的成绩上传至服务器与人火拼，赶快来验证你的实力吧！");
 			isSubmitScore = true;
 			break;
 		default:
@@ -321,17 +321,17 @@ public final class RankScreen implements NetListener{
 		}
 	}
 	
-	public final void paintState(int Int10,Graphics Obj5){
-	    switch(Int10)
+	public final void paintState(int state,Graphics g){
+	    switch(state)
 	    {
 	    	case 60000:
 	    		GameScreen.stopMusic();
 	    		this.callbacks.prepareFrame();
-	    		Obj5.setColor(16711680);
+	    		g.setColor(16711680);
 	    		GameScreen3.drawTextWithShadow("积分排行榜", GameScreen3.screenWidth>>1, 16, 17, 16777215, 16777215);
-	    		Obj5.setColor(16777215);
-	    		Obj5.drawLine(0, 50,GameScreen3.screenWidth,50);
-	    		Obj5.setColor(16777215);
+	    		g.setColor(16777215);
+	    		g.drawLine(0, 50,GameScreen3.screenWidth,50);
+	    		g.setColor(16777215);
 	    		
 	    		switch(this.submitState)
 		    	{
@@ -349,7 +349,7 @@ public final class RankScreen implements NetListener{
 		    			int listHeight = GameScreen3.screenHeight-55-18-15;
 		    			// every entry takes two rows: rank and score, then the QQ number
 		    			int visibleRows = listHeight/20-1;
-		    			switch(GameScreen3.min2){
+		    			switch(GameScreen3.scrollKey){
 		    				case -2:
 		    				case 56:
 		    					// Row positions count in doubled units, one pair for each entry.
@@ -437,11 +437,11 @@ public final class RankScreen implements NetListener{
 	    	case 60001:
 	    		GameScreen.stopMusic();
 	    		this.callbacks.prepareFrame();
-	    		Obj5.setColor(16777215);
+	    		g.setColor(16777215);
 	    		GameScreen3.drawTextWithShadow("上传积分", GameScreen3.screenWidth>>1, 16, 17, 16777215, 16777215);
-	    		Obj5.setColor(16777215);
-	    		Obj5.drawLine(0, 50,GameScreen3.screenWidth,50);
-	    		Obj5.setColor(16777215);
+	    		g.setColor(16777215);
+	    		g.drawLine(0, 50,GameScreen3.screenWidth,50);
+	    		g.setColor(16777215);
 	    		
 	    		switch(this.stage)
 		    	{
@@ -459,7 +459,7 @@ public final class RankScreen implements NetListener{
 		    					if(this.netClient.service.getUserInfo()!=null && this.netClient.service.getUserInfo().status==1){
 		    						this.netClient.service.requestData(1002);
 		    					}
-		    					this.setSubmitSulloti(1, "正在上传...");
+		    					this.setSubmitStage(1, "正在上传...");
 		    					this.netClient.submitScore(this.scoreValue, "");
 		    					return;
 		    				default:
@@ -470,7 +470,7 @@ public final class RankScreen implements NetListener{
 		    			GameScreen3.drawTextWithShadow("正在上传...",GameScreen3.screenWidth >> 1, 55, 17, 16777215, 16777215);
 		    			// One frame after the wait text, the failure screen is set up. A result
 		    			// coming in through onNetResult replaces it with stage 3.
-		    			this.setSubmitSulloti(2, "积分上传失败！");
+		    			this.setSubmitStage(2, "积分上传失败！");
 		    			return;
 		    		case 2:
 		    			this.virtualScroll((GameScreen3.screenWidth >> 1), 55, GameScreen3.screenWidth-10, GameScreen3.screenHeight-55,17, 16777215, 16777215);
@@ -484,7 +484,7 @@ public final class RankScreen implements NetListener{
 		    					if(this.netClient.service.getUserInfo()!=null && this.netClient.service.getUserInfo().status==1){
 		    						this.netClient.service.requestData(1002);
 		    					}
-		    					this.setSubmitSulloti(1, "");
+		    					this.setSubmitStage(1, "");
 		    					this.netClient.submitScore(this.scoreValue, "");
 		    					break;
 		    				default:
@@ -537,8 +537,8 @@ public final class RankScreen implements NetListener{
 		setButtonsVisible(false);
 	}
 	
-	public final void showUpload(int Int1){
-		scoreValue = Int1;
+	public final void showUpload(int score){
+		scoreValue = score;
 		callbacks.showScreen(60001);
 		setButtonsVisible(false);
 	}
