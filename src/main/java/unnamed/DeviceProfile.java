@@ -61,7 +61,7 @@ public final class DeviceProfile {
 
     /**
      * When idle and a focus is pending, starts a transition; during phase 3 it runs loading steps,
-     * and otherwise it feeds the current tile and list result into activate.
+     * and otherwise it feeds the screen's update and list result into activate.
      */
     public final void tick(int time) {
         // Only phase 3 does work while a transition runs; phases 1, 2 and 4 are passed through
@@ -83,11 +83,11 @@ public final class DeviceProfile {
                             int step = stepIndex;
                             if (step < leadCount) {
                                 byte group = groups[focusIndex];
-                                screen.moveBy(group, step);
+                                screen.loadGroup(group, step);
                             } else {
                                 int screenStep = step - leadCount;
                                 if (screenStep < tailCount) {
-                                    screen.setCell(focusIndex, screenStep);
+                                    screen.loadScreen(focusIndex, screenStep);
                                 } else {
                                     buildMenu(candidates[screenStep - tailCount]);
                                 }
@@ -119,7 +119,7 @@ public final class DeviceProfile {
             beginSelect();
             return;
         }
-        activate(screen.getTile(selectedIndex, time));
+        activate(screen.update(selectedIndex, time));
         if (list != null) {
             int[] result = list.getCells(time);
             // Stores the list focus every frame so returning to this menu can restore it when not
@@ -190,10 +190,10 @@ public final class DeviceProfile {
         byte layoutA = bytes[offset++];
         byte layoutB = bytes[offset++];
         MenuList menuList = new MenuList();
-        screen.attach(menu, menuList, 0);
-        screen.drawBox(menuList, layoutA, itemCount, layoutB);
+        screen.prepareMenu(menu, menuList, 0);
+        screen.setRegion(menuList, layoutA, itemCount, layoutB);
         byte style = bytes[offset++];
-        screen.setOwner(menuList, style);
+        screen.setStyle(menuList, style);
         int titleId = readInt(bytes, offset);
         offset += 4;
         String title = screen.getText(menu, titleId, -1);
@@ -203,9 +203,9 @@ public final class DeviceProfile {
         byte titleAlign = bytes[offset++];
         if (title != null || titleSprite != null || titleImage != null) {
             if (titleSprite != null) {
-                screen.drawLabel(menuList, title, titleSprite, titleAlign);
+                screen.setTitle(menuList, title, titleSprite, titleAlign);
             } else {
-                screen.drawIcon(menuList, title, titleImage, titleAlign);
+                screen.setTitleImage(menuList, title, titleImage, titleAlign);
             }
         }
         byte leftKey = bytes[offset++];
@@ -215,14 +215,14 @@ public final class DeviceProfile {
             links.addElement(new Integer(leftKey));
             links.addElement(new Integer(leftTarget));
         }
-        screen.drawAt(menuList, leftKey, 0);
+        screen.setSoftKey(menuList, leftKey, 0);
         byte rightKey = bytes[offset++];
         int rightTarget;
         if ((rightTarget = bytes[offset++] & 0xff) != 255) {
             links.addElement(new Integer(rightKey));
             links.addElement(new Integer(rightTarget));
         }
-        screen.drawAt(menuList, rightKey, 1);
+        screen.setSoftKey(menuList, rightKey, 1);
         // Every record kind must consume its full length, including the skipped kinds 2 and 3, or
         // all following items would be misread.
         for (int item = 0; item < itemCount; item++) {
@@ -317,8 +317,8 @@ public final class DeviceProfile {
                     break;
             }
         }
-        screen.attach(menu, menuList, 1);
-        screen.attachTo(menuList);
+        screen.prepareMenu(menu, menuList, 1);
+        screen.layoutMenu(menuList);
         // The list is stored in subMenus only after layout, so a null slot means "still needs
         // building".
         menuList.focusItem(0);
@@ -336,11 +336,11 @@ public final class DeviceProfile {
 
     public final void paint(Graphics g) {
         if (isOverlay()) {
-            screen.paintAt(g, getProgress(), focusIndex);
+            screen.paintProgress(g, getProgress(), focusIndex);
         } else {
-            screen.drawRow(selectedIndex, g);
+            screen.paintScreen(selectedIndex, g);
             if (list != null) {
-                screen.drawLayer(selectedIndex, g, list);
+                screen.paintMenu(selectedIndex, g, list);
             }
         }
     }
@@ -354,7 +354,7 @@ public final class DeviceProfile {
             list.setCell(x, y);
         }
         if (screen != null) {
-            screen.placeObject(selectedIndex, x, y);
+            screen.onKey(selectedIndex, x, y);
         }
     }
 
@@ -460,11 +460,11 @@ public final class DeviceProfile {
                             // When moving between lock groups, unless the screen blocks it, all
                             // other locked groups are hidden and their built menus released so
                             // they must be rebuilt.
-                            if (oldGroup != newGroup && !screen.isBlocked(oldGroup, newGroup)) {
+                            if (oldGroup != newGroup && !screen.keepsGroups(oldGroup, newGroup)) {
                                 int group = groupLocked.length;
                                 while (--group >= 0) {
                                     if (groupLocked[group] && group != newGroup) {
-                                        screen.hide(group);
+                                        screen.releaseGroup(group);
                                         int item = groups.length;
                                         while (--item >= 0) {
                                             if (groups[item] == group && isMenuIndex(item)) {
@@ -492,7 +492,7 @@ public final class DeviceProfile {
                         groupLocked[groupIndex] = true;
                     }
                     cache = null;
-                    screen.setFlag(focusIndex, false);
+                    screen.setLoading(focusIndex, false);
                     int prevSelected = selectedIndex;
                     int selected = selectedIndex = focusIndex;
                     focusIndex = -1;
@@ -514,9 +514,9 @@ public final class DeviceProfile {
                         } else {
                             list.focusItem(savedLevels[selectedIndex] & 0xff);
                         }
-                        screen.attach(selected, list, 2);
+                        screen.prepareMenu(selected, list, 2);
                         list.clear();
-                        screen.attach(selected, list, 3);
+                        screen.prepareMenu(selected, list, 3);
                         focusFlag = screen.isVisible(selected);
                     } else if (selected >= rowBase && selected < rowBase + rowCount) {
                         if (rowItems[selected - rowBase] == null) {
@@ -527,7 +527,7 @@ public final class DeviceProfile {
                     } else {
                         loadJumps(selected);
                     }
-                    screen.setTile(prevSelected, selectedIndex, list);
+                    screen.onEnter(prevSelected, selectedIndex, list);
                     break;
                 }
                 case 5:
@@ -542,7 +542,7 @@ public final class DeviceProfile {
         } while (!reached);
         // Entering phase 3 resets the step counter and the second-pass flag before loading starts.
         if (next == 3) {
-            screen.setFlag(focusIndex, true);
+            screen.setLoading(focusIndex, true);
             stepIndex = 0;
             countReady = false;
             GameScreen.clearSoftKeys();
@@ -552,13 +552,13 @@ public final class DeviceProfile {
 
     private void beginSelect() {
         // Pair entries are pass-through: each is resolved at once to one of its two targets, by
-        // isSolid, until focus lands on a menu or row; selectedIndex is set for the loop and then
+        // takesFirstJump, until focus lands on a menu or row; selectedIndex is set for the loop and then
         // restored.
         savedIndex = selectedIndex;
         while (focusIndex >= rowBase + rowCount && focusIndex < rowBase + rowCount + pairCount) {
             selectedIndex = focusIndex;
             loadJumps(focusIndex);
-            if (screen.isSolid(focusIndex)) {
+            if (screen.takesFirstJump(focusIndex)) {
                 activate(jumpTargets[0]);
             } else {
                 activate(jumpTargets[1]);
@@ -575,13 +575,13 @@ public final class DeviceProfile {
         // A new lock group loads its group frames and builds every active, unbuilt menu in that
         // group; staying in the group builds only the target menu if needed.
         if (group != -1 && group != oldGroup) {
-            if (!screen.isBlocked(group, oldGroup)) {
-                leadCount = screen.getFrame(group);
+            if (!screen.keepsGroups(group, oldGroup)) {
+                leadCount = screen.getGroupSteps(group);
             }
             Vector found = new Vector();
             int i = 0;
             while (i < groups.length) {
-                if (groups[i] == group && isMenuIndex(i) && subMenus[i] == null && screen.isActive(i)) {
+                if (groups[i] == group && isMenuIndex(i) && subMenus[i] == null && screen.preloadsMenu(i)) {
                     found.addElement(new Short((short) i));
                 }
                 i++;
@@ -598,7 +598,7 @@ public final class DeviceProfile {
         } else {
             candidates = new short[0];
         }
-        tailCount = screen.getCount(focusIndex);
+        tailCount = screen.getScreenSteps(focusIndex);
         stepCount = leadCount + tailCount + candidates.length;
         // The first local pass fills 25 % of the progress bar and the loader pass the remaining 75
         // %.
@@ -809,7 +809,7 @@ public final class DeviceProfile {
                 history[historyTop++] = (short) selectedIndex;
             }
         }
-        screen.removeItem(index);
+        screen.onCommand(index);
     }
 
     private void releaseMenu(int index) {

@@ -94,7 +94,7 @@ public final class MainCanvas implements Screen {
         lastCursor = -1;
     }
 
-    public final int getTile(int screen, int delta) {
+    public final int update(int screen, int delta) {
         if (!waitingForInput) {
             AppMidlet.getInstance().resetIdle();
         }
@@ -113,7 +113,7 @@ public final class MainCanvas implements Screen {
             GameScreen3.paused = true;
         }
 
-        // Deferred so the refresh happens on the first frame after setTile, when the new screen is
+        // Deferred so the refresh happens on the first frame after onEnter, when the new screen is
         // current.
         if (pendingRefresh) {
             updateMessage(screen);
@@ -251,7 +251,7 @@ public final class MainCanvas implements Screen {
         return -1;
     }
 
-    public final void drawRow(int screen, Graphics graphics) {
+    public final void paintScreen(int screen, Graphics graphics) {
         switch (screen) {
             case 27:
                 graphics.setColor(16777215);
@@ -339,7 +339,7 @@ public final class MainCanvas implements Screen {
         }
     }
 
-    public final void setTile(int previousScreen, int screen, MenuList menu) {
+    public final void onEnter(int previousScreen, int screen, MenuList menu) {
         // Entering screen 43 from 40 with variant 0 or 1 while unlockedFirst is unset shows
         // purchase info and pauses instead of switching; the rest of the transition, including
         // music and lastCommand, is skipped.
@@ -470,7 +470,7 @@ public final class MainCanvas implements Screen {
         lastCommand = screen;
     }
 
-    public final void placeObject(int screen, int key, int action) {
+    public final void onKey(int screen, int key, int action) {
         int keyCode = GameScreen.mapKeyCode(key);
 
         // Treated as a confirm: a press of key code 53, or action 3 on a key whose int resource is
@@ -526,7 +526,7 @@ public final class MainCanvas implements Screen {
                         // centred vertically; with a 20 pixel line it is 160 tall at y = 40.
                         int overlayHeight = 180 - GameScreen.getLineHeight();
                         int overlayTop = 240 - overlayHeight >> 1;
-                        // The overlay is released by getTile once this 2000 ms timer runs out.
+                        // The overlay is released by update once this 2000 ms timer runs out.
                         canvas.overlayTimer = 2000;
                         canvas.overlay = new MenuList();
                         canvas.overlay.setRegion(1, 1, 3);
@@ -606,7 +606,7 @@ public final class MainCanvas implements Screen {
         }
     }
 
-    public final boolean isSolid(int query) {
+    public final boolean takesFirstJump(int query) {
         switch (query) {
             case 50:
                 return false;
@@ -665,7 +665,7 @@ public final class MainCanvas implements Screen {
         }
     }
 
-    public final void drawLayer(int screen, Graphics graphics, MenuList menu) {
+    public final void paintMenu(int screen, Graphics graphics, MenuList menu) {
         if (isCompactLayout(menu)) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, 320, 240);
@@ -711,7 +711,7 @@ public final class MainCanvas implements Screen {
         MenuList.drawGradient(graphics, 0, 0, 320, 240, topColor, bottomColor, 1);
     }
 
-    public final void removeItem(int command) {
+    public final void onCommand(int command) {
         switch (command) {
             case 2:
             case 3:
@@ -759,7 +759,7 @@ public final class MainCanvas implements Screen {
                 gameState.clearState();
                 gameState.initClassic();
                 // Overwrites the saved game record with no data and marks both lastStage and
-                // lastLevel as unset (-1), which isSolid queries 63 and 64 report.
+                // lastLevel as unset (-1), which takesFirstJump queries 63 and 64 report.
                 GameScreen.saveRecord("gamedata", (byte[]) null, 1);
                 gameState.lastStage = -1;
                 gameState.lastLevel = -1;
@@ -839,7 +839,7 @@ public final class MainCanvas implements Screen {
         return text;
     }
 
-    public final void attach(int screen, MenuList menu, int stage) {
+    public final void prepareMenu(int screen, MenuList menu, int stage) {
         if (stage != 0) {
             if (stage == 1) {
                 switch (screen) {
@@ -878,7 +878,7 @@ public final class MainCanvas implements Screen {
         }
     }
 
-    public final boolean isActive(int screen) {
+    public final boolean preloadsMenu(int screen) {
         if (screen != 9) {
             return true;
         } else {
@@ -886,7 +886,7 @@ public final class MainCanvas implements Screen {
         }
     }
 
-    public final boolean isBlocked(int first, int second) {
+    public final boolean keepsGroups(int first, int second) {
         if (second != 1 && first != 1) {
             return false;
         } else {
@@ -894,7 +894,7 @@ public final class MainCanvas implements Screen {
         }
     }
 
-    public final int getFrame(int screen) {
+    public final int getGroupSteps(int screen) {
         switch (screen) {
             case 0:
                 if (highlightActive) {
@@ -912,7 +912,7 @@ public final class MainCanvas implements Screen {
         }
     }
 
-    public final void moveBy(int screen, int step) {
+    public final void loadGroup(int screen, int step) {
         switch (screen) {
             case 0:
                 if (step == 0) {
@@ -961,7 +961,7 @@ public final class MainCanvas implements Screen {
         }
     }
 
-    public final void hide(int screen) {
+    public final void releaseGroup(int screen) {
         switch (screen) {
             case 0:
                 highlightStyle = null;
@@ -988,7 +988,7 @@ public final class MainCanvas implements Screen {
         }
     }
 
-    public final int getCount(int screen) {
+    public final int getScreenSteps(int screen) {
         switch (screen) {
             case 29:
             case 30:
@@ -1016,7 +1016,7 @@ public final class MainCanvas implements Screen {
         }
     }
 
-    public final void setFlag(int screen, boolean entering) {
+    public final void setLoading(int screen, boolean entering) {
         if (entering) {
             GameScreen.resetMusic();
             lastCursor = -1;
@@ -1054,7 +1054,7 @@ public final class MainCanvas implements Screen {
         }
     }
 
-    public final void setCell(int screen, int step) {
+    public final void loadScreen(int screen, int step) {
         switch (screen) {
             case 29:
             case 31:
@@ -1298,19 +1298,19 @@ public final class MainCanvas implements Screen {
         return true;
     }
 
-    public final void drawBox(MenuList menu, int first, int second, int third) {
+    public final void setRegion(MenuList menu, int first, int second, int third) {
         menu.setRegion(first, second, third);
     }
 
-    public final void drawLabel(MenuList menu, String text, Sprite2 sprite, int flags) {
+    public final void setTitle(MenuList menu, String text, Sprite2 sprite, int flags) {
         menu.setTitleSprite(sprite == null ? text : null, sprite, flags);
     }
 
-    public final void drawIcon(MenuList menu, String text, Image image, int flags) {
+    public final void setTitleImage(MenuList menu, String text, Image image, int flags) {
         menu.addItem(image == null ? text : null, image, flags);
     }
 
-    public final void drawAt(MenuList menu, int horizontal, int vertical) {
+    public final void setSoftKey(MenuList menu, int horizontal, int vertical) {
         menu.setSize(horizontal, vertical);
     }
 
@@ -1347,11 +1347,11 @@ public final class MainCanvas implements Screen {
         }
     }
 
-    public final void setOwner(MenuList menu, int mode) {
+    public final void setStyle(MenuList menu, int mode) {
         menu.setStyle(mode);
     }
 
-    public final void attachTo(MenuList menu) {
+    public final void layoutMenu(MenuList menu) {
         int width = 320;
         int height = 240;
         int left = 0;
@@ -1383,7 +1383,7 @@ public final class MainCanvas implements Screen {
         }
     }
 
-    public final void paintAt(Graphics graphics, int percent, int screen) {
+    public final void paintProgress(Graphics graphics, int percent, int screen) {
         // Bar height is fixed at 6 pixels.
         int barHeight = Math.max(6, 5);
         int barTop = 240 - barHeight >> 1;

@@ -3,44 +3,48 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * The game side of the menu driver (DeviceProfile): per screen it updates, paints, takes keys
+ * and commands, builds menus and runs the load steps of screens and their groups.
+ */
 public interface Screen{
-    int getTile(int x, int y);
+    int update(int screen, int delta);
     /**
      * Screens operate on MenuList and Sprite2 objects passed by the caller; the order of the many
      * int parameters differs between methods and must be kept exactly.
      */
-    void setTile(int x, int y, MenuList list);
-    boolean isSolid(int value);
-    void removeItem(int x);
-    void drawRow(int x, Graphics g);
-    void drawLayer(int x, Graphics g, MenuList list);
-    void placeObject(int x, int y, int type);
-    String getText(int value, int width, int height);
-    boolean isBlocked(int x, int y);
-    int getFrame(int value);
-    int getCount(int value);
-    void setFlag(int x, boolean value);
-    void moveBy(int x, int y);
-    void setCell(int x, int y);
-    void hide(int x);
-    boolean isVisible(int x);
+    void onEnter(int previousScreen, int screen, MenuList list);
+    boolean takesFirstJump(int pair);
+    void onCommand(int command);
+    void paintScreen(int screen, Graphics g);
+    void paintMenu(int screen, Graphics g, MenuList list);
+    void onKey(int screen, int key, int action);
+    String getText(int screen, int textId, int item);
+    boolean keepsGroups(int first, int second);
+    int getGroupSteps(int group);
+    int getScreenSteps(int screen);
+    void setLoading(int screen, boolean entering);
+    void loadGroup(int group, int step);
+    void loadScreen(int screen, int step);
+    void releaseGroup(int group);
+    boolean isVisible(int screen);
     void reset();
     void clear();
-    void attach(int x, MenuList list, int offset);
-    boolean isActive(int x);
+    void prepareMenu(int screen, MenuList list, int stage);
+    boolean preloadsMenu(int menu);
 
-    void drawBox(MenuList list, int width, int height, int pos);
-    void drawLabel(MenuList list, String text, Sprite2 sprite, int pos);
-    void drawIcon(MenuList list, String text, Image image, int pos);
-    void drawAt(MenuList list, int x, int y);
+    void setRegion(MenuList list, int first, int second, int third);
+    void setTitle(MenuList list, String text, Sprite2 sprite, int flags);
+    void setTitleImage(MenuList list, String text, Image image, int flags);
+    void setSoftKey(MenuList list, int keyCode, int slot);
     /**
      * addEntry and addChoice take the menu index first, then the owning list, position, label and images;
      * addChoice adds a separate item set with its own sprite and icons.
      */
-    void addEntry(int width, MenuList list, int x, int y, String text, Sprite2 sprite, Image[] icons, int id);
-    void addChoice(int width, MenuList list, int x, String text, Sprite2 sprite, Image[] icons, String[] items, Sprite2 sprite2, Image[] icons2, int id);
+    void addEntry(int screen, MenuList list, int item, int kind, String text, Sprite2 sprite, Image[] icons, int flags);
+    void addChoice(int screen, MenuList list, int item, String text, Sprite2 sprite, Image[] icons, String[] options, Sprite2 optionSprite, Image[] optionIcons, int flags);
 
-    void setOwner(MenuList list, int x);
-    void attachTo(MenuList list);
-    void paintAt(Graphics g, int x, int y);
+    void setStyle(MenuList list, int mode);
+    void layoutMenu(MenuList list);
+    void paintProgress(Graphics g, int percent, int screen);
 }
