@@ -12,7 +12,7 @@ public final class Board {
     private PlayScreen scene;
     private int[][] cells;
     private int selected;
-    private Sprite2[] sprites;
+    private Sprite[] sprites;
     private int unitCount;
     private int viewWidth;
     private int viewHeight;
@@ -43,7 +43,7 @@ public final class Board {
             this.cells = new int[50][5];
             this.unitCount = this.game.getTileInfo()[2];
             // One extra sprite beyond the units serves as the overlay painted over the core unit.
-            this.sprites = new Sprite2[this.unitCount + 1];
+            this.sprites = new Sprite[this.unitCount + 1];
             int[] resources =
                     new int[]{
                         196805,
@@ -63,7 +63,7 @@ public final class Board {
 
             int i = 0;
             while (i < this.unitCount + 1) {
-                this.sprites[i] = new Sprite2(ResourceLoader.loadBounds(resources), true);
+                this.sprites[i] = new Sprite(ResourceLoader.loadBounds(resources), true);
                 i++;
             }
 

@@ -54,14 +54,14 @@ public class DCWall2 extends AppMidlet implements SceneListener {
                             0x20007, 0x20009, 0x20008});
                         Animation[] groupB = ResourceLoader.loadBounds(new int[]{
                             0x2000A, 0x2000C, 0x2000B});
-                        MenuList.setSpriteBars(new Sprite2(groupA, true),
-                                new Sprite2(groupB, true));
+                        MenuList.setSpriteBars(new Sprite(groupA, true),
+                                new Sprite(groupB, true));
                         Animation[] groupC = ResourceLoader.loadBounds(new int[]{
                             0x2000D, 0x2000E});
                         Animation[] groupD = ResourceLoader.loadBounds(new int[]{
                             0x2000F, 0x20010});
-                        MenuList.setMarkerSprites(new Sprite2(groupC, true),
-                                new Sprite2(groupD, true));
+                        MenuList.setMarkerSprites(new Sprite(groupC, true),
+                                new Sprite(groupD, true));
                         break;
                     }
                     case 3:

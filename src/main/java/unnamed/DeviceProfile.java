@@ -186,7 +186,7 @@ public final class DeviceProfile {
         byte itemCount = bytes[offset++];
         Vector links = new Vector();
         Image[][] imageHolder = new Image[1][];
-        Sprite2[] spriteHolder = new Sprite2[1];
+        Sprite[] spriteHolder = new Sprite[1];
         byte layoutA = bytes[offset++];
         byte layoutB = bytes[offset++];
         MenuList menuList = new MenuList();
@@ -199,7 +199,7 @@ public final class DeviceProfile {
         String title = screen.getText(menu, titleId, -1);
         offset = readRefs(bytes, offset, 1, imageHolder, spriteHolder);
         Image titleImage = imageHolder[0] == null ? null : imageHolder[0][0];
-        Sprite2 titleSprite = spriteHolder[0];
+        Sprite titleSprite = spriteHolder[0];
         byte titleAlign = bytes[offset++];
         if (title != null || titleSprite != null || titleImage != null) {
             if (titleSprite != null) {
@@ -252,7 +252,7 @@ public final class DeviceProfile {
                     }
                     offset = readRefs(bytes, offset, 3, imageHolder, spriteHolder);
                     Image[] images = imageHolder[0];
-                    Sprite2 sprite = spriteHolder[0];
+                    Sprite sprite = spriteHolder[0];
                     short target = readIndex(bytes[offset++]);
                     // A null text drops the item from the list, but its bytes have already been
                     // consumed.
@@ -267,7 +267,7 @@ public final class DeviceProfile {
                     String text = screen.getText(menu, textId, item);
                     int pos = readRefs(bytes, offset, 4, imageHolder, spriteHolder);
                     Image[] images = imageHolder[0];
-                    Sprite2 sprite = spriteHolder[0];
+                    Sprite sprite = spriteHolder[0];
                     byte optionCount;
                     String[] options = new String[optionCount = bytes[pos++]];
                     for (int option = 0; option < optionCount; option++) {
@@ -279,7 +279,7 @@ public final class DeviceProfile {
                     // per option.
                     offset = readRefs(bytes, pos, optionCount, imageHolder, spriteHolder);
                     Image[] optionImages = imageHolder[0];
-                    Sprite2 optionSprite = spriteHolder[0];
+                    Sprite optionSprite = spriteHolder[0];
                     short target = readIndex(bytes[offset++]);
                     if (GameScreen3.wallEnabled && item == 4) {
                         text = "QQ\u793e\u533a";
@@ -309,7 +309,7 @@ public final class DeviceProfile {
                     String text = screen.getText(menu, textId, item);
                     offset = readRefs(bytes, offset, 1, imageHolder, spriteHolder);
                     Image[] images = imageHolder[0];
-                    Sprite2 sprite = spriteHolder[0];
+                    Sprite sprite = spriteHolder[0];
                     screen.addEntry(menu, menuList, item, 1, text, sprite, images, -1);
                     break;
                 }
@@ -617,10 +617,10 @@ public final class DeviceProfile {
 
     /**
      * Reads count references of a 4-byte id plus one kind byte each; kinds 2 or 3 in any slot make
-     * the whole set a Sprite2, otherwise an image array. If every id is -1, both holders stay
+     * the whole set a Sprite, otherwise an image array. If every id is -1, both holders stay
      * null.
      */
-    private static int readRefs(byte[] bytes, int offset, int count, Image[][] imageHolder, Sprite2[] spriteHolder) {
+    private static int readRefs(byte[] bytes, int offset, int count, Image[][] imageHolder, Sprite[] spriteHolder) {
         imageHolder[0] = null;
         spriteHolder[0] = null;
         int[] ids = new int[count];
@@ -651,7 +651,7 @@ public final class DeviceProfile {
                     frames[s] = frame;
                     s++;
                 }
-                spriteHolder[0] = new Sprite2(frames, true);
+                spriteHolder[0] = new Sprite(frames, true);
             } else {
                 imageHolder[0] = new Image[count];
                 int t = 0;

@@ -14,9 +14,9 @@ public final class MainCanvas implements Screen {
     public static PlayScreen viewManager;
     private PayPanel inputManager;
     public static MapState gameState;
-    private Sprite2 mainMenu;
-    private Sprite2 subMenu;
-    private Sprite2 helpMenu;
+    private Sprite mainMenu;
+    private Sprite subMenu;
+    private Sprite helpMenu;
     private boolean exitPending;
     private MenuList menuScreen;
     private int lastCommand;
@@ -942,17 +942,17 @@ public final class MainCanvas implements Screen {
                 break;
             case 4:
                 if (step == 0) {
-                    mainMenu = new Sprite2(ResourceLoader.load(131075), false);
+                    mainMenu = new Sprite(ResourceLoader.load(131075), false);
                     return;
                 }
 
                 if (step == 1) {
-                    subMenu = new Sprite2(ResourceLoader.load(131076, false), false);
+                    subMenu = new Sprite(ResourceLoader.load(131076, false), false);
                     return;
                 }
 
                 if (step == 3) {
-                    helpMenu = new Sprite2(ResourceLoader.load(196695), false);
+                    helpMenu = new Sprite(ResourceLoader.load(196695), false);
                     return;
                 }
                 break;
@@ -1302,7 +1302,7 @@ public final class MainCanvas implements Screen {
         menu.setRegion(first, second, third);
     }
 
-    public final void setTitle(MenuList menu, String text, Sprite2 sprite, int flags) {
+    public final void setTitle(MenuList menu, String text, Sprite sprite, int flags) {
         menu.setTitleSprite(sprite == null ? text : null, sprite, flags);
     }
 
@@ -1314,7 +1314,7 @@ public final class MainCanvas implements Screen {
         menu.setSize(horizontal, vertical);
     }
 
-    public final void addEntry(int screen, MenuList menu, int item, int kind, String text, Sprite2 sprite, Image[] images, int flags) {
+    public final void addEntry(int screen, MenuList menu, int item, int kind, String text, Sprite sprite, Image[] images, int flags) {
         if (isDrawable(screen, item)) {
             if (sprite != null) {
                 menu.setItemSprite(item, kind, text, sprite, flags);
@@ -1336,7 +1336,7 @@ public final class MainCanvas implements Screen {
         }
     }
 
-    public final void addChoice(int screen, MenuList menu, int item, String text, Sprite2 sprite, Image[] images, String[] options, Sprite2 optionSprite, Image[] optionImages, int flags) {
+    public final void addChoice(int screen, MenuList menu, int item, String text, Sprite sprite, Image[] images, String[] options, Sprite optionSprite, Image[] optionImages, int flags) {
         if (isDrawable(screen, item)) {
             if (sprite != null || optionSprite != null) {
                 menu.setOptionSprites(item, text, sprite, options, optionSprite, flags);
@@ -1480,7 +1480,7 @@ public final class MainCanvas implements Screen {
                 messageBox.setSize(1, 0);
             }
 
-            messageBox.setItemSprite(0, 1, messageTexts[messageIndex], (Sprite2) null, 0);
+            messageBox.setItemSprite(0, 1, messageTexts[messageIndex], (Sprite) null, 0);
             // The box may take 90 percent of the height left after two soft-key lines, and at most
             // 288 pixels wide.
             int available = 240 - (GameScreen.getLineHeight() << 1);

@@ -35,8 +35,8 @@ public final class MapState {
     /** 场景 Y轴坐标 */
     private int cameraY=0;
 
-    private Sprite2[] tileSprites;
-    private Sprite2[] cornerSprites;
+    private Sprite[] tileSprites;
+    private Sprite[] cornerSprites;
 
     private int cornerIndex;
     public int[][][] tiles;
@@ -119,39 +119,39 @@ public final class MapState {
             // The null check makes sprite loading run once; a repeat type 1 call keeps the
             // existing array instead of loading it again.
             if (type==1 && tileSprites == null && key == 40) {
-                this.tileSprites = new Sprite2[13];
-                this.tileSprites[0] = new Sprite2(ResourceLoader.load(131188), false);
-                this.tileSprites[1] = new Sprite2(ResourceLoader.load(196637), false);
-                this.tileSprites[2] = new Sprite2(ResourceLoader.load(131289), false);
-                this.tileSprites[3] = new Sprite2(ResourceLoader.load(131302), false);
-                this.tileSprites[4] = new Sprite2(ResourceLoader.load(196662), false);
-                this.tileSprites[5] = new Sprite2(ResourceLoader.load(131464), false);
-                this.tileSprites[6] = new Sprite2(ResourceLoader.load(131498), false);
-                this.tileSprites[7] = new Sprite2(ResourceLoader.load(196689), false);
-                this.tileSprites[8] = new Sprite2(ResourceLoader.load(196728), false);
-                this.tileSprites[9] = new Sprite2(ResourceLoader.load(196729), false);
-                this.tileSprites[10] = new Sprite2(ResourceLoader.load(131314), false);
-                this.tileSprites[11] = new Sprite2(ResourceLoader.load(131315), false);
-                this.tileSprites[12] = new Sprite2(ResourceLoader.load(131476), false);
+                this.tileSprites = new Sprite[13];
+                this.tileSprites[0] = new Sprite(ResourceLoader.load(131188), false);
+                this.tileSprites[1] = new Sprite(ResourceLoader.load(196637), false);
+                this.tileSprites[2] = new Sprite(ResourceLoader.load(131289), false);
+                this.tileSprites[3] = new Sprite(ResourceLoader.load(131302), false);
+                this.tileSprites[4] = new Sprite(ResourceLoader.load(196662), false);
+                this.tileSprites[5] = new Sprite(ResourceLoader.load(131464), false);
+                this.tileSprites[6] = new Sprite(ResourceLoader.load(131498), false);
+                this.tileSprites[7] = new Sprite(ResourceLoader.load(196689), false);
+                this.tileSprites[8] = new Sprite(ResourceLoader.load(196728), false);
+                this.tileSprites[9] = new Sprite(ResourceLoader.load(196729), false);
+                this.tileSprites[10] = new Sprite(ResourceLoader.load(131314), false);
+                this.tileSprites[11] = new Sprite(ResourceLoader.load(131315), false);
+                this.tileSprites[12] = new Sprite(ResourceLoader.load(131476), false);
             } else if (type == 2 && this.cornerSprites == null && key == 40) {
-                this.cornerSprites = new Sprite2[17];
-                this.cornerSprites[0] = new Sprite2(ResourceLoader.load(196758), false);
-                this.cornerSprites[1] = new Sprite2(ResourceLoader.load(196761), false);
-                this.cornerSprites[2] = new Sprite2(ResourceLoader.load(196764), false);
-                this.cornerSprites[3] = new Sprite2(ResourceLoader.load(196762), false);
-                this.cornerSprites[4] = new Sprite2(ResourceLoader.load(196756), false);
-                this.cornerSprites[5] = new Sprite2(ResourceLoader.load(196765), false);
-                this.cornerSprites[6] = new Sprite2(ResourceLoader.load(196755), false);
-                this.cornerSprites[7] = new Sprite2(ResourceLoader.load(196753), false);
-                this.cornerSprites[8] = new Sprite2(ResourceLoader.load(196763), false);
-                this.cornerSprites[9] = new Sprite2(ResourceLoader.load(196759), false);
-                this.cornerSprites[10] = new Sprite2(ResourceLoader.load(196748), false);
-                this.cornerSprites[11] = new Sprite2(ResourceLoader.load(196751), false);
-                this.cornerSprites[12] = new Sprite2(ResourceLoader.load(196749), false);
-                this.cornerSprites[13] = new Sprite2(ResourceLoader.load(196750), false);
-                this.cornerSprites[14] = new Sprite2(ResourceLoader.load(196760), false);
-                this.cornerSprites[15] = new Sprite2(ResourceLoader.load(196752), false);
-                this.cornerSprites[16] = new Sprite2(ResourceLoader.load(196766), false);
+                this.cornerSprites = new Sprite[17];
+                this.cornerSprites[0] = new Sprite(ResourceLoader.load(196758), false);
+                this.cornerSprites[1] = new Sprite(ResourceLoader.load(196761), false);
+                this.cornerSprites[2] = new Sprite(ResourceLoader.load(196764), false);
+                this.cornerSprites[3] = new Sprite(ResourceLoader.load(196762), false);
+                this.cornerSprites[4] = new Sprite(ResourceLoader.load(196756), false);
+                this.cornerSprites[5] = new Sprite(ResourceLoader.load(196765), false);
+                this.cornerSprites[6] = new Sprite(ResourceLoader.load(196755), false);
+                this.cornerSprites[7] = new Sprite(ResourceLoader.load(196753), false);
+                this.cornerSprites[8] = new Sprite(ResourceLoader.load(196763), false);
+                this.cornerSprites[9] = new Sprite(ResourceLoader.load(196759), false);
+                this.cornerSprites[10] = new Sprite(ResourceLoader.load(196748), false);
+                this.cornerSprites[11] = new Sprite(ResourceLoader.load(196751), false);
+                this.cornerSprites[12] = new Sprite(ResourceLoader.load(196749), false);
+                this.cornerSprites[13] = new Sprite(ResourceLoader.load(196750), false);
+                this.cornerSprites[14] = new Sprite(ResourceLoader.load(196760), false);
+                this.cornerSprites[15] = new Sprite(ResourceLoader.load(196752), false);
+                this.cornerSprites[16] = new Sprite(ResourceLoader.load(196766), false);
             }
         }
         // Once loaded, every map stage is ignored, so a repeated stage cannot rebuild the grid and

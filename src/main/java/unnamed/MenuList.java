@@ -39,8 +39,8 @@ public final class MenuList implements Renderer {
     private static int rightMarkerWidth;
 
     // Scroll arrow sprite templates and the copies used for drawing
-    private static Sprite2 leftSlots, rightSlots;
-    private static Sprite2 leftArrow, rightArrow;
+    private static Sprite leftSlots, rightSlots;
+    private static Sprite leftArrow, rightArrow;
     private static boolean inNested;
     private int scrollDir;
     private int scrollOffset, scrollAccum;
@@ -49,7 +49,7 @@ public final class MenuList implements Renderer {
     private int scrollState;
 
     // Sprites for navigation indicators
-    private static Sprite2 leftMarker, rightMarker;
+    private static Sprite leftMarker, rightMarker;
 
     // Text bouncing animation offsets
     private int bounceX, bounceDir, bounceTick;
@@ -96,7 +96,7 @@ public final class MenuList implements Renderer {
     private String title;
     private String[] titleLines;
     private Image titleIcon;
-    private Sprite2 titleSprite;
+    private Sprite titleSprite;
     private int titleCenterOffset, titleHeight;
     private int titleTextWidth, titleIconWidth;
 
@@ -119,7 +119,7 @@ public final class MenuList implements Renderer {
     private Image[][] itemImages;
 
     // Animated sprite for each item, its frame chosen by the item state
-    private Sprite2[] itemSprites;
+    private Sprite[] itemSprites;
 
     // Item labels, set to null once layout is done
     private String[] itemLabels;
@@ -155,7 +155,7 @@ public final class MenuList implements Renderer {
     private Image[][] optionImages;
 
     // Animated option sprites indexed by [button number]
-    private Sprite2[] optionSprites;
+    private Sprite[] optionSprites;
     private MenuList[] children;
     private boolean hasSideMarkers;
 
@@ -177,7 +177,7 @@ public final class MenuList implements Renderer {
     /**
      * Sets the scroll arrow sprites and measures the padding they need.
      */
-    public static void setSpriteBars(Sprite2 leftBar, Sprite2 rightBar) {
+    public static void setSpriteBars(Sprite leftBar, Sprite rightBar) {
         leftSlots = leftBar;
         rightSlots = rightBar;
 
@@ -199,7 +199,7 @@ public final class MenuList implements Renderer {
     /**
      * Sets global mark sprites for slideout MenuList.
      */
-    public static void setMarkerSprites(Sprite2 leftM, Sprite2 rightM) {
+    public static void setMarkerSprites(Sprite leftM, Sprite rightM) {
         // Marker widths are the widest frame of each sprite plus 2 pixels. Slideouts keep this
         // much room on each side of the child area.
         leftMarkerWidth = 0;
@@ -238,7 +238,7 @@ public final class MenuList implements Renderer {
         itemCode = new int[count];
         itemLocked = new int[count];
         itemImages = new Image[count][];
-        itemSprites = new Sprite2[count];
+        itemSprites = new Sprite[count];
 
         // setSpriteBars must be called before setRegion, because the arrow templates are copied
         // here. The copies are static, so the last menu set up replaces them for every menu.
@@ -369,7 +369,7 @@ public final class MenuList implements Renderer {
     /**
      * Sets the menu's sprite title.
      */
-    public final void setTitleSprite(String text, Sprite2 sprite, int align) {
+    public final void setTitleSprite(String text, Sprite sprite, int align) {
         addItem(text, (Image) null, align);
         hasTitle = hasTitle || sprite != null;
         this.titleSprite = sprite;
@@ -395,7 +395,7 @@ public final class MenuList implements Renderer {
     /**
      * Add a button with an animated sprite instead of icons.
      */
-    public final void setItemSprite(int index, int type, String label, Sprite2 sprite, int arg) {
+    public final void setItemSprite(int index, int type, String label, Sprite sprite, int arg) {
         addButton(index, type, label, (Image[]) null, arg);
         itemSprites[index] = sprite;
     }
@@ -430,15 +430,15 @@ public final class MenuList implements Renderer {
         }
         optionImages[index] = optImages;
         if (optionSprites == null) {
-            optionSprites = new Sprite2[itemCount];
+            optionSprites = new Sprite[itemCount];
         }
     }
 
     /**
      * Add a option item with animated sprites for the value field.
      */
-    public final void setOptionSprites(int index, String label, Sprite2 sprite,
-            String[] options, Sprite2 optSprite, int arg) {
+    public final void setOptionSprites(int index, String label, Sprite sprite,
+            String[] options, Sprite optSprite, int arg) {
         setOptionItem(index, label, (Image[]) null, options, (Image[]) null, arg);
         optionCount[index] = Math.max(optionCount[index], (optSprite != null ? optSprite.getFrameCount() : 0));
         itemSprites[index] = sprite;
@@ -752,7 +752,7 @@ public final class MenuList implements Renderer {
                         }
                     }
                 }
-                Sprite2 spr;
+                Sprite spr;
                 if ((spr = bodyMenu.itemSprites[idx]) != null) {
                     for (int k = 0; k < spr.getFrameCount(); k++) {
                         spr.setFrame(k, -2, true);
@@ -771,7 +771,7 @@ public final class MenuList implements Renderer {
                             }
                         }
                     }
-                    Sprite2 optSpr;
+                    Sprite optSpr;
                     if ((optSpr = bodyMenu.optionSprites[idx]) != null) {
                         for (int k = 0; k < optSpr.getFrameCount(); k++) {
                             optSpr.setFrame(k, -2, true);
@@ -881,7 +881,7 @@ public final class MenuList implements Renderer {
                             }
                         }
                     }
-                    Sprite2 optSprite;
+                    Sprite optSprite;
                     if ((optSprite = list.optionSprites[idx]) != null) {
                         for (int k = 0; k < optSprite.getFrameCount(); k++) {
                             optSprite.setFrame(k, -2, true);
@@ -1866,7 +1866,7 @@ public final class MenuList implements Renderer {
             g.drawImage(image, imgX, imgY, Graphics.LEFT | Graphics.TOP);
         }
 
-        Sprite2 spr;
+        Sprite spr;
         if (isTitle != 0) {
             spr = titleSprite;
         } else {
@@ -1914,7 +1914,7 @@ public final class MenuList implements Renderer {
             }
 
             if (optionSprites[index] != null) {
-                Sprite2 optSprite = optionSprites[index];
+                Sprite optSprite = optionSprites[index];
                 if (optIdx != optSprite.getFrame()) {
                     optSprite.setFrame(optIdx, -2, true);
                 }

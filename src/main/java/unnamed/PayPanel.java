@@ -10,7 +10,7 @@ public final class PayPanel{
 	
 	private MenuList textPanel;
 	
-	private Sprite2 titleBar;
+	private Sprite titleBar;
 	
 	public PayPanel(MapState game){
 		this.game = game;
@@ -27,13 +27,13 @@ public final class PayPanel{
 			// The title image depends on the direction the game is facing. Any value above 2 uses
 			// the last image.
 			if( index == 0)
-				titleBar = new Sprite2(ResourceLoader.load(196684), true);
+				titleBar = new Sprite(ResourceLoader.load(196684), true);
 			else if(index == 1)
-				titleBar = new Sprite2(ResourceLoader.load(131393), true);
+				titleBar = new Sprite(ResourceLoader.load(131393), true);
 			else if(index == 2)
-				titleBar = new Sprite2(ResourceLoader.load(131496), true);
+				titleBar = new Sprite(ResourceLoader.load(131496), true);
 			else
-				titleBar = new Sprite2(ResourceLoader.load(131310), true);
+				titleBar = new Sprite(ResourceLoader.load(131310), true);
 			
 			// 提示信息
 			String s = GameScreen.getString(GameData.tipStringIds[game.levelIndex%GameData.tipStringIds.length]);
@@ -41,7 +41,7 @@ public final class PayPanel{
 			textPanel.setRegion(1, 1, 3);
 			textPanel.setStyle(2);
 			
-			textPanel.setItemSprite(0, 1, s, (Sprite2)null, 0);
+			textPanel.setItemSprite(0, 1, s, (Sprite)null, 0);
 			textPanel.setSize(1, 0);
 			
 			// Space left above the centre line. A line height of 20 and a title 40 tall give

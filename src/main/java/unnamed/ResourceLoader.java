@@ -120,13 +120,13 @@ public final class ResourceLoader {
     public static int loadSprite(int id, boolean applyPal) {
         Integer key = new Integer(id);
         if (!sprites.containsKey(key)) {
-            sprites.put(key, new Sprite2(load(id, applyPal), true));
+            sprites.put(key, new Sprite(load(id, applyPal), true));
         }
         return id;
     }
 
-    public static Sprite2 getSprite(int handle) {
-        return (Sprite2) sprites.get(new Integer(handle));
+    public static Sprite getSprite(int handle) {
+        return (Sprite) sprites.get(new Integer(handle));
     }
 
     /**

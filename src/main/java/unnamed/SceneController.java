@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 public final class SceneController {
     private Body[][] sprites;
 
-    private Sprite2 frames[][][];
-    private Sprite2 overlays[][];
-    private Sprite2 tokens[];
-    public Sprite2 misc[];
+    private Sprite frames[][][];
+    private Sprite overlays[][];
+    private Sprite tokens[];
+    public Sprite misc[];
 
     private Spring springs[];
     private Vec2[] hitPositions;
@@ -55,36 +55,36 @@ public final class SceneController {
             this.removeOne();
 
         } else if (layer == 1 && this.overlays == null) {
-            overlays = new Sprite2[Config.overlayCodes.length][];
+            overlays = new Sprite[Config.overlayCodes.length][];
             for (int i = 0; i < overlays.length; i++) {
-                overlays[i] = new Sprite2[Config.overlayCodes[i].length];
+                overlays[i] = new Sprite[Config.overlayCodes[i].length];
                 for (int j = 0; j < overlays[i].length; j++) {
-                    overlays[i][j] = new Sprite2(ResourceLoader.load(Config.overlayCodes[i][j], true), true);
+                    overlays[i][j] = new Sprite(ResourceLoader.load(Config.overlayCodes[i][j], true), true);
                 }
             }
 
         } else if (layer == 2 && this.tokens == null) {
-            tokens = new Sprite2[Config.tokenIds.length];
+            tokens = new Sprite[Config.tokenIds.length];
             for (int i = 0; i < tokens.length; i++) {
-                tokens[i] = new Sprite2(ResourceLoader.load(Config.tokenIds[i]), true);
+                tokens[i] = new Sprite(ResourceLoader.load(Config.tokenIds[i]), true);
             }
 
         } else if (layer == 3 && this.misc == null
                 && (game.classicMode || !game.startScreen)) {
-            this.misc = new Sprite2[7]; // 共有7种
-            this.misc[0] = new Sprite2(ResourceLoader.load(131287, true), true);
-            this.misc[1] = new Sprite2(ResourceLoader.load(131507, true), true);
-            this.misc[2] = new Sprite2(ResourceLoader.load(131318, true), true);
-            this.misc[3] = new Sprite2(ResourceLoader.load(131112, true), false);
-            this.misc[4] = new Sprite2(ResourceLoader.load(131232, true), true);
-            this.misc[5] = new Sprite2(ResourceLoader.load(131170, true), true);
-            this.misc[6] = new Sprite2(ResourceLoader.load(196846, true), true);
+            this.misc = new Sprite[7]; // 共有7种
+            this.misc[0] = new Sprite(ResourceLoader.load(131287, true), true);
+            this.misc[1] = new Sprite(ResourceLoader.load(131507, true), true);
+            this.misc[2] = new Sprite(ResourceLoader.load(131318, true), true);
+            this.misc[3] = new Sprite(ResourceLoader.load(131112, true), false);
+            this.misc[4] = new Sprite(ResourceLoader.load(131232, true), true);
+            this.misc[5] = new Sprite(ResourceLoader.load(131170, true), true);
+            this.misc[6] = new Sprite(ResourceLoader.load(196846, true), true);
 
         } else if (layer == 4) {
             // Tile frames are indexed as [state][loop][frame]. Frames 0 to 2 show tile types 0 to
             // 2 and frame 3 is the break animation. The facing and the tile style choose which
             // image set gets loaded.
-            this.frames = new Sprite2[4][3][4];
+            this.frames = new Sprite[4][3][4];
             int kind = game.getFacing();
             int style = game.getTileInfo()[3];
             for (int i = 0; i < 4; i++)
@@ -93,7 +93,7 @@ public final class SceneController {
                 {
                     for (int frm = 0; frm < 4; frm++)
                     {
-                        this.frames[i][pos][frm] = new Sprite2(ResourceLoader.load(Config.frameIds[kind][style][i][pos][frm], true), false);
+                        this.frames[i][pos][frm] = new Sprite(ResourceLoader.load(Config.frameIds[kind][style][i][pos][frm], true), false);
                     }
                 }
             }
@@ -815,7 +815,7 @@ public final class SceneController {
                         this.tokens[n].setTime(80 - this.hitFlash[zz][i]);
                         this.tokens[n].paint(g, px, py);
                     } else if (this.breakTimer[zz][i] > 0) {
-                        Sprite2 NoFlash = this.frames[states[i]][n][3];
+                        Sprite NoFlash = this.frames[states[i]][n][3];
                         NoFlash.setTime(this.breakTimer[zz][i]);
                         NoFlash.paint(g, px, py);
                         // The shared animation is put back to its end time so that other cells
@@ -834,7 +834,7 @@ public final class SceneController {
                         if (zz == this.animRow) {
                             int ek = this.frames[0][0][0].getDuration();
                             if (frm < 4) {
-                                Sprite2 NoFlash = this.frames[states[i]][n][frm];
+                                Sprite NoFlash = this.frames[states[i]][n][frm];
                                 NoFlash.setTime(this.rowAnimTime);
                                 NoFlash.paint(g, px, py);
                                 NoFlash.setTime(NoFlash.getDuration());

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public interface Screen{
     int update(int screen, int delta);
     /**
-     * Screens operate on MenuList and Sprite2 objects passed by the caller; the order of the many
+     * Screens operate on MenuList and Sprite objects passed by the caller; the order of the many
      * int parameters differs between methods and must be kept exactly.
      */
     void onEnter(int previousScreen, int screen, MenuList list);
@@ -34,15 +34,15 @@ public interface Screen{
     boolean preloadsMenu(int menu);
 
     void setRegion(MenuList list, int first, int second, int third);
-    void setTitle(MenuList list, String text, Sprite2 sprite, int flags);
+    void setTitle(MenuList list, String text, Sprite sprite, int flags);
     void setTitleImage(MenuList list, String text, Image image, int flags);
     void setSoftKey(MenuList list, int keyCode, int slot);
     /**
      * addEntry and addChoice take the menu index first, then the owning list, position, label and images;
      * addChoice adds a separate item set with its own sprite and icons.
      */
-    void addEntry(int screen, MenuList list, int item, int kind, String text, Sprite2 sprite, Image[] icons, int flags);
-    void addChoice(int screen, MenuList list, int item, String text, Sprite2 sprite, Image[] icons, String[] options, Sprite2 optionSprite, Image[] optionIcons, int flags);
+    void addEntry(int screen, MenuList list, int item, int kind, String text, Sprite sprite, Image[] icons, int flags);
+    void addChoice(int screen, MenuList list, int item, String text, Sprite sprite, Image[] icons, String[] options, Sprite optionSprite, Image[] optionIcons, int flags);
 
     void setStyle(MenuList list, int mode);
     void layoutMenu(MenuList list);

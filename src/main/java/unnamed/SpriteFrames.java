@@ -265,7 +265,7 @@ public final class SpriteFrames {
             } else if (type == 9) {
                 int tx = data[1] + x;
                 int ty = data[2] + y;
-                Sprite2 special = ResourceLoader.getSprite(data[4]);
+                Sprite special = ResourceLoader.getSprite(data[4]);
                 Animation bounds = special.getBounds();
                 // The special sprite is drawn only when its pivot-adjusted box overlaps the
                 // painter's current area.

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * selected animation, which then loops or stops on its last frame. An empty (null) slot of the
  * set draws nothing.
  */
-public final class Sprite2 {
+public final class Sprite {
     private Animation[] animations;
     private Animation current;
     private int animation;
@@ -17,7 +17,7 @@ public final class Sprite2 {
     private int end;
     private boolean looping;
 
-    public Sprite2(Animation[] animations, boolean loop) {
+    public Sprite(Animation[] animations, boolean loop) {
         this.animations = animations;
         setFrame(0, loop ? -1 : 1, true);
     }
@@ -132,8 +132,8 @@ public final class Sprite2 {
     /**
      * A new player over the same animations, at the start of the current one.
      */
-    public final Sprite2 copy() {
-        Sprite2 sprite = new Sprite2(this.animations, this.looping);
+    public final Sprite copy() {
+        Sprite sprite = new Sprite(this.animations, this.looping);
         sprite.setFrame(this.animation, this.looping ? -1 : 1, true);
         return sprite;
     }
