@@ -762,7 +762,7 @@ public final class DeviceProfile {
             }
             if (dest == 62 && index == 21) {
                 if (GameScreen3.unlockedFourth && GameScreen3.paymentPopup != null && MainCanvas.gameState.classicMode && !RankScreen.isSubmitScore && MainCanvas.gameState.classicScore > 0) {
-                    PlayScreen.engine.reset();
+                    PlayScreen.mainCanvas.reset();
                     GameScreen3.paymentPopup.showUpload(MainCanvas.gameState.classicScore);
                     GameScreen3.paymentPopup.handleCommand(GameScreen3.instance.selectedIndex);
                     GameScreen3.resetInputSlots();

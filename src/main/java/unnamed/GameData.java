@@ -54,7 +54,7 @@ public final class GameData {
     /** Tip string ids of the loading panel, by world. */
     public static final int[] tipStringIds = {230, 231, 232, 233};
     /** Loading panel gradient {top, bottom} by MapState.getFacing(). */
-    public static final int[][] payPalettes = {{0x1E5FA8, 0x8FC8FF}, {0xB0600A, 0xFFD08A},
+    public static final int[][] tipPalettes = {{0x1E5FA8, 0x8FC8FF}, {0xB0600A, 0xFFD08A},
         {0x0A2A80, 0x5F90D8}, {0x4A0060, 0xB070D0}, {0x2A4A6A, 0x9FB8D0}};
     public static final int defaultTopColor = 0x1E4F8F;
     public static final int defaultBottomColor = 0x6FA8DC;

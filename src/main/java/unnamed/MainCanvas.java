@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MainCanvas implements Screen {
-    public static PlayScreen viewManager;
-    private PayPanel inputManager;
+    public static PlayScreen playScreen;
+    private TipPanel tipPanel;
     public static MapState gameState;
     private Sprite mainMenu;
     private Sprite subMenu;
@@ -59,8 +59,8 @@ public final class MainCanvas implements Screen {
 
     public MainCanvas(AppMidlet host, TextStyle primaryStyle, TextStyle secondaryStyle, TextStyle extraStyle) {
         gameState = new MapState(this);
-        inputManager = new PayPanel(gameState);
-        viewManager = new PlayScreen(gameState, this, primaryStyle, secondaryStyle);
+        tipPanel = new TipPanel(gameState);
+        playScreen = new PlayScreen(gameState, this, primaryStyle, secondaryStyle);
         defaultStyle = secondaryStyle;
         // Optional features are enabled by the presence of properties 6 and 23, not by their
         // values.
@@ -200,7 +200,7 @@ public final class MainCanvas implements Screen {
                 }
                 break;
             case 43:
-                if ((result = viewManager.update(delta)) == 1) {
+                if ((result = playScreen.update(delta)) == 1) {
                     return 6;
                 }
 
@@ -213,12 +213,12 @@ public final class MainCanvas implements Screen {
                 }
                 break;
             case 45:
-                if ((result = inputManager.handleKey(delta)) == 1) {
+                if ((result = tipPanel.handleKey(delta)) == 1) {
                     return -2;
                 }
                 break;
             case 47:
-                if ((result = viewManager.update(delta)) == 1) {
+                if ((result = playScreen.update(delta)) == 1) {
                     return 20;
                 }
 
@@ -293,10 +293,10 @@ public final class MainCanvas implements Screen {
                 break;
             case 43:
             case 47:
-                viewManager.paint(graphics);
+                playScreen.paint(graphics);
                 break;
             case 45:
-                inputManager.paint(graphics);
+                tipPanel.paint(graphics);
                 break;
             case 49:
                 graphics.setColor(16777215);
@@ -309,8 +309,8 @@ public final class MainCanvas implements Screen {
 
         if (messageShowing) {
             // the message box grows from the centre while it opens
-            int boxWidth = messageBox.getWidth2() * messageProgress / 1000;
-            int boxHeight = messageBox.getHeight2() * messageProgress / 1000;
+            int boxWidth = messageBox.getWidth() * messageProgress / 1000;
+            int boxHeight = messageBox.getHeight() * messageProgress / 1000;
             int boxX = 320 - boxWidth >> 1;
             int boxY = 240 - boxHeight >> 1;
             int topColor;
@@ -343,7 +343,7 @@ public final class MainCanvas implements Screen {
         // Entering screen 43 from 40 with variant 0 or 1 while unlockedFirst is unset shows
         // purchase info and pauses instead of switching; the rest of the transition, including
         // music and lastCommand, is skipped.
-        if (screen == 43 && previousScreen == 40 && (viewManager.variant == 1 || viewManager.variant == 0) && !GameScreen3.unlockedFirst) {
+        if (screen == 43 && previousScreen == 40 && (playScreen.variant == 1 || playScreen.variant == 0) && !GameScreen3.unlockedFirst) {
             GameScreen3.unlockedFifth = true;
             GameScreen3.showPurchaseInfo(1);
             GameScreen3.paused = true;
@@ -386,9 +386,9 @@ public final class MainCanvas implements Screen {
                 int mode;
                 // Play tile kind 3 starts the view in mode 1, every other kind in mode 0.
                 if ((mode = gameState.getTileInfo()[0]) == 3) {
-                    viewManager.start(1);
+                    playScreen.start(1);
                 } else {
-                    viewManager.start(0);
+                    playScreen.start(0);
                 }
 
                 pendingRefresh = true;
@@ -396,7 +396,7 @@ public final class MainCanvas implements Screen {
             case 45:
                 waitingForInput = false;
                 saveGame();
-                inputManager.release();
+                tipPanel.release();
                 gameState.saveRequested = false;
                 break;
             case 49:
@@ -519,7 +519,7 @@ public final class MainCanvas implements Screen {
                     // because cheatActivated stays set.
                     if (!mismatch) {
                         cheatActivated = true;
-                        viewManager.openCheatMenu();
+                        playScreen.openCheatMenu();
                         gameState.requestSave();
                         MainCanvas canvas = this;
                         // The overlay is 180 pixels tall minus the soft-key line height and
@@ -566,7 +566,7 @@ public final class MainCanvas implements Screen {
             case 37:
             case 38:
             case 45:
-                inputManager.onPointer(key, action);
+                tipPanel.onPointer(key, action);
                 return;
             case 40:
                 gameState.handleKeyUp(key, action);
@@ -593,7 +593,7 @@ public final class MainCanvas implements Screen {
                     return;
                 }
 
-                viewManager.onKeyEvent(key, action);
+                playScreen.onKeyEvent(key, action);
                 return;
             case 49:
                 if (isPointerAction) {
@@ -721,7 +721,7 @@ public final class MainCanvas implements Screen {
             case 4:
                 transitionMode = 2;
                 gameState.classicMode = true;
-                viewManager.started = false;
+                playScreen.started = false;
                 // Past the last stage (a finished classic game) there is no stage to pick until
                 // a new game; continue leads back to the main menu through pair 62.
                 if (gameState.stageIndex < GameData.classicStages.length) {
@@ -730,7 +730,7 @@ public final class MainCanvas implements Screen {
                 return;
             case 5:
             case 16:
-                viewManager.started = false;
+                playScreen.started = false;
                 return;
             case 9:
             case 22:
@@ -790,7 +790,7 @@ public final class MainCanvas implements Screen {
                 saveSettings();
                 return;
             case 28:
-                viewManager.started = false;
+                playScreen.started = false;
                 gameState.pickStage();
                 return;
             case 29:
@@ -1004,13 +1004,13 @@ public final class MainCanvas implements Screen {
                     return 0;
                 }
                 // dialogOffset splits the load steps of screen 43: steps below it go to gameState,
-                // steps from it on go to viewManager, shifted to start at 0.
+                // steps from it on go to playScreen, shifted to start at 0.
                 dialogOffset = gameState.getState();
-                return dialogOffset + viewManager.getStageCount();
+                return dialogOffset + playScreen.getStageCount();
             case 45:
                 return 10;
             case 47:
-                return viewManager.getStageCount();
+                return playScreen.getStageCount();
             default:
                 return 0;
         }
@@ -1029,8 +1029,8 @@ public final class MainCanvas implements Screen {
 
             int facing = gameState.getFacing();
             if (screen == 45) {
-                gradientColors[0] = GameData.payPalettes[facing][0];
-                gradientColors[1] = GameData.payPalettes[facing][1];
+                gradientColors[0] = GameData.tipPalettes[facing][0];
+                gradientColors[1] = GameData.tipPalettes[facing][1];
             } else {
                 // The title palette replaces the stage colours on 43 after a move or in title
                 // mode, and on 40 when the state is not loaded.
@@ -1071,14 +1071,14 @@ public final class MainCanvas implements Screen {
                 break;
             case 38:
             case 45:
-                inputManager.open(step);
+                tipPanel.open(step);
                 break;
             case 40:
                 if (step == 0) {
                     // Step 0 of screen 40 tears down the play view before the map loads.
-                    viewManager.release();
-                    viewManager.playerLogic.stop();
-                    viewManager.alternateLogic.clear();
+                    playScreen.release();
+                    playScreen.playerLogic.stop();
+                    playScreen.alternateLogic.clear();
                 }
 
                 gameState.handleKey(screen, step);
@@ -1090,13 +1090,13 @@ public final class MainCanvas implements Screen {
 
                 // Step 0 also releases the title sprites before any load step.
                 if (step >= dialogOffset) {
-                    viewManager.loadStage(step - dialogOffset);
+                    playScreen.loadStage(step - dialogOffset);
                     break;
                 }
                 gameState.handleKey(screen, step);
                 break;
             case 47:
-                viewManager.loadStage(step);
+                playScreen.loadStage(step);
                 break;
             default:
                 break;
@@ -1514,7 +1514,7 @@ public final class MainCanvas implements Screen {
             return;
         }
         if (screen == 43 || screen == 47) {
-            viewManager.gotoNextScreen();
+            playScreen.gotoNextScreen();
         }
     }
 }

@@ -716,7 +716,7 @@ public final class MapState {
         }
         if (classicMode) {
             stageIndex++;
-            PlayScreen.engine.onCommand(16);
+            PlayScreen.mainCanvas.onCommand(16);
             return;
         } 
         if (titleMode) {

@@ -1104,14 +1104,14 @@ public final class MenuList implements Renderer {
     /**
      * Returns the width of the layout.
      */
-    public final int getWidth2() {
+    public final int getWidth() {
         return width;
     }
 
     /**
      * Returns the height of the layout.
      */
-    public final int getHeight2() {
+    public final int getHeight() {
         return height;
     }
 

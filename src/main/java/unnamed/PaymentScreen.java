@@ -241,7 +241,7 @@ public final class PaymentScreen implements sdk.pay.core.BillingListener {
                         // out restarts the classic game (stage 0, 3 lives) and saves it.
                         if (GameScreen3.selectedItem == 3 || GameScreen3.selectedItem == 4 || GameScreen3.purchaseState == 3) {
                             MainCanvas.gameState.initClassic();
-                            PlayScreen.engine.saveGame();
+                            PlayScreen.mainCanvas.saveGame();
                         }
                         GameScreen3.selectedItem = -1;
                         break;
@@ -295,7 +295,7 @@ public final class PaymentScreen implements sdk.pay.core.BillingListener {
                 System.out.println("3333333333333333");
                 DeviceProfile.focusIndex = 0;
                 MainCanvas.gameState.initClassic();
-                PlayScreen.engine.saveGame();
+                PlayScreen.mainCanvas.saveGame();
                 GameScreen3.unlockedFifth = false;
                 GameScreen3.paused = false;
                 GameScreen.setMusicEnabled(GameScreen.getMusicEnabled());
@@ -346,15 +346,15 @@ public final class PaymentScreen implements sdk.pay.core.BillingListener {
                         MapState.classicLives = 9999;
                         GameScreen3.classicModeLives = 9999;
                         GameScreen3.unlockedThird = true;
-                        MainCanvas.viewManager.showMessage("生命：无限");
-                        PlayScreen.engine.saveGame();
+                        MainCanvas.playScreen.showMessage("生命：无限");
+                        PlayScreen.mainCanvas.saveGame();
                         break;
                     case 4:
                         GameScreen3.unlockedFourth = true;
                         MapState.classicLives = 30;
                         GameScreen3.classicModeLives = 30;
-                        MainCanvas.viewManager.showMessage(new StringBuffer().append("生命：").append(String.valueOf(MapState.classicLives)).toString());
-                        PlayScreen.engine.saveGame();
+                        MainCanvas.playScreen.showMessage(new StringBuffer().append("生命：").append(String.valueOf(MapState.classicLives)).toString());
+                        PlayScreen.mainCanvas.saveGame();
                         break;
                 }
                 // Saving comes before the success page so the granted item persists even if the

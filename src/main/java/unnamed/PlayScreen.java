@@ -64,7 +64,7 @@ public final class PlayScreen {
     private int alertIndex;
     public boolean started;
     private MapState session;
-    public static MainCanvas engine;
+    public static MainCanvas mainCanvas;
     private StageLoader levelMap;
     public SceneController playerLogic;
     public Board alternateLogic;
@@ -139,7 +139,7 @@ public final class PlayScreen {
 
     public PlayScreen(MapState session, MainCanvas canvas, TextStyle largeFont, TextStyle smallFont) {
         this.session = session;
-        engine = canvas;
+        mainCanvas = canvas;
         this.levelMap = new StageLoader(this.session);
         this.smallFont = smallFont;
         this.largeFont = largeFont;
@@ -908,43 +908,43 @@ public final class PlayScreen {
             if (this.startDelay <= 0) {
                 if (this.mode == 0) {
                     if (this.session.classicMode) {
-                        changed = engine.showMessage(12);
+                        changed = mainCanvas.showMessage(12);
                     } else if (this.variant == 7) {
-                        changed = engine.showMessage(6);
+                        changed = mainCanvas.showMessage(6);
                     } else {
-                        changed = engine.showMessage(0);
+                        changed = mainCanvas.showMessage(0);
                     }
 
                     if (this.levelMap.getTiles().length > 0) {
                         if (this.session.classicMode) {
-                            changed = engine.showMessage(13);
+                            changed = mainCanvas.showMessage(13);
                         } else {
-                            changed = engine.showMessage(1);
+                            changed = mainCanvas.showMessage(1);
                         }
                     }
 
                     if (this.levelMap.getAnimations().length > 0) {
                         if (this.session.classicMode) {
-                            changed = engine.showMessage(15);
+                            changed = mainCanvas.showMessage(15);
                         } else {
-                            changed = engine.showMessage(3);
+                            changed = mainCanvas.showMessage(3);
                         }
                     }
 
                     if (this.levelMap.getSprites().length > 0 || this.levelMap.getFrames().length > 0) {
                         if (this.session.classicMode) {
-                            changed = engine.showMessage(14);
+                            changed = mainCanvas.showMessage(14);
                         } else {
-                            changed = engine.showMessage(2);
+                            changed = mainCanvas.showMessage(2);
                         }
                     }
                 }
 
                 if (this.mode == 1) {
                     if (this.session.classicMode) {
-                        changed = engine.showMessage(16);
+                        changed = mainCanvas.showMessage(16);
                     } else {
-                        changed = engine.showMessage(5);
+                        changed = mainCanvas.showMessage(5);
                     }
                 }
             }
@@ -954,7 +954,7 @@ public final class PlayScreen {
             // The alarm sounds once when the count of remaining targets goes from above threshold
             // to at or below it. alarmTimer then makes the radar marker blink for 2000 ms.
             if (this.lastEnemyCount > this.playerLogic.youWant && this.playerLogic.livesLeft <= this.playerLogic.youWant) {
-                changed = engine.showMessage(4);
+                changed = mainCanvas.showMessage(4);
                 this.alarmTimer = 2000;
             }
 

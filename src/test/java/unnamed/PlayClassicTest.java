@@ -15,7 +15,7 @@ import org.junit.Test;
  */
 public class PlayClassicTest {
     static PlayScreen play() {
-        return MainCanvas.viewManager;
+        return MainCanvas.playScreen;
     }
 
     /** Reads (value == null) or sets a private field of the object the game made. */

@@ -71,10 +71,10 @@ public class PurchaseTest {
 
     /** Waits for the message box of a map or stage to open, and closes it. */
     static void closeMessage() {
-        Emulator.waitFor("a message", () -> (Boolean) field(PlayScreen.engine, "messageShowing")
-                && (Integer) field(PlayScreen.engine, "messageProgress") == 1000, 5000);
+        Emulator.waitFor("a message", () -> (Boolean) field(PlayScreen.mainCanvas, "messageShowing")
+                && (Integer) field(PlayScreen.mainCanvas, "messageProgress") == 1000, 5000);
         Emulator.key(Emulator.FIRE);
-        Emulator.waitFor("no message", () -> !(Boolean) field(PlayScreen.engine,
+        Emulator.waitFor("no message", () -> !(Boolean) field(PlayScreen.mainCanvas,
                 "messageShowing"), 3000);
     }
 
@@ -182,7 +182,7 @@ public class PurchaseTest {
         Emulator.key(Emulator.FIRE);
         Emulator.waitScreen(43);
         assertFalse(GameScreen3.unlockedFifth);
-        assertTrue(MainCanvas.viewManager.started);
+        assertTrue(MainCanvas.playScreen.started);
         closeMessage();
     }
 
@@ -195,7 +195,7 @@ public class PurchaseTest {
         Emulator.waitScreen(0);
         mainItem(3, 3);
         MainCanvas.gameState.stageIndex = 3;
-        PlayScreen.engine.saveGame();
+        PlayScreen.mainCanvas.saveGame();
         Emulator.key(Emulator.FIRE);
         Emulator.waitScreen(19);
         Emulator.key(Emulator.RIGHT_SOFT);
@@ -243,7 +243,7 @@ public class PurchaseTest {
         sendSms(2);
         assertTrue(GameScreen3.unlockedFourth);
         assertEquals(30, MapState.classicLives);
-        assertEquals("生命：30", field(MainCanvas.viewManager, "transientMessage"));
+        assertEquals("生命：30", field(MainCanvas.playScreen, "transientMessage"));
         assertArrayEquals(new byte[] {1, 1, 0, 1, 30}, saved());
         leave(Emulator.LEFT_SOFT);
         Emulator.waitFor("the stage", () -> !GameScreen3.unlockedFifth && !GameScreen3.paused, 3000);

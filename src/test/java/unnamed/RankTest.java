@@ -84,7 +84,7 @@ public class RankTest {
         Emulator.waitScreen(47);
 
         // The stage won: its result offers the upload (after the pause the hook asks for).
-        MainCanvas.viewManager.playerLogic.completeLevel();
+        MainCanvas.playScreen.playerLogic.completeLevel();
         Emulator.waitFor("the upload offer", () -> {
             Emulator.key(Emulator.FIRE);
             return popup() == 60001;
@@ -103,7 +103,7 @@ public class RankTest {
 
         // The leaderboard now holds the uploaded score.
         Emulator.pause(1500);
-        while ((Boolean) PurchaseTest.field(PlayScreen.engine, "messageShowing")) {
+        while ((Boolean) PurchaseTest.field(PlayScreen.mainCanvas, "messageShowing")) {
             Emulator.key(Emulator.FIRE);
         }
         Emulator.key(Emulator.RIGHT_SOFT);

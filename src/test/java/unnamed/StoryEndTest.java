@@ -71,7 +71,7 @@ public class StoryEndTest {
         assertEquals(3, field(play(), "endReason", null));
         until(() -> DeviceProfile.selectedIndex == 0 && DeviceProfile.focusIndex == -1);
         assertEquals(4, story().levelIndex);
-        for (boolean shown : PlayScreen.engine.messageShown) {
+        for (boolean shown : PlayScreen.mainCanvas.messageShown) {
             assertFalse(shown);
         }
     }

@@ -19,12 +19,12 @@ import org.junit.Test;
  */
 public class StoryMapTest {
     static boolean boxUp() {
-        return (Boolean) field(PlayScreen.engine, "messageShowing", null);
+        return (Boolean) field(PlayScreen.mainCanvas, "messageShowing", null);
     }
 
     static void closeBox() {
         Emulator.waitFor("a message box", StoryMapTest::boxUp, 5000);
-        Emulator.waitFor("it to open", () -> (Integer) field(PlayScreen.engine, "messageProgress", null) == 1000, 3000);
+        Emulator.waitFor("it to open", () -> (Integer) field(PlayScreen.mainCanvas, "messageProgress", null) == 1000, 3000);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor("the box to close", () -> !boxUp(), 3000);
     }
@@ -68,7 +68,7 @@ public class StoryMapTest {
         Emulator.key(Emulator.LEFT_SOFT);
         waitPlay(7);
         closeBox();
-        assertTrue(PlayScreen.engine.messageShown[6]);
+        assertTrue(PlayScreen.mainCanvas.messageShown[6]);
         clear();
         until(() -> DeviceProfile.selectedIndex == 43 && play().variant == 1 && !flag("inMenu"));
         waitPlay(1);
@@ -77,7 +77,7 @@ public class StoryMapTest {
         toMap();
         // The map's own box, then a step onto the next node, but none past it until it is cleared.
         closeBox();
-        assertTrue(PlayScreen.engine.messageShown[8]);
+        assertTrue(PlayScreen.mainCanvas.messageShown[8]);
         move(Emulator.DOWN, 1, 4);
         move(Emulator.DOWN, 1, 4);
         move(Emulator.RIGHT, 1, 4);
@@ -131,7 +131,7 @@ public class StoryMapTest {
         Emulator.waitFor("the map", () -> DeviceProfile.selectedIndex == 40 && DeviceProfile.focusIndex == -1, 15000);
         assertEquals("1,5 3", x() + "," + y() + " " + story().getLives());
         closeBox();
-        assertTrue(PlayScreen.engine.messageShown[7]);
+        assertTrue(PlayScreen.mainCanvas.messageShown[7]);
 
         // A step that is not saved, then leave for the main menu and continue from the record.
         move('2', 1, 4);

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Full-screen tip panel laid out for a 320x240 screen.
  */
-public final class PayPanel{
+public final class TipPanel{
 	private MapState game;
 	
 	private MenuList textPanel;
 	
 	private Sprite titleBar;
 	
-	public PayPanel(MapState game){
+	public TipPanel(MapState game){
 		this.game = game;
 	}  
 	
@@ -92,7 +92,7 @@ public final class PayPanel{
 		if(textPanel != null){
 			int p = game.getFacing();
             MenuList.drawGradient(g, 0, 0, 320, 240,
-                    GameData.payPalettes[p][0], GameData.payPalettes[p][1], 1);
+                    GameData.tipPalettes[p][0], GameData.tipPalettes[p][1], 1);
             titleBar.paint(g, 160, 80);
 			
 			textPanel.paint(g);
