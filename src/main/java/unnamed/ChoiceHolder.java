@@ -46,23 +46,23 @@ public final class ChoiceHolder {
 	 * Each getter casts without checking. Call only the one matching getKind(), or a
 	 * ClassCastException follows.
 	 */
-	public final TileMap getOValue() {
+	public final TileMap getTileMap() {
 		return (TileMap) value;
 	}
 	
-	public final TileGrid2 getBfValue() {
+	public final TileGrid2 getTileGrid2() {
 		return (TileGrid2) value;
 	}
 
-	public final TileGrid getAcValue() {
+	public final TileGrid getTileGrid() {
 		return (TileGrid) value;
 	}
 
-	public final TileLayer getBgValue() {
+	public final TileLayer getTileLayer() {
 		return (TileLayer) value;
 	}
 	
-	public final GroupTable getAbValue() {
+	public final GroupTable getGroupTable() {
 		return (GroupTable) value;
 	}
 	

@@ -13,44 +13,44 @@ public final class SineTable
 		{
 			sineTable = new int[256];
 			
-			int i2 = 0;
-			int i3 = 0x8000;
-			int j3;
+			int sine = 0;
+			int cosine = 0x8000;
+			int i;
 			
-			for( j3 = 0; j3 < 64; j3++ )
+			for( i = 0; i < 64; i++ )
 			{
-				sineTable[j3] = i2;
+				sineTable[i] = sine;
 				
 				// 804 is about 2π/256 in the same scale, so each step turns by one table slot.
-				i3 -= i2*804>>15;
-				i2 += i3*804>>15;
+				cosine -= sine*804>>15;
+				sine += cosine*804>>15;
 			}
 			
-			sineTable[j3++] = 0x8000;
-			while( j3 <= 128 )
+			sineTable[i++] = 0x8000;
+			while( i <= 128 )
 			{
-				sineTable[j3] = sineTable[64-(j3-64)];
+				sineTable[i] = sineTable[64-(i-64)];
 				
-				j3 ++;
+				i ++;
 			}
 			
-			while( j3 < 256 )
+			while( i < 256 )
 			{
-				sineTable[j3] = -sineTable[j3-128];
+				sineTable[i] = -sineTable[i-128];
 				
-				j3 ++;
+				i ++;
 			}
 		}
 		
-		int i4 = index & 255;
-		int i5 = index >> 8;
+		int fraction = index & 255;
+		int whole = index >> 8;
 		
 		// The high bits pick the slot and the low 8 bits blend it linearly with the next slot.
 		return 
 			(
-				sineTable[ (i5+1) &  255] * (i4)
+				sineTable[ (whole+1) &  255] * (fraction)
 				+
-				sineTable[ i5 &  255] * (255-i4+1)
+				sineTable[ whole &  255] * (255-fraction+1)
 			)
 			>>
 			8;

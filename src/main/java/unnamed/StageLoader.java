@@ -104,7 +104,7 @@ public class StageLoader {
                     final ChoiceHolder entry = entries2[i];
                     if (entry.getKind() != 4) {
                         if (entry.getKind() == 2) {
-                            final TileGrid grid = entry.getAcValue();
+                            final TileGrid grid = entry.getTileGrid();
                             this.layerKinds[layer][0] = 2;
                             this.layerKinds[layer][1] = grid.getCellSize();
                             this.fillCells(layer, grid.getCells(), grid.getColumns(), grid.getRows());
@@ -115,14 +115,14 @@ public class StageLoader {
                             this.pixelHeight = this.cellHeight * grid.getRows();
                         }
                         else if (entry.getKind() == 3) {
-                            final TileLayer tileLayer = entry.getBgValue();
+                            final TileLayer tileLayer = entry.getTileLayer();
                             this.layerKinds[layer][0] = 3;
                             this.layerKinds[layer][1] = tileLayer.getLayers();
                             this.fillCells(layer, tileLayer.getTiles(), tileLayer.getColumns(), tileLayer.getRows());
                             this.fillTypes(layer, tileLayer.getTiles());
                         }
                         else if (entry.getKind() == 1) {
-                            final TileGrid2 grid2 = entry.getBfValue();
+                            final TileGrid2 grid2 = entry.getTileGrid2();
                             this.layerKinds[layer][0] = 1;
                             this.layerKinds[layer][1] = grid2.getLayers();
                             this.fillCells(layer, grid2.getTiles(), grid2.getColumns(), grid2.getRows());
@@ -135,7 +135,7 @@ public class StageLoader {
                             this.pixelHeight = grid2.getTileHeight() * grid2.getRows();
                         }
                         else if (entry.getKind() == 0) {
-                            final TileMap map = entry.getOValue();
+                            final TileMap map = entry.getTileMap();
                             this.layerKinds[layer][0] = 0;
                             this.layerKinds[layer][1] = map.getTileSize();
                             this.fillCells(layer, map.getTiles(), map.getWidth(), map.getHeight());
@@ -163,7 +163,7 @@ public class StageLoader {
                 if (this.enabled[i]) {
                     final ChoiceHolder entry = entries3[i];
                     if (entry.getKind() == 4) {
-                        final GroupItem[] groups = entry.getAbValue().getGroups();
+                        final GroupItem[] groups = entry.getGroupTable().getGroups();
                         for (int j = 0; j < groups.length; ++j) {
                             final int kind = groups[j].getKind();
                             if (kind == 0) {
@@ -199,7 +199,7 @@ public class StageLoader {
                 if (this.enabled[i]) {
                     final ChoiceHolder entry = entries3[i];
                     if (entry.getKind() == 4) {
-                        final GroupItem[] groups2 = entry.getAbValue().getGroups();
+                        final GroupItem[] groups2 = entry.getGroupTable().getGroups();
                         for (int j = 0; j < groups2.length; ++j) {
                             final int kind2 = groups2[j].getKind();
                             if (kind2 == 0) {
