@@ -156,7 +156,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         return bArr;
     }
 
-    public static void clearShortPlayer() {
+    public static void clearSoundPlayer() {
         closePlayer(null);
         soundPlayer = null;
     }
@@ -546,7 +546,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
     public static void playMusic(int i, int i2) {
         if (musicEnabled != 0 && i != -1) {
-            clearShortPlayer();
+            clearSoundPlayer();
             resetMusic();
             musicLoops = i2;
             musicPlayer = startPlayer(i, i2);

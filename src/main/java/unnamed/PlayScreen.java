@@ -953,12 +953,12 @@ public final class PlayScreen {
         if (!this.session.classicMode && this.variant != 3 && this.variant != 7 && this.variant != 4) {
             // The alarm sounds once when the count of remaining targets goes from above threshold
             // to at or below it. alarmTimer then makes the radar marker blink for 2000 ms.
-            if (this.lastEnemyCount > this.playerLogic.youWant && this.playerLogic.livesLeft <= this.playerLogic.youWant) {
+            if (this.lastEnemyCount > this.playerLogic.targetThreshold && this.playerLogic.bricksLeft <= this.playerLogic.targetThreshold) {
                 changed = mainCanvas.showMessage(4);
                 this.alarmTimer = 2000;
             }
 
-            this.lastEnemyCount = this.playerLogic.livesLeft;
+            this.lastEnemyCount = this.playerLogic.bricksLeft;
             this.alarmTimer -= step;
         }
 
@@ -1886,8 +1886,8 @@ public final class PlayScreen {
             if (!self.session.classicMode && self.variant != 3 && self.variant != 7 && self.variant != 4) {
                 g.setClip(clipX, 0, minW, 240);
                 self.radarSprites[0].paint(g, clipX, hudY);
-                int dA = self.levelMap.getScaledCount() - self.playerLogic.livesLeft;
-                int dB = self.levelMap.getScaledCount() - self.playerLogic.youWant;
+                int dA = self.levelMap.getScaledCount() - self.playerLogic.bricksLeft;
+                int dB = self.levelMap.getScaledCount() - self.playerLogic.targetThreshold;
                 if (dA > dB) {
                     dA = dB;
                 }

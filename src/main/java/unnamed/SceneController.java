@@ -20,8 +20,8 @@ public final class SceneController {
     private StageLoader stage;
     private PlayScreen gs;
 
-    public int livesLeft; // 剩餘方塊數
-    public int youWant;   // 門檻
+    public int bricksLeft; // 剩餘方塊數
+    public int targetThreshold;   // 門檻
     private int cells;    // 目標數量
 
     private Body[] hitSwitches;
@@ -188,12 +188,12 @@ public final class SceneController {
             }
         }
 
-        this.livesLeft = this.stage.getScaledCount();
+        this.bricksLeft = this.stage.getScaledCount();
         this.cells = this.stage.getTargetCount();
-        // youWant is the percentage threshold of remaining tiles. For example, 40 tiles with a
-        // bonus of 25 gives 10. Once livesLeft falls to youWant or below, type 6 target tiles
+        // targetThreshold is the percentage threshold of remaining tiles. For example, 40 tiles with a
+        // bonus of 25 gives 10. Once bricksLeft falls to targetThreshold or below, type 6 target tiles
         // become breakable.
-        this.youWant = (this.livesLeft * game.getBonus()) / 100;
+        this.targetThreshold = (this.bricksLeft * game.getBonus()) / 100;
         BytePair[] slots = this.stage.getTiles();
         SizeHeader[] lifts = this.stage.getSprites();
         OffsetHeader[] bombs = this.stage.getFrames();
@@ -291,7 +291,7 @@ public final class SceneController {
         int user = -1;
         // Item 8 is forced once per controller when it has any odds and the threshold is below 10.
         // cheatUsed is never reset in the code shown.
-        if (num[8] > 0 && !cheatUsed && this.youWant < 10) {
+        if (num[8] > 0 && !cheatUsed && this.targetThreshold < 10) {
             user = 8;
             cheatUsed = true;
         } else {
@@ -380,11 +380,11 @@ public final class SceneController {
                 this.gs.addScore(100);
                 this.addSpring(this.sprites[zz][i].position);
 
-                // While the grid timer runs, breaking a tile whose grid mark is 4 gives back one
-                // life. The -1 branch below takes it away again, so such a break leaves livesLeft
+                // While the grid timer runs, breaking a tile whose grid mark is 4 counts one brick
+                // back. The -1 branch below takes it away again, so such a break leaves bricksLeft
                 // unchanged.
                 if (this.gs.gridTimer != 0 && this.gs.grid[zz][i] == 4) {
-                    this.livesLeft++;
+                    this.bricksLeft++;
                 }
             }
             if (cells[i] == 2) {
@@ -405,20 +405,20 @@ public final class SceneController {
             }
 
             if (cells[i] == -1) {
-                this.livesLeft--;
+                this.bricksLeft--;
                 this.breakTimer[zz][i] = this.frames[states[i]][n][3].getDuration();
             }
 
             // A type 6 target breaks only after enough tiles are gone. When it is the last target,
             // the whole field is cleared.
-            if (cells[i] == 6 && this.livesLeft <= this.youWant) {
+            if (cells[i] == 6 && this.bricksLeft <= this.targetThreshold) {
 
                 this.gs.addScore(100);
                 cells[i] = -1;                     // 破坏
                 this.cells--;
                 // 全部结束
                 if (this.cells == 0) {
-                    this.widecall();
+                    this.clearAllBricks();
                 }
             }
 
@@ -430,7 +430,7 @@ public final class SceneController {
                         this.sprites[zz][i].position.y, 0, 0);
                 cells[i] = -1;
 
-                this.livesLeft--;
+                this.bricksLeft--;
                 this.tmpObj.setup(this.sprites[zz][i].position.x,
                         this.sprites[zz][i].position.y, 0, 0,
                         StageLoader.multiplyFixed(this.sprites[zz][i].size.x, StageLoader.ratioFixed(3, 2)));
@@ -500,7 +500,7 @@ public final class SceneController {
                             b = k;
                             this.bestPos.copyFrom(obj.correction);
                         }
-                    } else if (mode == 2 && (cells[i] == 4 || cells[i] == 6 && this.livesLeft > this.youWant)) {
+                    } else if (mode == 2 && (cells[i] == 4 || cells[i] == 6 && this.bricksLeft > this.targetThreshold)) {
                         this.delta.set(
                                 this.sprites[zz][i].position.x + StageLoader.divideFixed(this.sprites[zz][i].size.x, 2) - obj.position.x,
                                 this.sprites[zz][i].position.y + StageLoader.divideFixed(this.sprites[zz][i].size.y, 2) - obj.position.y
@@ -515,7 +515,7 @@ public final class SceneController {
 
                     // Solid type 4 tiles and still-locked targets do not count as hits. They do
                     // not reset the idle timer.
-                    if (cells[i] != 4 && (cells[i] != 6 || this.livesLeft <= this.youWant)) {
+                    if (cells[i] != 4 && (cells[i] != 6 || this.bricksLeft <= this.targetThreshold)) {
                         isD = true;
                         this.hitTimer = 0; //打到计时归零
                         this.hitFlash[zz][i] = 80;
@@ -531,7 +531,7 @@ public final class SceneController {
 
                     if (cells[i] == 3) {
                         if (this.gs.gridTimer != 0 && this.gs.grid[zz][i] == 4) {
-                            this.livesLeft++;
+                            this.bricksLeft++;
                         }
                         // 震动
                         this.gs.triggerShake();
@@ -573,18 +573,18 @@ public final class SceneController {
                     }
 
                     if (cells[i] == -1) {
-                        this.livesLeft--;
+                        this.bricksLeft--;
                         this.breakTimer[zz][i] = this.frames[states[i]][n][3].getDuration();
                     }
 
-                    if (cells[i] == 6 && this.livesLeft <= this.youWant) {
+                    if (cells[i] == 6 && this.bricksLeft <= this.targetThreshold) {
                         this.gs.addScore(100);
                         cells[i] = -1;                     // 破坏
                         this.cells--;
                         // 全部结束
                         if (this.cells == 0) {
                             this.clearIcons();
-                            this.widecall();
+                            this.clearAllBricks();
                         }
                     }
 
@@ -605,7 +605,7 @@ public final class SceneController {
                         if (tmpObj == null) {
                             tmpObj = new Body();
                         }
-                        this.livesLeft--;
+                        this.bricksLeft--;
                         tmpObj.setup(this.sprites[zz][i].position.x,
                                 this.sprites[zz][i].position.y, 0, 0,
                                 StageLoader.multiplyFixed(this.sprites[zz][i].size.x, StageLoader.ratioFixed(3, 2)));
@@ -827,7 +827,7 @@ public final class SceneController {
                         }
 
                         // An unlocked target, type 6, draws with the next overlay frame, 7.
-                        if (frm == 6 && this.livesLeft <= this.youWant) {
+                        if (frm == 6 && this.bricksLeft <= this.targetThreshold) {
                             frm++;
                         }
                         // 正在切换的行
@@ -905,26 +905,26 @@ public final class SceneController {
     public final void completeLevel() {
         // Clears every tile, disarms every switch and zeros both counters, so isLevelComplete will
         // report the scene as cleared.
-        this.widecall();
+        this.clearAllBricks();
         this.clearIcons();
         this.cells = 0;
 
-        this.livesLeft = 0;
+        this.bricksLeft = 0;
     }
 
     // 清除所有方塊
-    private void widecall() {
-        // Turns every remaining tile into -1 with a break effect. It does not change livesLeft.
+    private void clearAllBricks() {
+        // Turns every remaining tile into -1 with a break effect. It does not change bricksLeft.
         int rows = this.stage.getActiveCount();
-        for (int zz = 0; zz < rows; zz++) {
-            int[] cells = this.stage.typesOf(zz);
+        for (int row = 0; row < rows; row++) {
+            int[] cells = this.stage.typesOf(row);
             for (int i = 0; i < cells.length; i++) {
                 if (cells[i] == -1) {
                     continue;
                 }
                 cells[i] = -1;
-                this.gs.spawnHitEffect(0, this.sprites[zz][i].position.x,
-                        this.sprites[zz][i].position.y, 0, 0);
+                this.gs.spawnHitEffect(0, this.sprites[row][i].position.x,
+                        this.sprites[row][i].position.y, 0, 0);
             }
         }
     }
@@ -962,7 +962,7 @@ public final class SceneController {
                     hasActive = true;
                 }
             }
-            if (this.livesLeft == 0 && hasActive == false) {
+            if (this.bricksLeft == 0 && hasActive == false) {
                 return true;
             }
         } else {

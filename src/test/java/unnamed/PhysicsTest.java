@@ -70,7 +70,7 @@ public class PhysicsTest {
         int[] at = find(stage, 0);
         int[] types = stage.typesOf(at[0]);
         int i = at[1];
-        int left = field.livesLeft;
+        int left = field.bricksLeft;
 
         // The shield picks the lowest brick whose centre lies over the paddle.
         Body pad = probe(cells[at[0]][i], 1);
@@ -86,7 +86,7 @@ public class PhysicsTest {
             assertEquals(level == 4 ? -1 : level, types[i]);
             assertEquals(100 * level, score());
         }
-        assertEquals(left - 1, field.livesLeft);
+        assertEquals(left - 1, field.bricksLeft);
 
         // A blast breaks a level-1 brick outright for 300.
         at = find(stage, 1);

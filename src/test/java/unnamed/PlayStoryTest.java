@@ -79,7 +79,7 @@ public class PlayStoryTest {
         Body blast = new Body();
         blast.setup(160 << 12, 1000 << 12, 0, -139 << 12, 1000 << 12);
         play().playerLogic.tryAct(blast, 1);
-        assertEquals(0, play().playerLogic.livesLeft);
+        assertEquals(0, play().playerLogic.bricksLeft);
         for (boolean falling : (boolean[]) field(play(), "bulletActive", null)) {
             assertFalse(falling);
         }
@@ -93,8 +93,8 @@ public class PlayStoryTest {
         int[] target = PhysicsTest.find(stage, 6);
         field.tryAct(PhysicsTest.probe(cells[target[0]][target[1]], 2), 1);
         assertEquals(6, stage.typesOf(target[0])[target[1]]);
-        for (int r = 0; r < stage.getActiveCount() && field.livesLeft > field.youWant; r++) {
-            for (int i = 0; i < cells[r].length && field.livesLeft > field.youWant; i++) {
+        for (int r = 0; r < stage.getActiveCount() && field.bricksLeft > field.targetThreshold; r++) {
+            for (int i = 0; i < cells[r].length && field.bricksLeft > field.targetThreshold; i++) {
                 if (stage.typesOf(r)[i] >= 0 && stage.typesOf(r)[i] <= 3) {
                     field.tryAct(PhysicsTest.probe(cells[r][i], 2), 1);
                 }
