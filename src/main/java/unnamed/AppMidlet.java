@@ -15,8 +15,8 @@ import javax.microedition.midlet.MIDlet;
 public abstract class AppMidlet extends MIDlet implements SceneListener, Runnable {
     private static AppMidlet instance;
     /** Display and screen handed to the leaderboard screen. */
-    public static Display wallAppId;
-    public static Displayable wallChannel;
+    public static Display display;
+    public static Displayable gameCanvas;
     public boolean exitRequested;
     private Thread thread;
     private long lastFrame;
@@ -60,8 +60,8 @@ public abstract class AppMidlet extends MIDlet implements SceneListener, Runnabl
         // attach creates the canvas, which loadStrings needs to find the resources.
         GameScreen.attach(this);
         GameScreen.loadStrings();
-        wallAppId = Display.getDisplay(this);
-        wallChannel = GameScreen.instance;
+        display = Display.getDisplay(this);
+        gameCanvas = GameScreen.instance;
         GameScreen.resumeApp(false);
         thread = new Thread(this);
         thread.start();

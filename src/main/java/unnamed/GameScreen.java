@@ -397,21 +397,20 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         return bArr;
     }
 
-    public static String formatMessage(String str, String[] strArr) {
-        String str2 = str;
+    public static String formatMessage(String message, String[] args) {
         try {
             // A single argument fills "%U"; with several, argument k fills "%kU". Only the first
             // match is replaced in each case.
-            if (strArr.length == 1) {
-                str2 = replaceFirst(str2, "%U", strArr[0]);
+            if (args.length == 1) {
+                message = replaceFirst(message, "%U", args[0]);
             } else {
-                for (int i = 0; i < strArr.length; i++) {
-                    str2 = replaceFirst(str2, "%" + i + "U", strArr[i]);
+                for (int i = 0; i < args.length; i++) {
+                    message = replaceFirst(message, "%" + i + "U", args[i]);
                 }
             }
         } catch (Exception e) {
         }
-        return str2;
+        return message;
     }
 
     // Encodes the build number and property 2 in base 36.
@@ -505,10 +504,9 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         return ((Integer) softKeyDefs.get(new Integer(50331648 | i))).intValue();
     }
 
-    private static String replaceFirst(String str, String str2, String str3) {
-        String str4 = str;
-        int indexOf = str4.indexOf(str2);
-        return indexOf >= 0 ? "" + str4.substring(0, indexOf) + str3 + str4.substring(indexOf + str2.length()) : str4;
+    private static String replaceFirst(String text, String target, String replacement) {
+        int indexOf = text.indexOf(target);
+        return indexOf >= 0 ? "" + text.substring(0, indexOf) + replacement + text.substring(indexOf + target.length()) : text;
     }
 
     private static Player createPlayer(int i) {

@@ -184,7 +184,7 @@ public final class GameScreen3 implements GameCallbacks {
 
     if (wallEnabled &&
         paymentPopup == null) {
-      paymentPopup = new RankScreen(DCWall2.getInstance(), AppMidlet.wallAppId, AppMidlet.wallChannel, -6, -7, screenWidth, screenHeight, 20, 64, instance);
+      paymentPopup = new RankScreen(DCWall2.getInstance(), AppMidlet.display, AppMidlet.gameCanvas, -6, -7, screenWidth, screenHeight, 20, 64, instance);
     }
 
   }
