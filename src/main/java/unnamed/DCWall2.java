@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Image;
  */
 public class DCWall2 extends AppMidlet implements SceneListener {
 
-    private DeviceProfile pendingScene;
-    private DeviceProfile currentScene;
-    private DeviceProfile nextScene;
+    private MenuDriver pendingScene;
+    private MenuDriver currentScene;
+    private MenuDriver nextScene;
     private boolean loaded;
     private boolean loading;
     private int stepCount;
@@ -67,7 +67,7 @@ public class DCWall2 extends AppMidlet implements SceneListener {
                     case 3:
                         // Needs the fonts from step 1; moving this before initFonts would pass
                         // null fonts to the canvas.
-                        pendingScene = new DeviceProfile(0x10000,
+                        pendingScene = new MenuDriver(0x10000,
                                 new MainCanvas(this, normalText, highlightText, dimText));
                         break;
                     case 4: {
@@ -75,10 +75,10 @@ public class DCWall2 extends AppMidlet implements SceneListener {
                         // each record: kind, key, bitmap flag, image id, extra byte
                         for (int pos = 0; pos < bytes.length;) {
                             byte kind = bytes[pos++];
-                            int key = DeviceProfile.readInt(bytes, pos);
+                            int key = MenuDriver.readInt(bytes, pos);
                             pos += 4;
                             boolean isBitmap = bytes[pos++] == 1;
-                            int id = DeviceProfile.readInt(bytes, pos);
+                            int id = MenuDriver.readInt(bytes, pos);
                             pos += 4;
                             byte extra = bytes[pos++];
                             Image image = null;

@@ -224,7 +224,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
             }
             // On screens 25 and 26 the right soft key (-7) is ignored unless that screen enables
             // it.
-            if ((DeviceProfile.selectedIndex == 25 && !GameScreen3.rightSoftOn25 || DeviceProfile.selectedIndex == 26 && !GameScreen3.rightSoftOn26) && i == -7) {
+            if ((MenuDriver.selectedIndex == 25 && !GameScreen3.rightSoftOn25 || MenuDriver.selectedIndex == 26 && !GameScreen3.rightSoftOn26) && i == -7) {
                 return;
             }
             heldKeyIndex++;
@@ -762,7 +762,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
                     if (rightSoftKey != -1) {
                         if (rightSoftImage != null) {
                             graphics2.drawImage(rightSoftImage, 318 - rightSoftImage.getWidth(), 238 - rightSoftImage.getHeight(), 20);
-                        } else if ((DeviceProfile.selectedIndex != 25 || GameScreen3.rightSoftOn25) && (DeviceProfile.selectedIndex != 26 || GameScreen3.rightSoftOn26) || !rightSoftLabel.equals("\u5426")) {
+                        } else if ((MenuDriver.selectedIndex != 25 || GameScreen3.rightSoftOn25) && (MenuDriver.selectedIndex != 26 || GameScreen3.rightSoftOn26) || !rightSoftLabel.equals("\u5426")) {
                             graphics2.setColor(0);
                             graphics2.drawString(rightSoftLabel, 317, 237, 40);
                             graphics2.drawString(rightSoftLabel, 318, 236, 40);

@@ -505,9 +505,9 @@ public final class GameScreen3 implements GameCallbacks {
     System.out.println("Toolkit.getMusicVolume()===============================" + GameScreen.getMusicEnabled());
     // Chooses the next screen index: 0 once no classic lives are left, otherwise 47.
     if (MapState.classicLives == 0) {
-      DeviceProfile.focusIndex = 0;
+      MenuDriver.focusIndex = 0;
     } else {
-      DeviceProfile.focusIndex = 47;
+      MenuDriver.focusIndex = 47;
     }
 
     RankScreen.isSubmitScore = false;
@@ -517,8 +517,8 @@ public final class GameScreen3 implements GameCallbacks {
 
 
   public final void returnToMenu() {
-    if (DeviceProfile.selectedIndex != 0) {
-      DeviceProfile.focusIndex = 0;
+    if (MenuDriver.selectedIndex != 0) {
+      MenuDriver.focusIndex = 0;
     }
 
     selectedIndex = -1;
@@ -528,8 +528,8 @@ public final class GameScreen3 implements GameCallbacks {
 
 
   public final void returnToGame() {
-    if (DeviceProfile.selectedIndex != previousIndex) {
-      DeviceProfile.focusIndex = previousIndex;
+    if (MenuDriver.selectedIndex != previousIndex) {
+      MenuDriver.focusIndex = previousIndex;
     }
 
     saveData();

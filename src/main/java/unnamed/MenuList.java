@@ -1988,7 +1988,7 @@ public final class MenuList implements Renderer {
                         }
                     }
                 }
-                if ((DeviceProfile.selectedIndex == 15 || DeviceProfile.selectedIndex == 16) && index == 4) {
+                if ((MenuDriver.selectedIndex == 15 || MenuDriver.selectedIndex == 16) && index == 4) {
                     font.drawText(graphics, label[0], textX + 9, textY,
                             Graphics.LEFT | Graphics.TOP);
                 }else if(label[0].equals("精彩游戏推荐")){

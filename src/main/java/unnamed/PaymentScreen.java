@@ -157,10 +157,10 @@ public final class PaymentScreen implements sdk.pay.core.BillingListener {
                             case 1:
                                 GameScreen3.paused = false;
                                 GameScreen3.unlockedFifth = false;
-                                DeviceProfile.focusIndex = 40;
+                                MenuDriver.focusIndex = 40;
                                 break;
                             case 2:
-                                DeviceProfile.selectedIndex = 47;
+                                MenuDriver.selectedIndex = 47;
                                 GameScreen3.unlockedFifth = false;
                                 System.out.println("应该返回到第四关游戏中-----------------\t");
                                 GameScreen3.paused = false;
@@ -169,12 +169,12 @@ public final class PaymentScreen implements sdk.pay.core.BillingListener {
                             case 3:
                                 GameScreen3.paused = false;
                                 GameScreen3.unlockedFifth = false;
-                                DeviceProfile.focusIndex = 0;
+                                MenuDriver.focusIndex = 0;
                                 break;
                             case 4:
                                 GameScreen3.paused = false;
                                 GameScreen3.unlockedFifth = false;
-                                DeviceProfile.focusIndex = 0;
+                                MenuDriver.focusIndex = 0;
                         }
                         break;
                     case -6:
@@ -219,7 +219,7 @@ public final class PaymentScreen implements sdk.pay.core.BillingListener {
                     case -6:
                         if (GameScreen3.selectedItem == 1) {
                             GameScreen3.paused = false;
-                            DeviceProfile.focusIndex = 40;
+                            MenuDriver.focusIndex = 40;
                         }
                         GameScreen3.unlockedFifth = false;
                         GameScreen3.selectedItem = -1;
@@ -236,7 +236,7 @@ public final class PaymentScreen implements sdk.pay.core.BillingListener {
                     case -7:
                         GameScreen3.paused = false;
                         GameScreen3.unlockedFifth = false;
-                        DeviceProfile.focusIndex = 0;
+                        MenuDriver.focusIndex = 0;
                         // Items 3 and 4 and purchaseState 3 change a game in progress, so backing
                         // out restarts the classic game (stage 0, 3 lives) and saves it.
                         if (GameScreen3.selectedItem == 3 || GameScreen3.selectedItem == 4 || GameScreen3.purchaseState == 3) {
@@ -293,7 +293,7 @@ public final class PaymentScreen implements sdk.pay.core.BillingListener {
         switch (GameScreen3.command) {
             case -7:
                 System.out.println("3333333333333333");
-                DeviceProfile.focusIndex = 0;
+                MenuDriver.focusIndex = 0;
                 MainCanvas.gameState.initClassic();
                 PlayScreen.mainCanvas.saveGame();
                 GameScreen3.unlockedFifth = false;

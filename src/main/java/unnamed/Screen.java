@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The game side of the menu driver (DeviceProfile): per screen it updates, paints, takes keys
- * and commands, builds menus and runs the load steps of screens and their groups.
+ * The game side of the MenuDriver: per screen it updates, paints, takes keys and commands, builds
+ * menus and runs the load steps of screens and their groups.
  */
 public interface Screen{
     int update(int screen, int delta);

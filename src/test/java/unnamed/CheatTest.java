@@ -35,9 +35,9 @@ public class CheatTest {
         Emulator.waitFor("menu soft key", () -> GameScreen.getSoftKey(3) == 9, 3000);
         Emulator.key('1');
         long end = System.currentTimeMillis() + 15000;
-        while (DeviceProfile.selectedIndex != 45 || DeviceProfile.focusIndex != -1) {
+        while (MenuDriver.selectedIndex != 45 || MenuDriver.focusIndex != -1) {
             if (System.currentTimeMillis() > end) {
-                fail("no tip panel (screen " + DeviceProfile.selectedIndex + ")");
+                fail("no tip panel (screen " + MenuDriver.selectedIndex + ")");
             }
             if (GameScreen.getSoftKey(1) == 1) {
                 Emulator.key(Emulator.LEFT_SOFT); // OK on the tally

@@ -96,8 +96,8 @@ final class Emulator {
     /** Boots and waits for the first menu screen after the splash screens and the logo. */
     static void bootToMenu(int screen) {
         boot();
-        waitFor("screen " + screen, () -> DeviceProfile.selectedIndex == screen
-                && DeviceProfile.focusIndex == -1 && !GameScreen3.loaded, 30000);
+        waitFor("screen " + screen, () -> MenuDriver.selectedIndex == screen
+                && MenuDriver.focusIndex == -1 && !GameScreen3.loaded, 30000);
     }
 
     /** Boots, answers the sound prompt (17) with its left soft key and waits for main menu 0. */
@@ -153,8 +153,8 @@ final class Emulator {
 
     /** Waits for the menu engine to settle on a screen. */
     static void waitScreen(int screen) {
-        waitFor("screen " + screen + " (now " + DeviceProfile.selectedIndex + ")",
-                () -> DeviceProfile.selectedIndex == screen && DeviceProfile.focusIndex == -1,
+        waitFor("screen " + screen + " (now " + MenuDriver.selectedIndex + ")",
+                () -> MenuDriver.selectedIndex == screen && MenuDriver.focusIndex == -1,
                 15000);
     }
 

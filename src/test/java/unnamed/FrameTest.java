@@ -46,7 +46,7 @@ public class FrameTest {
         Emulator.waitFor("paused", () -> GameScreen3.paused, 2000);
         Emulator.keyInTurn(Emulator.LEFT_SOFT);
         Emulator.waitFor("resumed", () -> !GameScreen3.paused, 2000);
-        assertEquals(43, DeviceProfile.selectedIndex);
+        assertEquals(43, MenuDriver.selectedIndex);
 
         // In-game menu item 0 leads back to the main menu; then classic, continue, menu 16.
         Emulator.key(Emulator.RIGHT_SOFT);

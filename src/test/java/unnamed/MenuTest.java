@@ -83,7 +83,7 @@ public class MenuTest {
     @Test(timeout = 40000)
     public void listFocusAndWrap() throws Exception {
         Emulator.boot();
-        Emulator.waitFor("the menus", () -> DeviceProfile.selectedIndex != -1, 30000);
+        Emulator.waitFor("the menus", () -> MenuDriver.selectedIndex != -1, 30000);
         MenuList list = new MenuList();
         list.setRegion(0, 4, 3);
         list.addButton(0, 1, "title", null, -1);

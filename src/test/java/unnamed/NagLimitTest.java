@@ -14,14 +14,14 @@ public class NagLimitTest {
     public void overTheLimit() {
         Emulator.beforeStart = () -> GameScreen.saveRecord("pc", new byte[]{5}, 1);
         Emulator.boot("--propertiesjad", "src/main/jad/wall2-demo.jad");
-        Emulator.waitFor("the launch-limit page", () -> DeviceProfile.selectedIndex == 32
-                && DeviceProfile.focusIndex == -1 && !GameScreen3.loaded, 30000);
+        Emulator.waitFor("the launch-limit page", () -> MenuDriver.selectedIndex == 32
+                && MenuDriver.focusIndex == -1 && !GameScreen3.loaded, 30000);
         assertEquals(6, GameScreen.readRecord("pc")[0]);
         Emulator.waitFor("its soft keys", () -> GameScreen.getSoftKey(1) == 24, 2000); // buy
         assertEquals(6, GameScreen.getSoftKey(3)); // quit
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the end", Emulator::ended, 3000);
         assertTrue(Emulator.links.isEmpty());
-        assertEquals(32, DeviceProfile.selectedIndex);
+        assertEquals(32, MenuDriver.selectedIndex);
     }
 }

@@ -17,8 +17,8 @@ public class NagTest {
     @Test
     public void underTheLimit() {
         Emulator.boot("--propertiesjad", "src/test/resources/demo.jad");
-        Emulator.waitFor("the launch-limit page", () -> DeviceProfile.selectedIndex == 32
-                && DeviceProfile.focusIndex == -1 && !GameScreen3.loaded, 30000);
+        Emulator.waitFor("the launch-limit page", () -> MenuDriver.selectedIndex == 32
+                && MenuDriver.focusIndex == -1 && !GameScreen3.loaded, 30000);
         assertEquals(1, GameScreen.readRecord("pc")[0]);
         Emulator.waitFor("its OK key", () -> GameScreen.getSoftKey(1) == 1, 2000);
         assertEquals(-1, GameScreen.getSoftKey(3));
@@ -36,7 +36,7 @@ public class NagTest {
         Emulator.waitScreen(0);
         assertFalse(Emulator.ended());
 
-        Emulator.waitFor("the time-out page", () -> DeviceProfile.selectedIndex == 33
+        Emulator.waitFor("the time-out page", () -> MenuDriver.selectedIndex == 33
                 && GameScreen.getSoftKey(1) == 24, 10000); // buy
         assertEquals(6, GameScreen.getSoftKey(3)); // quit
         Emulator.key(Emulator.LEFT_SOFT);

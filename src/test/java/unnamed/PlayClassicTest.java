@@ -46,8 +46,8 @@ public class PlayClassicTest {
 
     /** Waits for a stage to be playing on the given screen, with no menu or message box up. */
     static void waitStage(int screen, int stage) {
-        Emulator.waitFor("stage " + stage, () -> DeviceProfile.selectedIndex == screen
-                && DeviceProfile.focusIndex == -1 && play().started && !flag("finished")
+        Emulator.waitFor("stage " + stage, () -> MenuDriver.selectedIndex == screen
+                && MenuDriver.focusIndex == -1 && play().started && !flag("finished")
                 && MainCanvas.gameState.stageIndex == stage, 15000);
     }
 

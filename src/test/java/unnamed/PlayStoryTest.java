@@ -29,8 +29,8 @@ public class PlayStoryTest {
     }
 
     static void waitPlay(int variant) {
-        Emulator.waitFor("variant " + variant, () -> DeviceProfile.selectedIndex == 43
-                && DeviceProfile.focusIndex == -1 && play().started && !flag("finished")
+        Emulator.waitFor("variant " + variant, () -> MenuDriver.selectedIndex == 43
+                && MenuDriver.focusIndex == -1 && play().started && !flag("finished")
                 && play().variant == variant, 15000);
     }
 
@@ -38,8 +38,8 @@ public class PlayStoryTest {
     static void confirm(java.util.function.BooleanSupplier done) {
         Emulator.waitFor("the tally", () -> flag("inMenu") || flag("gameEnding"), 5000);
         while (!done.getAsBoolean()) {
-            int screen = DeviceProfile.selectedIndex;
-            if (DeviceProfile.focusIndex == -1
+            int screen = MenuDriver.selectedIndex;
+            if (MenuDriver.focusIndex == -1
                     && (screen == 45 || screen == 43 && (flag("inMenu") || flag("gameEnding")))) {
                 Emulator.key(Emulator.FIRE);
             }
@@ -48,7 +48,7 @@ public class PlayStoryTest {
     }
 
     static void toMap() {
-        confirm(() -> DeviceProfile.selectedIndex == 40 && DeviceProfile.focusIndex == -1);
+        confirm(() -> MenuDriver.selectedIndex == 40 && MenuDriver.focusIndex == -1);
     }
 
     /** A map step from the goal node, then fire to play the node reached. */
@@ -83,7 +83,7 @@ public class PlayStoryTest {
         for (boolean falling : (boolean[]) field(play(), "bulletActive", null)) {
             assertFalse(falling);
         }
-        confirm(() -> DeviceProfile.selectedIndex == 43 && play().variant == 1 && !flag("inMenu"));
+        confirm(() -> MenuDriver.selectedIndex == 43 && play().variant == 1 && !flag("inMenu"));
 
         // The start node: a target holds until enough bricks are gone; the last target wins.
         waitPlay(1);
@@ -170,12 +170,12 @@ public class PlayStoryTest {
         step('6', 3, 3);
         waitPlay(3);
         clear();
-        confirm(() -> DeviceProfile.selectedIndex == 43 && play().variant == 7 && !flag("finished"));
+        confirm(() -> MenuDriver.selectedIndex == 43 && play().variant == 7 && !flag("finished"));
         assertTrue(story().titleMode);
         clear();
         confirm(() -> flag("gameEnding"));
         assertEquals(4, field(play(), "endReason", null));
-        confirm(() -> DeviceProfile.selectedIndex == 43 && !flag("finished"));
+        confirm(() -> MenuDriver.selectedIndex == 43 && !flag("finished"));
         assertEquals(1, story().levelIndex);
     }
 }

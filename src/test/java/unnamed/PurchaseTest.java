@@ -156,7 +156,7 @@ public class PurchaseTest {
         sendSms(3);
         Emulator.pause(300);
         assertTrue(GameScreen3.paused);
-        assertEquals(43, DeviceProfile.selectedIndex);
+        assertEquals(43, MenuDriver.selectedIndex);
         assertFalse(GameScreen3.unlockedFirst);
 
         // Retry shows the fee text again; the chooser's back and the Q币 page's back lead to it.
@@ -204,7 +204,7 @@ public class PurchaseTest {
         fireUntilPrompt(2);
         leave(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the stage", () -> !GameScreen3.unlockedFifth && !GameScreen3.paused, 3000);
-        assertEquals(47, DeviceProfile.selectedIndex);
+        assertEquals(47, MenuDriver.selectedIndex);
         Billing.paid = false;
         fireUntilPrompt(2);
         sendSms(3);
@@ -247,6 +247,6 @@ public class PurchaseTest {
         assertArrayEquals(new byte[] {1, 1, 0, 1, 30}, saved());
         leave(Emulator.LEFT_SOFT);
         Emulator.waitFor("the stage", () -> !GameScreen3.unlockedFifth && !GameScreen3.paused, 3000);
-        assertEquals(47, DeviceProfile.selectedIndex);
+        assertEquals(47, MenuDriver.selectedIndex);
     }
 }

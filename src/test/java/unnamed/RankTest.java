@@ -42,7 +42,7 @@ public class RankTest {
         assertFalse(GameScreen.running);
         String[] lines = (String[]) field("lines");
         PurchaseTest.press(Emulator.RIGHT_SOFT, () -> popup() == -1 && GameScreen.running);
-        assertEquals(0, DeviceProfile.selectedIndex);
+        assertEquals(0, MenuDriver.selectedIndex);
         return lines;
     }
 
@@ -55,8 +55,8 @@ public class RankTest {
         item(5);
         Emulator.pause(300);
         assertEquals(-1, popup());
-        assertEquals(0, DeviceProfile.selectedIndex);
-        assertEquals(-1, DeviceProfile.focusIndex);
+        assertEquals(0, MenuDriver.selectedIndex);
+        assertEquals(-1, MenuDriver.focusIndex);
         assertTrue(GameScreen.running);
 
         // A classic game whose last life is revived (bought); the classic unlock set as granted.
@@ -78,7 +78,7 @@ public class RankTest {
         Emulator.pause(300);
         assertEquals(16, GameScreen3.instance.previousIndex);
         assertEquals(-1, popup());
-        assertEquals(16, DeviceProfile.selectedIndex);
+        assertEquals(16, MenuDriver.selectedIndex);
         assertTrue(GameScreen.running);
         Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.waitScreen(47);

@@ -64,12 +64,12 @@ public class StoryEndTest {
         Emulator.key(Emulator.FIRE);
         waitPlay(3);
         clear();
-        until(() -> DeviceProfile.selectedIndex == 43 && play().variant == 7 && !flag("finished"));
+        until(() -> MenuDriver.selectedIndex == 43 && play().variant == 7 && !flag("finished"));
         assertTrue(story().titleMode);
         clear();
         until(() -> flag("gameEnding"));
         assertEquals(3, field(play(), "endReason", null));
-        until(() -> DeviceProfile.selectedIndex == 0 && DeviceProfile.focusIndex == -1);
+        until(() -> MenuDriver.selectedIndex == 0 && MenuDriver.focusIndex == -1);
         assertEquals(4, story().levelIndex);
         for (boolean shown : PlayScreen.mainCanvas.messageShown) {
             assertFalse(shown);

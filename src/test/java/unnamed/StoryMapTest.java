@@ -32,8 +32,8 @@ public class StoryMapTest {
     /** Fire on boxes, the tally, the end screen and the tip panel until done. */
     static void until(java.util.function.BooleanSupplier done) {
         while (!done.getAsBoolean()) {
-            if (boxUp() || DeviceProfile.focusIndex == -1 && (DeviceProfile.selectedIndex == 45
-                    || DeviceProfile.selectedIndex == 43 && (flag("inMenu") || flag("gameEnding")))) {
+            if (boxUp() || MenuDriver.focusIndex == -1 && (MenuDriver.selectedIndex == 45
+                    || MenuDriver.selectedIndex == 43 && (flag("inMenu") || flag("gameEnding")))) {
                 Emulator.key(Emulator.FIRE);
             }
             Emulator.pause(100);
@@ -41,7 +41,7 @@ public class StoryMapTest {
     }
 
     static void toMap() {
-        until(() -> DeviceProfile.selectedIndex == 40 && DeviceProfile.focusIndex == -1);
+        until(() -> MenuDriver.selectedIndex == 40 && MenuDriver.focusIndex == -1);
     }
 
     static int x() {
@@ -70,7 +70,7 @@ public class StoryMapTest {
         closeBox();
         assertTrue(PlayScreen.mainCanvas.messageShown[6]);
         clear();
-        until(() -> DeviceProfile.selectedIndex == 43 && play().variant == 1 && !flag("inMenu"));
+        until(() -> MenuDriver.selectedIndex == 43 && play().variant == 1 && !flag("inMenu"));
         waitPlay(1);
         closeBox();
         clear();
@@ -128,7 +128,7 @@ public class StoryMapTest {
             }
         }
         assertEquals(5, field(play(), "endReason", null));
-        Emulator.waitFor("the map", () -> DeviceProfile.selectedIndex == 40 && DeviceProfile.focusIndex == -1, 15000);
+        Emulator.waitFor("the map", () -> MenuDriver.selectedIndex == 40 && MenuDriver.focusIndex == -1, 15000);
         assertEquals("1,5 3", x() + "," + y() + " " + story().getLives());
         closeBox();
         assertTrue(PlayScreen.mainCanvas.messageShown[7]);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * space (menus first, then rows, then pairs), with staged loading shown as a progress overlay
  * between screens.
  */
-public final class DeviceProfile {
+public final class MenuDriver {
     private Screen screen;
     private byte[] data;
     private short[] keyMap;
@@ -55,7 +55,7 @@ public final class DeviceProfile {
     private int savedIndex;
     private int lastFocus;
 
-    public DeviceProfile(int resourceId, Screen cellScreen) {
+    public MenuDriver(int resourceId, Screen cellScreen) {
         load(resourceId, cellScreen);
     }
 
