@@ -12,7 +12,7 @@ public interface GameCallbacks {
 
     void setRightSoftKey(String label, int color);
 
-    void setSoundOn(boolean on);
+    void setRunning(boolean on);
 
     /** 60000 leaderboard, 60001 score upload, -1 none. */
     void showScreen(int id);

@@ -494,8 +494,8 @@ public final class GameScreen3 implements GameCallbacks {
   }
 
 
-  public final void setSoundOn(boolean isOn) {
-    GameScreen.running = isOn;
+  public final void setRunning(boolean running) {
+    GameScreen.running = running;
     paused = false;
   }
 
@@ -512,7 +512,7 @@ public final class GameScreen3 implements GameCallbacks {
 
     RankScreen.isSubmitScore = false;
     selectedIndex = -1;
-    setSoundOn(true);
+    setRunning(true);
   }
 
 
@@ -523,7 +523,7 @@ public final class GameScreen3 implements GameCallbacks {
 
     selectedIndex = -1;
     GameScreen.setMusicEnabled(GameScreen.getMusicEnabled());
-    setSoundOn(true);
+    setRunning(true);
   }
 
 

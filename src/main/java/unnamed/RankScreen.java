@@ -251,7 +251,7 @@ public final class RankScreen implements NetListener{
 	
 	
 	public final void setButtonsVisible(boolean visible){
-		callbacks.setSoundOn(visible);
+		callbacks.setRunning(visible);
 	}
 	
 	/**
