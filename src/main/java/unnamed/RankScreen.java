@@ -67,18 +67,17 @@ public final class RankScreen implements NetListener{
 			break;
 		}
 		// Text is always drawn from y 55, whatever top is passed in.
-		int m = height;
 		int l1 = 55;
 		// scroll bar, only when the text does not fit
 		if(j<this.lines.length){
 			GameScreen3.screenGraphics.setColor(9546);
-			GameScreen3.screenGraphics.drawRect(barX+3, 55, 2	, m);
+			GameScreen3.screenGraphics.drawRect(barX+3, 55, 2	, height);
 			GameScreen3.screenGraphics.setColor(745597);
-			GameScreen3.screenGraphics.fillRect(barX+3+1, 55, 1	, m);
+			GameScreen3.screenGraphics.fillRect(barX+3+1, 55, 1	, height);
 			GameScreen3.screenGraphics.setColor(4848122);
-			// The thumb is proportional: 30 lines, 10 visible, m 200 gives a thumb 66 pixels tall,
-			// moving 6 pixels per line.
-			GameScreen3.screenGraphics.fillRect(barX+3+1, 55+this.scrollTop*m/this.lines.length, 1, j*m/this.lines.length);
+			// The thumb is proportional: 30 lines, 10 visible, height 200 gives a thumb 66 pixels
+			// tall, moving 6 pixels per line.
+			GameScreen3.screenGraphics.fillRect(barX+3+1, 55+this.scrollTop*height/this.lines.length, 1, j*height/this.lines.length);
 		}
 		GameScreen3.screenGraphics.setColor(16777215);
 		for(int row = this.scrollTop; (row < this.scrollTop + j) && (row < this.lines.length);row++){
